@@ -1,0 +1,9 @@
+package app.dialog;
+
+public class DialogCallbacks {
+    public void onConfirm() {
+    }
+
+    public void onCancel() {
+    }
+}

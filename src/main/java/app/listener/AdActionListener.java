@@ -1,0 +1,11 @@
+package app.listener;
+
+import androidx.annotation.NonNull;
+
+public interface AdActionListener {
+
+  interface ActionEvent {
+  }
+
+  void onAction(@NonNull ActionEvent event);
+}

@@ -1,0 +1,7 @@
+package crash.report.proto;
+
+/**
+ * Declares no methods. Implementing it only tags a type.
+ */
+public interface ReportMarker {
+}
