@@ -3,7 +3,7 @@ package ads;
 import android.app.Activity;
 
 import com.ew.sdk.SDKAgent;
-import com.ixtafen.tj.brain.utils.SDKTools$SDKInstance$showInterstitial$1;
+import com.ixtafen.tj.brain.utils.InterstitialNoOpCallback;
 import com.google.gson.Gson;
 
 import kotlin.jvm.functions.Function0;
@@ -126,7 +126,7 @@ public final class SdkManager {
     public static boolean showInterstitial$default(AdHelper adHelper, boolean force, boolean isMain, Function0 function, int flags) {
       // Bit 4 of flags means no callback was passed, so a default one is used.
       if ((flags & 4) != 0) {
-        function = SDKTools$SDKInstance$showInterstitial$1.INSTANCE;
+        function = InterstitialNoOpCallback.INSTANCE;
       }
       // No interstitial until the launch count reaches "interstitial_time_line"; the default 0
       // allows one from the first launch.

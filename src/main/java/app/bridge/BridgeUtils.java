@@ -5,20 +5,21 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import app.bridge.unity.api.Bounds;
 import com.ew.unity.android.GameUtils;
 
 /**
  * Default behaviour that UnityBridge implementations can delegate to. Each method does nothing and
- * returns false, null or an empty Result.
+ * returns false, null or empty Bounds.
  */
 public final class BridgeUtils {
 
     /**
-     * code and agentId are ignored. Every call returns a new, empty Result.
+     * code and agentId are ignored. Every call returns new, empty Bounds.
      */
     @NonNull
-    public static Result createResult(UnityBridge that, int code, int agentId) {
-        return new Result();
+    public static Bounds createResult(UnityBridge that, int code, int agentId) {
+        return new Bounds();
     }
 
     @WorkerThread

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import app.bridge.unity.api.Bounds;
 import com.ew.unity.android.GameUtils;
 
 /**
@@ -13,7 +14,7 @@ import com.ew.unity.android.GameUtils;
  */
 public interface UnityBridge {
     @NonNull
-    Result createResult(int code, int agentId);
+    Bounds createResult(int code, int agentId);
 
     @WorkerThread
     boolean isSupported();

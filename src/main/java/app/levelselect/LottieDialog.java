@@ -15,7 +15,7 @@ public final class LottieDialog extends TJDialog {
   public boolean animationEnded;
 
   public LottieDialog(Context context) {
-    super(context, R.style.dialog_full);
+    super(context, R.layout.dialog_lottie);
   }
 
   @Override
@@ -30,7 +30,7 @@ public final class LottieDialog extends TJDialog {
   @Override
   public void show() {
     super.show();
-    ((LottieAnimationView) findViewById(R.id.lottieView)).a(new TJAnimatorListener() {
+    ((LottieAnimationView) findViewById(R.id.lottieView)).addAnimatorListener(new TJAnimatorListener() {
       @Override
       public void onAnimationEnd(Animator animation) {
         // Set before calling dismiss() so the guard lets it through. If Unity is not ready yet,

@@ -123,7 +123,7 @@ public abstract class UnityActivity extends AppCompatActivity implements Releasa
      */
     @CallSuper
     public void initUnityPlayer() {
-        mUnityPlayer = GameInit.playerHolder.createPlayer(this);
+        mUnityPlayer = GameInit.playerHolder.getPlayer(this);
         // Set before onPlayerCreated, so subclasses see this activity as current.
         UnityPlayer.currentActivity = this;
         mUnityPlayer.requestFocus();
@@ -134,7 +134,7 @@ public abstract class UnityActivity extends AppCompatActivity implements Releasa
      * 手动重建Unity引擎，防止崩溃失去构造。
      */
     public final void recreatePlayer() {
-        mUnityPlayer = GameInit.playerHolder.createPlayer(this);
+        mUnityPlayer = GameInit.playerHolder.getPlayer(this);
         UnityPlayer.currentActivity = this;
         mUnityPlayer.requestFocus();
     }
@@ -163,7 +163,7 @@ public abstract class UnityActivity extends AppCompatActivity implements Releasa
         AppManager.Companion.getInstance().removeActivity(this);
         onUnityDestroy();
         mUnityPlayer.quit();
-        GameInit.playerHolder.init();
+        GameInit.playerHolder.release();
         super.onDestroy();
     }
 
@@ -356,7 +356,7 @@ public abstract class UnityActivity extends AppCompatActivity implements Releasa
                 mUnityPlayer.resume();
             } catch (UnsatisfiedLinkError e) {
                 mUnityPlayer.quit();
-                GameInit.playerHolder.init();
+                GameInit.playerHolder.release();
                 recreatePlayer();
                 mUnityPlayer.start();
                 mUnityPlayer.resume();

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import app.listener.AdActionListener
 import app.unity.GameStarter
 import com.unity3d.player.UnityPlayer
-import e.a.a.a.a_2
+import app.ui.fragment.host.FragmentHost
 import me.solvino.common.base.BaseLifeFragmentCompat
 
 abstract class UnityFragment : BaseLifeFragmentCompat(),
@@ -25,7 +25,7 @@ abstract class UnityFragment : BaseLifeFragmentCompat(),
     private var needsStart = true
 
     private fun Context.getUnityActivity(): UnityActivity =
-        a_2.b_2.a(this).b as UnityActivity
+        FragmentHost.HostContext.from(this).activity as UnityActivity
 
     private fun readArguments() {
         arguments?.let {
@@ -90,7 +90,7 @@ abstract class UnityFragment : BaseLifeFragmentCompat(),
         // Without a UnityActivity no view is returned and no game starts.
         val player = activity?.unityPlayer ?: return null
         detachPlayer(player)
-        if (needsStart) {
+        if (needsStart && autoStart) {
             needsStart = false
             if (tag == null) {
                 GameStarter.startGame(primaryId, secondaryId)

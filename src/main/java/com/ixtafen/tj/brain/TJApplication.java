@@ -34,7 +34,7 @@ public final class TJApplication extends BaseApplication implements SdkManager.S
 
         // The framework and SdkManager are set up before Adjust and UMeng are configured.
         com.tjbaobao.framework.base.BaseApplication.init(this);
-        SdkManager.instance.setSdkApplication(this);
+        SdkManager.instance.init(this);
 
         AdjustConfig config = new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION);
         Adjust.onCreate(config);

@@ -74,6 +74,6 @@ class AppManager {
     }
 
     companion object {
-        val inst: AppManager by lazy { AppManager() }
+        val instance: AppManager by lazy { AppManager() }
     }
 }

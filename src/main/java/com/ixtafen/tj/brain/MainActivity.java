@@ -1,0 +1,106 @@
+package com.ixtafen.tj.brain;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import app.levelselect.LottieDialog;
+import app.listener.AdActionListener;
+import app.ui.fragment.host.FragmentHost;
+
+import com.cyroren.unity.UnityActivity;
+import com.cyroren.unity.UnityFragment;
+import com.ew.unity.android.GameUtils;
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * The launcher: hosts the Unity player, starts the game in a {@link GameFragment} on a
+ * {@link FragmentHost}, and shows the splash until Unity reports that it started.
+ */
+public final class MainActivity extends UnityActivity {
+
+    /** The game that the launcher starts, and the agent it starts it for. */
+    public static final long GAME_ID = 1L;
+    public static final long AGENT_ID = 0L;
+
+    /** The event a back press on the game screen hands to the game fragment. */
+    public static final AdActionListener.ActionEvent BACK_PRESSED = new AdActionListener.ActionEvent() {
+    };
+
+    public FragmentHost fragmentHost;
+    public LottieDialog splash;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(wrapContext(newBase));
+    }
+
+    @Override
+    public void onBeforeCreate(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onCreateUnity(Bundle savedInstanceState) {
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.container);
+        setContentView(container);
+        initUnityPlayer();
+        GameUtils.delegate = new Bridge();
+        fragmentHost = new FragmentHost(this, R.id.container);
+        fragmentHost.push(UnityFragment.ArgsFactory.newInstance(new GameFragment(), GAME_ID, AGENT_ID, true, null));
+        splash = new LottieDialog(this);
+        splash.show();
+    }
+
+    /** The game fragment takes the player as its view when it is created, so nothing is done here. */
+    @Override
+    public void onPlayerCreated(@NonNull UnityPlayer player) {
+    }
+
+    @Override
+    public void onUnityDestroy() {
+        if (GameUtils.delegate instanceof Bridge) {
+            GameUtils.delegate = GameUtils.INSTANCE;
+        }
+    }
+
+    @Override
+    public void onUnityPause() {
+    }
+
+    @Override
+    public void onUnityResume() {
+    }
+
+    @Override
+    public void onUnityStart() {
+    }
+
+    @Override
+    public void onUnityStop() {
+    }
+
+    /** Closes the top screen; on the game screen, the game fragment takes the back press. */
+    @Override
+    public void onBackPressed() {
+        if (fragmentHost.close()) {
+            return;
+        }
+        Fragment top = fragmentHost.getTopFragment();
+        if (top instanceof AdActionListener) {
+            ((AdActionListener) top).onAction(BACK_PRESSED);
+        }
+    }
+
+    /** What the launcher answers to Unity's calls. */
+    public class Bridge extends GameUtils.DefaultBridge {
+
+        @Override
+        public void onUnityStarted() {
+            GameUtils.runOnMainThread(() -> splash.dismiss());
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixtafen.tj.brain.utils
+
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustEvent
+
+/**
+ * Sends the app's events to Adjust by their event tokens.
+ */
+object AdjustUtil {
+
+    fun trackEvent(token: String?) {
+        Adjust.trackEvent(AdjustEvent(token))
+    }
+}
