@@ -191,3 +191,11 @@ JNIEXPORT void JNICALL Java_com_ew_unity_android_GameUtils_nAm(
     jmethodID receive = (*env)->GetStaticMethodID(env, player, "onCallbackResult", "(IJ[B)V");
     (*env)->CallStaticVoidMethod(env, player, receive, requestId, callbackPtr, data);
 }
+
+/* A message for Unity (UnityMessage.sendMessage): handed to the UnityPlayer stand-in. */
+JNIEXPORT void JNICALL Java_com_ew_unity_android_UnityMessage_sendMessage(
+    JNIEnv *env, jclass cls, jint type, jint value, jstring data) {
+    jclass player = (*env)->FindClass(env, "com/unity3d/player/UnityPlayer");
+    jmethodID receive = (*env)->GetStaticMethodID(env, player, "onUnityMessage", "(IILjava/lang/String;)V");
+    (*env)->CallStaticVoidMethod(env, player, receive, type, value, data);
+}

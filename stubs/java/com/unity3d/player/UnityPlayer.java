@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Stand-in for the Unity engine's player view (the Unity export can't be had here). It runs no
  * game: it keeps its lifecycle state and records what reaches Unity (UnitySendMessage calls and
- * results handed back through the native bridge), in {@link #messages} and in the log.
+ * the messages and results handed over through the native bridge), in {@link #messages} and in the log.
  */
 public class UnityPlayer extends FrameLayout {
 
@@ -22,7 +22,10 @@ public class UnityPlayer extends FrameLayout {
 
     public static Activity currentActivity;
 
-    /** What reached Unity, one line each: "object.method(argument)" or "result(...)". */
+    /**
+     * What reached Unity, one line each: "object.method(argument)", "message(type, value, data)"
+     * or "result(requestId, callbackPtr, n bytes)".
+     */
     public static final List<String> messages = new ArrayList<>();
 
     /** created, started, resumed, paused, stopped or quit. */
@@ -41,6 +44,11 @@ public class UnityPlayer extends FrameLayout {
     /** Called by the native library stand-in for each result sent to Unity (GameUtils.nAm). */
     public static void onCallbackResult(int requestId, long callbackPtr, byte[] data) {
         record("result(" + requestId + ", " + callbackPtr + ", " + (data == null ? "null" : data.length + " bytes") + ")");
+    }
+
+    /** Called by the native library stand-in for each UnityMessage.sendMessage. */
+    public static void onUnityMessage(int type, int value, String data) {
+        record("message(" + type + ", " + value + ", " + data + ")");
     }
 
     private static void record(String message) {

@@ -11,8 +11,8 @@ import androidx.annotation.WorkerThread;
 import app.bridge.BridgeUtils;
 import app.bridge.NativeReadHelper;
 import app.bridge.NativeSerializable;
-import app.bridge.Result;
 import app.bridge.UnityBridge;
+import app.bridge.unity.api.Bounds;
 
 import com.ew.unity.android.GameUtils;
 import com.ew.unity.android.NativeDataReader;
@@ -36,7 +36,7 @@ public final class TextBridge implements UnityBridge {
 
     @Override
     @NonNull
-    public Result createResult(int code, int agentId) {
+    public Bounds createResult(int code, int agentId) {
         return BridgeUtils.createResult(this, code, agentId);
     }
 
