@@ -61,7 +61,7 @@ public final class NativeAdManager {
     int id;
     boolean ok;
 
-    AdItem.AdConfig config = AdItem.config;
+    AdItem.AdConfig2 config = AdItem.defaultConfig;
 
     // Position of the last placed ad, or -1 if none was placed yet
     if (slots.size() == 0) {
@@ -206,7 +206,7 @@ public final class NativeAdManager {
   public final NativeAdManager loadAds() {
     // The pool is filled once for all managers; later calls only pick a new gap.
     if (sharedSlots.size() == 0) {
-      AdItem[] nativeAds = AdItem.loadAds(BaseApplication.getContext());
+      List<AdItem> nativeAds = AdItem.loadAds(BaseApplication.getContext());
 
       for (AdItem nativeAd : nativeAds) {
         AdSlot slot = new AdSlot();
@@ -223,7 +223,7 @@ public final class NativeAdManager {
       timer.startTimer(0L, 3000L);
     }
 
-    AdItem.AdConfig config = AdItem.config;
+    AdItem.AdConfig2 config = AdItem.defaultConfig;
     int newGap = Math.min(config.interval, config.interval2)
         + (int) (Math.random() * Math.abs(config.interval2 - config.interval));
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.levelmodel.ListItemInfo
-import com.duoku.single.R as DuokuR
 import com.ixtafen.tj.brain.R
 import com.ixtafen.tj.brain.adapter.ListAdapter
 import com.ixtafen.tj.brain.ui.FrameImageView
@@ -14,7 +13,6 @@ import com.ixtafen.tj.brain.utils.AdjustUtil
 import com.ixtafen.tj.brain.utils.AppConfigUtil
 import com.ew.unity.android.GameUtils
 import com.ew.unity.android.UnityMessage
-import com.naodongdashi.jie.bd.R as BdR
 import ads.NativeAdManager
 import com.tjbaobao.framework.base.BaseRecyclerAdapter
 import com.tjbaobao.framework.dialog.TJDialog
@@ -24,7 +22,7 @@ import com.tjbaobao.framework.utils.RxJavaUtil
 import com.tjbaobao.framework.utils.Tools
 import org.json.JSONObject
 
-// 2131427422 is the dialog theme resource.
+// 2131427422 is the dialog's layout resource.
 class LevelSelectDialog(context: Context) :
     TJDialog(context, 2131427422) {
     /**
@@ -53,18 +51,18 @@ class LevelSelectDialog(context: Context) :
         findViewById<BaseRecyclerView>(R.id.recyclerView)
             .addItemDecoration(SpacingDecoration())
         findViewById<FrameImageView>(R.id.ivBgTop)
-            .loadFrames(arrayOf(BdR.dimen.app_text_size_ms, BdR.dimen.app_text_size_s).toIntArray(), 2)
+            .loadFrames(listOf(R.drawable.ic_list_bg_top_1, R.drawable.ic_list_bg_top_2), 2)
         findViewById<FrameImageView>(R.id.ivBgDown)
-            .loadFrames(arrayOf(BdR.dimen.app_text_size_l, BdR.dimen.app_text_size_m).toIntArray(), 2)
+            .loadFrames(listOf(R.drawable.ic_list_bg_down_1, R.drawable.ic_list_bg_down_2), 2)
         // Back button animation frames.
         findViewById<FrameImageView>(R.id.ivBack)
             .loadFrames(
-                arrayOf(
+                listOf(
                     2131099868,
                     2131099869,
                     2131099870,
                     2131099869
-                ).toIntArray(), 5
+                ), 5
             )
     }
 
@@ -80,26 +78,26 @@ class LevelSelectDialog(context: Context) :
         // is equally likely.
         when ((Math.random() * 6).toInt()) {
             1 -> {
-                return DuokuR.dimen.tooltip_margin
+                return R.drawable.ic_list_frame_2
             }
 
             2 -> {
-                return DuokuR.dimen.tooltip_precise_anchor_extra_offset
+                return R.drawable.ic_list_frame_3
             }
 
             3 -> {
-                return DuokuR.dimen.tooltip_precise_anchor_threshold
+                return R.drawable.ic_list_frame_4
             }
 
             4 -> {
-                return DuokuR.dimen.tooltip_vertical_padding
+                return R.drawable.ic_list_frame_5
             }
 
             5 -> {
-                return DuokuR.dimen.tooltip_y_offset_non_touch
+                return R.drawable.ic_list_frame_6
             }
 
-            else -> return DuokuR.dimen.tooltip_horizontal_padding
+            else -> return R.drawable.ic_list_frame_1
         }
     }
 
@@ -147,8 +145,7 @@ class LevelSelectDialog(context: Context) :
             }
         }
         // The listener fires once and then removes itself, and each showLevels registers it again.
-        // It also fires after dismiss() on a level click, so this message follows the level
-        // message.
+        // A level click removes it before closing, so only a close without a choice sends -1.
         setOnDismissListener {
             UnityMessage.sendMessage(1, -1, "")
             setOnDismissListener(null)
@@ -204,7 +201,7 @@ class LevelSelectDialog(context: Context) :
                         info.setSpanSize(1)
                         // Each array entry is parsed through its string form, so 3 becomes "3" and
                         // then 3. A non-numeric entry throws NumberFormatException.
-                        info.status = type.toString().toByte()
+                        info.state = type.toString().toByte()
                         info.index = getRandomDimen()
                         // count is the 1-based level number sent to Unity on click.
                         info.count = i + 1
@@ -216,7 +213,7 @@ class LevelSelectDialog(context: Context) :
         }
     }
 
-    private inner class LevelClickListener : BaseRecyclerAdapter.OnItemClickListener {
+    private inner class LevelClickListener : BaseRecyclerAdapter.OnItemClickListener<Any?, Any?> {
         override fun onItemClick(holderItem: Any?, infoItem: Any?, i: Int) {
             val holder = holderItem as ListAdapter.Holder
             val info = infoItem as ListItemInfo
@@ -227,8 +224,10 @@ class LevelSelectDialog(context: Context) :
                     AppConfigUtil.LEVEL_LAST.value = i
                     // Status 3 still records the position, but it neither starts the level nor
                     // closes the dialog.
-                    if (info.status != 3.toByte()) {
+                    if (info.state != 3.toByte()) {
                         UnityMessage.sendMessage(1, info.count, "")
+                        // The level is the answer: closing sends no cancel after it.
+                        setOnDismissListener(null)
                         dismiss()
                     }
                 }

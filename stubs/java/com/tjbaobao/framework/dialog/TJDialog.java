@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
 
 /**
  * Stand-in for the tjbaobao framework's dialog (the framework isn't served): a full-screen dialog
@@ -31,6 +32,13 @@ public abstract class TJDialog extends Dialog {
                 findViewById(id).setOnClickListener(this::onClick);
             }
         }
+    }
+
+    /** The dialog's layout holds the views its subclass looks up. */
+    @NonNull
+    @Override
+    public <T extends View> T findViewById(int id) {
+        return super.findViewById(id);
     }
 
     public abstract void onInitView(View baseView);

@@ -17,4 +17,8 @@ public class DeviceUtil {
             return null;
         }
     }
+
+    public static int getScreenWidth() {
+        return BaseApplication.getContext().getResources().getDisplayMetrics().widthPixels;
+    }
 }

@@ -23,7 +23,7 @@ import com.tjbaobao.framework.ui.BaseRecyclerView
 import com.tjbaobao.framework.utils.RxJavaUtil
 import com.tjbaobao.framework.utils.Tools
 
-import lib.fragment.host.core.FragmentHost
+import app.ui.fragment.host.FragmentHost
 
 import me.solvino.common.base.BaseLifeFragmentCompat
 
@@ -47,29 +47,28 @@ internal class ListFragment : BaseLifeFragmentCompat() {
     }
 
     private inner class AdCallbackImpl : NativeAdManager.Listener {
-        override val isAllowed: Boolean
-            get() {
-                // Every read of isAllowed posts a full reload to the main thread and always
-                // answers true, so each check by the ad manager rebuilds the list.
-                GameUtils.getMainHandler().post {
-                    loadData()
-                }
-                return true
+        override fun isAllowed(): Boolean {
+            // Every call of isAllowed posts a full reload to the main thread and always
+            // answers true, so each check by the ad manager rebuilds the list.
+            GameUtils.getMainHandler().post {
+                loadData()
             }
+            return true
+        }
 
     }
 
-    // Picks one of six dimension resources at random.
+    // Picks one of six frame drawables at random.
     fun pickRandomDimen(): Int {
         when ((Math.random() * 6).toInt()) {
-            4 -> return R.dimen.tooltip_vertical_padding
-            3 -> return R.dimen.tooltip_precise_anchor_threshold
-            2 -> return R.dimen.tooltip_precise_anchor_extra_offset
-            5 -> return R.dimen.tooltip_y_offset_non_touch
-            1 -> return R.dimen.tooltip_margin
+            4 -> return R.drawable.ic_list_frame_5
+            3 -> return R.drawable.ic_list_frame_4
+            2 -> return R.drawable.ic_list_frame_3
+            5 -> return R.drawable.ic_list_frame_6
+            1 -> return R.drawable.ic_list_frame_2
         }
         // Covers the roll of 0, since the value ranges over 0 to 5.
-        return R.dimen.tooltip_horizontal_padding
+        return R.drawable.ic_list_frame_1
     }
 
     inner class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
@@ -85,7 +84,7 @@ internal class ListFragment : BaseLifeFragmentCompat() {
                     // Entries whose state byte is 3 ignore the click and keep the fragment open.
                     if (info.state != 3.toByte()) {
                         UnityMessage.sendMessage(1, info.count, "")
-                        FragmentHost.Lookup.of(context!!).close()
+                        FragmentHost.HostContext.from(context!!).close()
                     }
                 } else {
                     // The ad entry keeps its position but takes the slot returned, and only that
@@ -139,7 +138,7 @@ internal class ListFragment : BaseLifeFragmentCompat() {
         }
     }
 
-    private val adManager = NativeAdManager.create(AdCallbackImpl())
+    private val adManager = NativeAdManager.factory.create(AdCallbackImpl())
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.activity_list, null)
         super.onCreateView(inflater, parent, savedInstanceState)
@@ -148,7 +147,7 @@ internal class ListFragment : BaseLifeFragmentCompat() {
         val recyclerView = rootView.findViewById<BaseRecyclerView>(R.id.recyclerView)
         recyclerView.adapter = adapter
         rootView.findViewById<FrameImageView>(R.id.ivBack).setOnClickListener {
-            (FragmentHost.Lookup.of(context!!).activity as ComponentActivity).onBackPressed()
+            (FragmentHost.HostContext.from(context!!).activity as ComponentActivity).onBackPressed()
         }
         adapter.setOnItemClickListener(ItemClickHandler())
         rootView.findViewById<BaseRecyclerView>(R.id.recyclerView).addItemDecoration(ItemSpacingDecoration())

@@ -7,6 +7,9 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import app.bridge.MessageDispatcher;
+import app.bridge.NativeReadHelper;
+import app.levelselect.LevelSelectDialog;
 import app.levelselect.LottieDialog;
 import app.listener.AdActionListener;
 import app.ui.fragment.host.FragmentHost;
@@ -16,9 +19,12 @@ import com.cyroren.unity.UnityFragment;
 import com.ew.unity.android.GameUtils;
 import com.unity3d.player.UnityPlayer;
 
+import ext.nativedata.NativeDataHolder;
+
 /**
  * The launcher: hosts the Unity player, starts the game in a {@link GameFragment} on a
- * {@link FragmentHost}, and shows the splash until Unity reports that it started.
+ * {@link FragmentHost}, shows the splash until Unity reports that it started, and shows the level
+ * list when Unity asks for it.
  */
 public final class MainActivity extends UnityActivity {
 
@@ -26,12 +32,21 @@ public final class MainActivity extends UnityActivity {
     public static final long GAME_ID = 1L;
     public static final long AGENT_ID = 0L;
 
+    /**
+     * Unity's level-list request, answered with UnityMessage.sendMessage(1, level or -1, ""): as a
+     * call (nAj) its data is JSON {"LevelStatus": [...]}, shown by the level dialog; as a message
+     * (msgCallback) its data is one state byte a level, shown by the list fragment.
+     */
+    public static final int LEVEL_LIST = 1;
+
     /** The event a back press on the game screen hands to the game fragment. */
     public static final AdActionListener.ActionEvent BACK_PRESSED = new AdActionListener.ActionEvent() {
     };
 
     public FragmentHost fragmentHost;
     public LottieDialog splash;
+    public final MessageDispatcher.Listener levelStates = message -> GameUtils.runOnMainThread(
+            () -> fragmentHost.push(ListFragment.Factory.newInstance(message.data)));
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -49,6 +64,7 @@ public final class MainActivity extends UnityActivity {
         setContentView(container);
         initUnityPlayer();
         GameUtils.delegate = new Bridge();
+        MessageDispatcher.addListener(LEVEL_LIST, levelStates);
         fragmentHost = new FragmentHost(this, R.id.container);
         fragmentHost.push(UnityFragment.ArgsFactory.newInstance(new GameFragment(), GAME_ID, AGENT_ID, true, null));
         splash = new LottieDialog(this);
@@ -62,6 +78,7 @@ public final class MainActivity extends UnityActivity {
 
     @Override
     public void onUnityDestroy() {
+        MessageDispatcher.removeListener(levelStates);
         if (GameUtils.delegate instanceof Bridge) {
             GameUtils.delegate = GameUtils.INSTANCE;
         }
@@ -101,6 +118,16 @@ public final class MainActivity extends UnityActivity {
         @Override
         public void onUnityStarted() {
             GameUtils.runOnMainThread(() -> splash.dismiss());
+        }
+
+        @Override
+        public void onUnityCall(int code, @NonNull NativeReadHelper reader) {
+            if (code != LEVEL_LIST) {
+                super.onUnityCall(code, reader);
+                return;
+            }
+            NativeDataHolder levels = reader.readItem(NativeDataHolder.class);
+            GameUtils.runOnMainThread(() -> new LevelSelectDialog(MainActivity.this).showLevels(levels.getData()));
         }
     }
 }

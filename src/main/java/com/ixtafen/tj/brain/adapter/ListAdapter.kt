@@ -26,17 +26,11 @@ import java.util.Locale
 class ListAdapter(list: List<*>) : BaseRecyclerAdapter(list) {
 
     override fun onGetLayout(position: Int): Int {
-        // Layout is chosen by adapter position, not by item type: positions 1 and 2 get ad
-        // layouts, all others the level layout.
-        return when (position) {
+        // Layout is chosen by item type: ad rows (type 1) get the ad layout, levels the level
+        // layout.
+        return when ((list[position] as ListItemInfo).type) {
             1 -> {
                 R.layout.item_ad_1
-            }
-            2 -> {
-                R.layout.item_ad_2
-            }
-            0 -> {
-                R.layout.item_level
             }
             else -> {
                 R.layout.item_level
@@ -116,8 +110,9 @@ class ListAdapter(list: List<*>) : BaseRecyclerAdapter(list) {
     }
 
     fun bindHolder(holder: Holder, item: ListItemInfo) {
-        // Type 0 expects the level layout; its views are read without null checks.
-        if (item.type == 0){
+        // Levels (type 0, and 2 for the last) expect the level layout; its views are read without
+        // null checks.
+        if (item.type == 0 || item.type == 2){
             holder.tvPosition.text = formatPosition(item.count)
             holder.tvPositionLine.text = formatPosition(item.count)
             // State 3 shows the lock instead of the state stars
@@ -151,7 +146,7 @@ class ListAdapter(list: List<*>) : BaseRecyclerAdapter(list) {
         } else if (item.type == 1){
             // Type 1 items must carry an AdSlot; the cast throws otherwise.
             val adSlot = item.info as AdSlot
-            Glide.with(holder.itemView.context).load(adSlot.getNativeAd().image).into(holder.ivFrame)
+            Glide.with(holder.itemView.context).load(adSlot.getNativeAd().imageUrl).into(holder.ivFrame)
         }
     }
 

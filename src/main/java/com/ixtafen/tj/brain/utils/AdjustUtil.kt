@@ -11,4 +11,9 @@ object AdjustUtil {
     fun trackEvent(token: String?) {
         Adjust.trackEvent(AdjustEvent(token))
     }
+
+    /** The app's own event tokens (placeholders, as are the ad tokens of AdNetworkIds). */
+    object Token {
+        const val AD_CLICK = "AD_CLICK_TOKEN"
+    }
 }
