@@ -1,6 +1,7 @@
 package com.ixtafen.tj.brain;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -21,6 +22,8 @@ import com.unity3d.player.UnityPlayer;
 
 import ext.nativedata.NativeDataHolder;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * The launcher: hosts the Unity player, starts the game in a {@link GameFragment} on a
  * {@link FragmentHost}, shows the splash until Unity reports that it started, and shows the level
@@ -38,6 +41,12 @@ public final class MainActivity extends UnityActivity {
      * (msgCallback) its data is one state byte a level, shown by the list fragment.
      */
     public static final int LEVEL_LIST = 1;
+    /**
+     * Unity's calls that open the privacy policy and the terms of service; their data, if any, is
+     * the page title (a string), else the page's own default title shows.
+     */
+    public static final int PRIVACY_POLICY = 2;
+    public static final int TERMS_OF_SERVICE = 3;
 
     /** The event a back press on the game screen hands to the game fragment. */
     public static final AdActionListener.ActionEvent BACK_PRESSED = new AdActionListener.ActionEvent() {
@@ -122,6 +131,16 @@ public final class MainActivity extends UnityActivity {
 
         @Override
         public void onUnityCall(int code, @NonNull NativeReadHelper reader) {
+            if (code == PRIVACY_POLICY || code == TERMS_OF_SERVICE) {
+                byte[] title = reader.readItem(NativeDataHolder.class).getData();
+                Intent page = new Intent(MainActivity.this,
+                        code == PRIVACY_POLICY ? PrivacyPolicyActivity.class : TermActivity.class);
+                if (title != null) {
+                    page.putExtra("title", new String(title, StandardCharsets.UTF_8));
+                }
+                startActivity(page);
+                return;
+            }
             if (code != LEVEL_LIST) {
                 super.onUnityCall(code, reader);
                 return;
