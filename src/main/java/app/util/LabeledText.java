@@ -9,4 +9,16 @@ public final class LabeledText {
     public static String concat(String first, String separator, String last) {
         return first + separator + last;
     }
+
+    /**
+     * A total with one more length-delimited field added: its tag, its length as a varint, and
+     * its content of the given length.
+     */
+    public static int withField(int length, int tagSize, int contentLength, int total) {
+        int lengthSize = 1;
+        for (int rest = length >>> 7; rest != 0; rest >>>= 7) {
+            lengthSize++;
+        }
+        return total + tagSize + lengthSize + contentLength;
+    }
 }

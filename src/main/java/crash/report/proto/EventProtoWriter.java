@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 
 import com.crashlytics.android.core.CodedOutputStream;
 
-import crash.common.util.LabeledText;
+import app.util.LabeledText;
 
 import io.fabric.sdk.android.services.common.IdManager;
 
@@ -96,7 +96,7 @@ public class EventProtoWriter {
       int defaultsSize = sizeOfDefaults();
       size = LabeledText.withField(defaultsSize, CodedOutputStream.e(3), defaultsSize, size);
       int identitySize = sizeOfIdentity(name, id);
-      return LabeledText.withField(identitySize, CodedOutputStream.e(3), identitySize, size);
+      return LabeledText.withField(identitySize, CodedOutputStream.e(4), identitySize, size);
    }
 
    /**
@@ -327,7 +327,7 @@ public class EventProtoWriter {
    public static void writeThrowable(CodedOutputStream stream, ThrowableInfo info, int depth, int maxDepth,
          int fieldNumber) throws Exception {
       stream.c(fieldNumber << 3 | 2);
-      stream.c(sizeOfException(info, 1, maxDepth));
+      stream.c(sizeOfException(info, depth, maxDepth));
       stream.a(1, ProtoString.of(info.name));
       String message = info.message;
       if(message != null) {

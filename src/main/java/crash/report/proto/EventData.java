@@ -1,0 +1,28 @@
+package crash.report.proto;
+
+/**
+ * What an event carries besides the crash: the log kept up to it, which the event takes.
+ */
+public final class EventData {
+
+    public final Log logData = new Log();
+
+    /** The log text kept for the next event. */
+    public static final class Log {
+
+        private ProtoString data;
+
+        public void setLogData(String text) {
+            data = text == null ? null : ProtoString.of(text);
+        }
+
+        /** The log, or null when there is none. */
+        public ProtoString getLogData() {
+            return data;
+        }
+
+        public void clearLogData() {
+            data = null;
+        }
+    }
+}
