@@ -21,4 +21,9 @@ public final class LabeledText {
         }
         return total + tagSize + lengthSize + contentLength;
     }
+
+    /** Logs the label and the text as one debug line of the SDK's log. */
+    public static void d(String label, String text) {
+        com.ew.sdk.utils.DLog.d(label + text);
+    }
 }

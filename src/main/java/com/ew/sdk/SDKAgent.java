@@ -2,25 +2,21 @@ package com.ew.sdk;
 
 import android.app.Activity;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.ew.sdk.adboost.model.AdConfig;
 
 /**
- * The SDK's facade for the game: its settings, its online parameters and its ads.
- * No ad source is joined to it yet, so it has no ads to offer.
+ * The SDK's facade for the game: its settings, its online parameters and its ads. No ad source
+ * is joined to its ad calls yet, so it has no ads to offer.
  */
 public final class SDKAgent {
 
-    public static boolean transparentNavBar;
     public static boolean homeShowInterstitial = true;
     public static boolean versionCheckEnable = true;
     public static String unityZoneId;
     public static AdListener adListener;
-    /** The online parameters of the SDK's configuration, by key. */
-    public static final Map<String, String> onlineParams = new HashMap<>();
 
     public static void setTransparentNavBar(boolean transparent) {
-        transparentNavBar = transparent;
+        com.ew.sdk.ads.common.Constant.transparentNavBar = transparent;
     }
 
     public static void setHomeShowInterstitial(boolean show) {
@@ -39,13 +35,14 @@ public final class SDKAgent {
         adListener = listener;
     }
 
-    /** The online parameter's value, or null when the configuration has none. */
+    /** The online parameter: the "app" section of the SDK's configuration; "" when it has none. */
     public static String getOnlineParam(String key) {
-        return onlineParams.get(key);
+        return AdConfig.getInstance().getAppParams(key);
     }
 
+    /** Whether the app is under review, when it shows no ads: the online param check_ctrl is "1". */
     public static boolean getCheckCtrl() {
-        return false;
+        return "1".equals(getOnlineParam("check_ctrl"));
     }
 
     public static boolean hasVideo(String page) {

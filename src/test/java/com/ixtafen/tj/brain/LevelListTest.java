@@ -19,7 +19,7 @@ import app.levelmodel.ListItemInfo;
 import app.levelselect.LevelSelectDialog;
 
 import com.adjust.sdk.Adjust;
-import com.ew.sdk.SDKAgent;
+import com.ew.sdk.adboost.model.AdConfig;
 import com.ew.unity.android.GameUtils;
 import com.ew.unity.android.NativeDataWriter;
 import com.ixtafen.tj.brain.utils.AppConfigUtil;
@@ -47,7 +47,7 @@ public class LevelListTest {
     @Before
     public void launch() {
         NativeAdManager.sharedSlots.clear();
-        SDKAgent.onlineParams.clear();
+        AdConfig.getInstance().appParams.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
@@ -56,7 +56,7 @@ public class LevelListTest {
 
     @After
     public void clearOnlineParams() {
-        SDKAgent.onlineParams.clear();
+        AdConfig.getInstance().appParams.clear();
         NativeAdManager.sharedSlots.clear();
     }
 
@@ -169,8 +169,8 @@ public class LevelListTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
-        SDKAgent.onlineParams.put("native_switch", "1");
-        SDKAgent.onlineParams.put("native_ads", "{\"listAdConfig\":{\"count\":2,\"offset\":0,\"interval\":2,"
+        AdConfig.getInstance().appParams.put("native_switch", "1");
+        AdConfig.getInstance().appParams.put("native_ads", "{\"listAdConfig\":{\"count\":2,\"offset\":0,\"interval\":2,"
                 + "\"interval2\":2,\"repeat\":false},\"bannerAdConfig\":{\"count\":0,\"offset\":0,\"interval\":1,"
                 + "\"repeat\":false},\"apps\":["
                 + app("com.example.a", 4) + "," + app("com.example.installed", 5) + ","

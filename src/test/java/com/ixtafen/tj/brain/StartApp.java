@@ -7,16 +7,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ew.sdk.SDKAgent;
+import com.ew.sdk.plugin.AppStart;
 import com.ew.unity.android.GameUtils;
 import com.ew.unity.android.NativeDataWriter;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.concurrent.TimeUnit;
 
+import sdkserver.SdkServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +34,10 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        SdkServer.startDefault();
+        // The app was created before the server ran: its SDK starts again, as at a new start.
+        AppStart.start(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         System.out.println("== screen ==");
@@ -60,6 +68,8 @@ public class StartApp {
         ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         System.out.println("level list showing: " + list.isShowing());
+        System.out.println("== SDK configuration from the server: interstitial_ad = "
+                + SDKAgent.getOnlineParam("interstitial_ad") + " ==");
         System.out.println("== reached Unity ==");
         for (String message : UnityPlayer.messages) {
             System.out.println(message);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import base.common.text.util.LabeledText;
+import app.util.LabeledText;
 
 import com.ew.sdk.adboost.AdActivity;
 import com.ew.sdk.adboost.SelfAgent;

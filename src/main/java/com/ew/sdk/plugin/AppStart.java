@@ -1,0 +1,146 @@
+package com.ew.sdk.plugin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.ew.sdk.adboost.model.AdConfig;
+import com.ew.sdk.utils.DLog;
+import com.ew.sdk.utils.SDiskCache;
+import com.ew.sdk.utils.SystemUtils;
+import com.ew.sdk.utils.http.Callback;
+import com.ew.sdk.utils.http.HttpClient;
+import com.ew.sdk.utils.http.Request;
+import com.ew.sdk.utils.http.Response;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The SDK's start: its settings, its cache, the current activity, and its configuration. The
+ * configuration of the last start is applied at once; a fresh one is fetched from the SDK's
+ * server ({@link Constant#currentDomain}, path /cfg/&lt;package&gt;.json), stored in the cache
+ * under its own keys (last_app_cfg, last_app_campaign, update_data_time, is_eu) and applied.
+ */
+public final class AppStart {
+
+    public static Application mApp;
+    public static SDiskCache cache;
+
+    private static final AppStart instance = new AppStart();
+
+    /** When this start began (SystemClock.elapsedRealtime) and how long ads wait after it. */
+    private long startedAt;
+    private long startDelayMs;
+
+    public static AppStart getInstance() {
+        return instance;
+    }
+
+    public static void start(Application app) {
+        mApp = app;
+        cache = SDiskCache.get(app);
+        instance.startedAt = SystemClock.elapsedRealtime();
+        Constant.appStartTime = System.currentTimeMillis();
+        Constant.currentDomain = SystemUtils.getMetaDataInApp("ew_sdk_domain");
+        Constant.language = Locale.getDefault().getLanguage();
+        Constant.publicResourceDir = new File(app.getFilesDir(), "ew_sdk_res").getPath();
+        Constant.pubid = app.getPackageName();
+        app.registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+        instance.applyConfig();
+        instance.fetchConfig();
+    }
+
+    /** True while ads are held back: within the configuration's start_delay (s) of the start. */
+    public boolean isDelay() {
+        return SystemClock.elapsedRealtime() - startedAt < startDelayMs;
+    }
+
+    private void applyConfig() {
+        Constant.iseu = cache.getInt("is_eu");
+        String appCfg = cache.getString("last_app_cfg");
+        if (TextUtils.isEmpty(appCfg)) {
+            return;
+        }
+        try {
+            JSONObject adtypeCtrl = new JSONObject(appCfg).optJSONObject("adtype_ctrl");
+            startDelayMs = adtypeCtrl == null ? 0 : adtypeCtrl.optLong("start_delay") * 1000;
+        } catch (JSONException e) {
+            DLog.e("config parse error", e);
+        }
+        AdConfig.initFromJson();
+    }
+
+    private void fetchConfig() {
+        if (TextUtils.isEmpty(Constant.currentDomain)) {
+            DLog.e("no SDK server set (meta-data ew_sdk_domain)");
+            return;
+        }
+        String url = Constant.getUrlResource(Constant.currentDomain, "/cfg/" + mApp.getPackageName() + ".json");
+        HttpClient.get(new Request(url), new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                DLog.e("config fetch failed: " + request.url, e);
+            }
+
+            @Override
+            public void onResponse(Response response) {
+                try {
+                    JSONObject config = new JSONObject(new String(response.responseContent, StandardCharsets.UTF_8));
+                    cache.putString("last_app_cfg", config.optString("last_app_cfg"));
+                    cache.putString("last_app_campaign", config.optString("last_app_campaign"));
+                    cache.putLong("update_data_time", config.optLong("update_data_time"));
+                    cache.putInt("is_eu", config.optInt("is_eu"));
+                } catch (JSONException e) {
+                    DLog.e("config parse error", e);
+                    return;
+                }
+                BaseAgent.HANDLER.post(instance::applyConfig);
+            }
+        });
+    }
+
+    /** Keeps BaseAgent.currentActivity on the activity in front. */
+    private static final class CurrentActivityTracker implements Application.ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            BaseAgent.currentActivity = activity;
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            BaseAgent.currentActivity = activity;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (BaseAgent.currentActivity == activity) {
+                BaseAgent.currentActivity = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package sdkserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/**
+ * Stand-in for the SDK's server (which can't be had here): a small HTTP server on 127.0.0.1 that
+ * serves the files of a folder by their paths, e.g. GET /cfg/&lt;package&gt;.json for the SDK's
+ * configuration. The app's manifest points the SDK at 127.0.0.1:47613, where
+ * {@link #startDefault()} serves stubs/server/www.
+ */
+public final class SdkServer {
+
+    public static final int DEFAULT_PORT = 47613;
+    public static final String DEFAULT_ROOT = "stubs/server/www";
+
+    private static SdkServer defaultServer;
+
+    private final HttpServer server;
+    private final File root;
+
+    private SdkServer(HttpServer server, File root) {
+        this.server = server;
+        this.root = root;
+    }
+
+    /** The server the app is pointed at; started once, and left running if already up. */
+    public static synchronized void startDefault() throws IOException {
+        if (defaultServer != null) {
+            return;
+        }
+        try {
+            defaultServer = start(DEFAULT_PORT, new File(System.getProperty("sdkserver.root", DEFAULT_ROOT)));
+        } catch (BindException alreadyRunning) {
+            // another copy of this server holds the port
+        }
+    }
+
+    /** Serves the folder on 127.0.0.1 at the port (0 for any free one). */
+    public static SdkServer start(int port, File root) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        SdkServer sdkServer = new SdkServer(server, root.getCanonicalFile());
+        server.createContext("/", exchange -> {
+            File file = new File(sdkServer.root, exchange.getRequestURI().getPath()).getCanonicalFile();
+            boolean found = file.isFile() && file.getPath().startsWith(sdkServer.root.getPath() + File.separator);
+            byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return sdkServer;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        startDefault();
+        System.out.println("SDK server stand-in on 127.0.0.1:" + DEFAULT_PORT + " serving " + DEFAULT_ROOT);
+    }
+}
