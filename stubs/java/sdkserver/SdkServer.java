@@ -43,6 +43,13 @@ public final class SdkServer {
         }
     }
 
+    public static synchronized void stopDefault() {
+        if (defaultServer != null) {
+            defaultServer.stop();
+            defaultServer = null;
+        }
+    }
+
     /** Serves the folder on 127.0.0.1 at the port (0 for any free one). */
     public static SdkServer start(int port, File root) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -6,7 +6,9 @@ import com.ew.sdk.SDKAgent;
 import com.ixtafen.tj.brain.utils.InterstitialNoOpCallback;
 import com.google.gson.Gson;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SdkManager {
@@ -112,6 +114,20 @@ public final class SdkManager {
 
     public final boolean hasVideo() {
       return SDKAgent.hasVideo("home");
+    }
+
+    /**
+     * Plays a rewarded video, when ads may show and one is ready; onClosed hears whether it
+     * rewarded. False when none plays.
+     */
+    public final boolean showVideo(Function1<? super Boolean, Unit> onClosed) {
+      if (!canShowAds() || !hasVideo()) {
+        return false;
+      }
+      videoPlaying = true;
+      SDKAgent.setAdListener(new RewardVideoListener2(this, onClosed));
+      SDKAgent.showVideo("home");
+      return true;
     }
 
     public final void hideBanner(Activity activity) {

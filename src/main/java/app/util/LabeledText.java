@@ -26,4 +26,30 @@ public final class LabeledText {
     public static void d(String label, String text) {
         com.ew.sdk.utils.DLog.d(label + text);
     }
+
+    /** A builder holding the three parts joined. */
+    public static StringBuilder builderOf(String first, String separator, String last) {
+        return new StringBuilder(first).append(separator).append(last);
+    }
+
+    public static StringBuilder builderStartingWith(String text) {
+        return new StringBuilder(text);
+    }
+
+    /** Logs the builder's text with the text added, as one debug line of the SDK's log. */
+    public static void appendTextAndLog(StringBuilder builder, String text) {
+        com.ew.sdk.utils.DLog.d(builder.append(text).toString());
+    }
+
+    public static void appendFlagAndLog(StringBuilder builder, boolean flag) {
+        com.ew.sdk.utils.DLog.d(builder.append(flag).toString());
+    }
+
+    public static StringBuilder label(String text) {
+        return new StringBuilder(text);
+    }
+
+    public static void log(StringBuilder builder, Object value) {
+        com.ew.sdk.utils.DLog.d(builder.append(value).toString());
+    }
 }

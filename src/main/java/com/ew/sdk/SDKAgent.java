@@ -3,10 +3,11 @@ package com.ew.sdk;
 import android.app.Activity;
 
 import com.ew.sdk.adboost.model.AdConfig;
+import com.ew.sdk.nads.AdManager;
 
 /**
- * The SDK's facade for the game: its settings, its online parameters and its ads. No ad source
- * is joined to its ad calls yet, so it has no ads to offer.
+ * The SDK's facade for the game: its settings, its online parameters and its ads, which the
+ * mediation (nads.AdManager) loads and shows.
  */
 public final class SDKAgent {
 
@@ -46,14 +47,20 @@ public final class SDKAgent {
     }
 
     public static boolean hasVideo(String page) {
-        return false;
+        return AdManager.getInstance().hasVideo(page);
+    }
+
+    /** Shows a rewarded video; the listener set before hears whether it rewarded. */
+    public static void showVideo(String page) {
+        AdManager.getInstance().showVideo(page, true);
     }
 
     public static boolean hasInterstitial(String page) {
-        return false;
+        return AdManager.getInstance().hasInterstitial(page);
     }
 
     public static void showInterstitial(String page) {
+        AdManager.getInstance().showInterstitial(page);
     }
 
     public static void hideBanner(Activity activity) {

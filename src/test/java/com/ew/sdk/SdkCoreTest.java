@@ -52,6 +52,14 @@ public class SdkCoreTest {
     @Test
     public void startFetchesTheConfigurationAndOnlineParamsAnswerFromIt() throws Exception {
         SdkServer.startDefault();
+        try {
+            fetchAndAnswer();
+        } finally {
+            SdkServer.stopDefault();
+        }
+    }
+
+    private static void fetchAndAnswer() throws Exception {
         // The app under test started the SDK before the server ran: start it again, as a new start does.
         AppStart.start(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 400 && SDKAgent.getOnlineParam("interstitial_ad").isEmpty(); i++) {

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.ew.sdk.adboost.model.AdConfig;
+import com.ew.sdk.nads.AdManager;
+import com.ew.sdk.nads.service.AdConfigService;
 import com.ew.sdk.utils.DLog;
 import com.ew.sdk.utils.SDiskCache;
 import com.ew.sdk.utils.SystemUtils;
@@ -24,7 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The SDK's start: its settings, its cache, the current activity, and its configuration. The
+ * The SDK's start: its settings, its cache, the current activity, its configuration, and the
+ * loading of its ads (the mediation's). The
  * configuration of the last start is applied at once; a fresh one is fetched from the SDK's
  * server ({@link Constant#currentDomain}, path /cfg/&lt;package&gt;.json), stored in the cache
  * under its own keys (last_app_cfg, last_app_campaign, update_data_time, is_eu) and applied.
@@ -63,7 +66,8 @@ public final class AppStart {
         return SystemClock.elapsedRealtime() - startedAt < startDelayMs;
     }
 
-    private void applyConfig() {
+    /** Applies the configuration in the cache: the SDK's settings, own ads and mediation. */
+    public void applyConfig() {
         Constant.iseu = cache.getInt("is_eu");
         String appCfg = cache.getString("last_app_cfg");
         if (TextUtils.isEmpty(appCfg)) {
@@ -76,6 +80,8 @@ public final class AppStart {
             DLog.e("config parse error", e);
         }
         AdConfig.initFromJson();
+        AdConfigService.getInstance().initFromJson();
+        AdManager.getInstance().cacheAll();
     }
 
     private void fetchConfig() {

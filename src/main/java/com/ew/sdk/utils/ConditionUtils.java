@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ew.sdk.plugin.AppStart;
 import com.ew.sdk.plugin.Constant;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -44,6 +45,28 @@ public final class ConditionUtils {
 
     public static boolean appByAdType(String expression, String adType) {
         return app(expression, adType, null, null);
+    }
+
+    /**
+     * The index of the first rule (of AdCondition or Condition, by their "expression") whose
+     * condition holds for this ad type and page; -1 when none does.
+     */
+    public static int ad(List<?> rules, String adType, String page, Object extra) {
+        for (int i = 0; rules != null && i < rules.size(); i++) {
+            Object rule = rules.get(i);
+            String expression = rule instanceof com.ew.sdk.nads.model.AdCondition
+                    ? ((com.ew.sdk.nads.model.AdCondition) rule).expression
+                    : rule instanceof com.ew.sdk.plugin.Condition ? ((com.ew.sdk.plugin.Condition) rule).expression : null;
+            if (expression != null && app(expression, adType, page, extra)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Whether network ad requests say the app is designed for families: the player is a child. */
+    public static boolean adAddfamily() {
+        return Constant.agreeChildren > 0 && Constant.agreeChildren <= 13;
     }
 
     /**

@@ -6,7 +6,10 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+
+import ads.SdkManager;
 
 import app.bridge.MessageDispatcher;
 import app.bridge.NativeReadHelper;
@@ -18,18 +21,23 @@ import app.ui.fragment.host.FragmentHost;
 import com.cyroren.unity.UnityActivity;
 import com.cyroren.unity.UnityFragment;
 import com.ew.unity.android.GameUtils;
+import com.ew.unity.android.UnityMessage;
 import com.unity3d.player.UnityPlayer;
 
 import ext.nativedata.NativeDataHolder;
 
 import java.nio.charset.StandardCharsets;
 
+import kotlin.Unit;
+
 /**
  * The launcher: hosts the Unity player, starts the game in a {@link GameFragment} on a
- * {@link FragmentHost}, shows the splash until Unity reports that it started, and shows the level
- * list when Unity asks for it.
+ * {@link FragmentHost}, shows the splash until Unity reports that it started, shows the level
+ * list and the pages when Unity asks for them, and plays the ads Unity asks for: an interstitial
+ * when it returns home, a rewarded video on request (answered with
+ * UnityMessage.sendMessage(type, 1 rewarded | 0 not | -1 none or failed, code)).
  */
-public final class MainActivity extends UnityActivity {
+public final class MainActivity extends UnityActivity implements SdkManager.ActivityCallback {
 
     /** The game that the launcher starts, and the agent it starts it for. */
     public static final long GAME_ID = 1L;
@@ -54,6 +62,10 @@ public final class MainActivity extends UnityActivity {
 
     public FragmentHost fragmentHost;
     public LottieDialog splash;
+    public SdkManager.AdHelper helper;
+    /** The rewarded video Unity asked for and is waiting on: its type and code. */
+    public Integer videoType;
+    public String videoCode;
     public final MessageDispatcher.Listener levelStates = message -> GameUtils.runOnMainThread(
             () -> fragmentHost.push(ListFragment.Factory.newInstance(message.data)));
 
@@ -76,6 +88,7 @@ public final class MainActivity extends UnityActivity {
         MessageDispatcher.addListener(LEVEL_LIST, levelStates);
         fragmentHost = new FragmentHost(this, R.id.container);
         fragmentHost.push(UnityFragment.ArgsFactory.newInstance(new GameFragment(), GAME_ID, AGENT_ID, true, null));
+        helper = SdkManager.instance.createAdHelper(this, true, true, true);
         splash = new LottieDialog(this);
         splash.show();
     }
@@ -109,6 +122,28 @@ public final class MainActivity extends UnityActivity {
     public void onUnityStop() {
     }
 
+    @Override
+    public void onInterstitialClose() {
+    }
+
+    @Override
+    public void onVideoFailed() {
+        helper.videoPlaying = false;
+        answerVideo(-1);
+    }
+
+    @Override
+    public void onVideoClosed() {
+    }
+
+    /** Tells Unity how the video it asked for ended, once. */
+    public void answerVideo(int result) {
+        if (videoType != null) {
+            UnityMessage.sendMessage(videoType, result, videoCode);
+            videoType = null;
+        }
+    }
+
     /** Closes the top screen; on the game screen, the game fragment takes the back press. */
     @Override
     public void onBackPressed() {
@@ -127,6 +162,35 @@ public final class MainActivity extends UnityActivity {
         @Override
         public void onUnityStarted() {
             GameUtils.runOnMainThread(() -> splash.dismiss());
+        }
+
+        @Override
+        public boolean isAvailable() {
+            return helper.hasVideo();
+        }
+
+        @Override
+        public boolean isSupported() {
+            return helper.hasVideo();
+        }
+
+        @Override
+        public void onIncentiveVideo(int type, int subType, @Nullable String code) {
+            GameUtils.runOnMainThread(() -> {
+                videoType = type;
+                videoCode = code;
+                if (!helper.showVideo(rewarded -> {
+                    answerVideo(rewarded ? 1 : 0);
+                    return Unit.INSTANCE;
+                })) {
+                    answerVideo(-1);
+                }
+            });
+        }
+
+        @Override
+        public void onReturnHome(int type, long subType) {
+            GameUtils.runOnMainThread(() -> SdkManager.AdHelper.showInterstitial$default(helper, false, false, null, 4));
         }
 
         @Override

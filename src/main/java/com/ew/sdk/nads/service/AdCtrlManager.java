@@ -128,8 +128,9 @@ public class AdCtrlManager {
      */
 
     public boolean adsIsMutex(String adType, String startPage, String fromPage) {
-        // unMutex returns true when ads may coexist, so the result is inverted.
-        return !AdMutexHelper.getInstance().unMutex(adType, startPage, fromPage);
+        // checkAdMutex returns true when the ad may show beside what is on screen, so the result
+        // is inverted.
+        return !AdMutexHelper.getInstance().checkAdMutex(adType, startPage);
     }
 
     /**

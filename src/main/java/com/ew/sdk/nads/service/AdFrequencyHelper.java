@@ -2,7 +2,7 @@ package com.ew.sdk.nads.service;
 
 import android.text.TextUtils;
 
-import common.text.builder.outline.LabeledText;
+import app.util.LabeledText;
 
 import com.ew.sdk.utils.DLog;
 
@@ -66,7 +66,7 @@ public class AdFrequencyHelper {
 
         String frequencyTag = adType;
         if (frequencyList.contains(adType + "_" + adName)) {
-            frequencyTag = LabeledText.concat(adType, "", adName);
+            frequencyTag = adType + "_" + adName;
         }
         hashCode = frequencyTag.hashCode();
         Integer currFrequency = AdConfigService.getInstance().showFrequencyMap.get(hashCode);

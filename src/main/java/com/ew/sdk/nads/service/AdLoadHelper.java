@@ -1,6 +1,6 @@
 package com.ew.sdk.nads.service;
 
-import common.text.builder.outline.LabeledText;
+import app.util.LabeledText;
 
 /**
  * @描述 广告加载过滤器

@@ -1,6 +1,6 @@
 package com.ew.sdk.nads.util;
 
-import common.text.builder.outline.LabeledText;
+import app.util.LabeledText;
 
 import com.ew.sdk.nads.model.AdsData;
 import com.ew.sdk.plugin.AppStart;
@@ -11,7 +11,7 @@ import java.util.Date;
 
 public class AdImpressionsUtil {
 
-    public static SimpleDateFormat dateFormat = new SimpleDateFormat("");
+    public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
     public static String buildImpressionKey(AdsData ad) {
         return ad.type + "_" + ad.name + "_" + ad.adId + "_" + dateFormat.format(new Date());

@@ -1,6 +1,6 @@
 package com.ew.sdk.nads.util;
 
-import common.text.builder.outline.LabeledText;
+import app.util.LabeledText;
 
 import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.nads.model.AdsData;

@@ -3,7 +3,7 @@ package com.ew.sdk.nads.ad.admob;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import base.common.build.text.LabeledText;
+import app.util.LabeledText;
 
 import com.ew.sdk.ads.common.Constant;
 import com.ew.sdk.utils.ConditionUtils;
