@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.ew.sdk.adboost.model.AdConfig;
+import com.ew.sdk.data.utils.CacheManager;
+import com.ew.sdk.data.utils.ForeBackgroundManager;
 import com.ew.sdk.nads.AdManager;
 import com.ew.sdk.nads.service.AdConfigService;
 import com.ew.sdk.utils.DLog;
@@ -57,6 +59,8 @@ public final class AppStart {
         Constant.publicResourceDir = new File(app.getFilesDir(), "ew_sdk_res").getPath();
         Constant.pubid = app.getPackageName();
         app.registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+        CacheManager.init(app);
+        ForeBackgroundManager.getInstance().register(app);
         instance.applyConfig();
         instance.fetchConfig();
     }

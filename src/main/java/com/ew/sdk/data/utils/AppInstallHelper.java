@@ -70,8 +70,8 @@ public class AppInstallHelper {
 
 	public static void clearActiveTime() {
 		try {
-			CacheManager.saveAsync(LAST_PAUSE_TIME_SP, 0);
-			CacheManager.saveAsync(APP_ACTIVE_TIME_SP, 0);
+			CacheManager.saveAsync(LAST_PAUSE_TIME_SP, 0L);
+			CacheManager.saveAsync(APP_ACTIVE_TIME_SP, 0L);
 			CacheManager.saveAsync(
 					APP_ACTIVE_DATE_SP,
 					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date())

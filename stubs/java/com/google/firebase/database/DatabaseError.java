@@ -1,0 +1,21 @@
+package com.google.firebase.database;
+
+/** Stand-in for Firebase Database's error (part of the Firebase stand-in). */
+public class DatabaseError {
+
+    private final int code;
+    private final String message;
+
+    public DatabaseError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
