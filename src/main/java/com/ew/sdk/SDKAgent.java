@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.ew.sdk.adboost.model.AdConfig;
 import com.ew.sdk.nads.AdManager;
+import com.ew.sdk.nads.manager.BannerManager;
 
 /**
  * The SDK's facade for the game: its settings, its online parameters and its ads, which the
@@ -64,5 +65,6 @@ public final class SDKAgent {
     }
 
     public static void hideBanner(Activity activity) {
+        BannerManager.getInstance().hideBanner(activity);
     }
 }

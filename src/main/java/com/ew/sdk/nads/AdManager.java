@@ -5,13 +5,19 @@ import android.util.SparseArray;
 
 import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.nads.ad.AdAdapter;
+import com.ew.sdk.nads.ad.BiddingAdapter;
 import com.ew.sdk.nads.ad.InterstitialAdAdapter;
+import com.ew.sdk.nads.ad.NativeAdAdapter;
 import com.ew.sdk.nads.ad.VideoAdAdapter;
 import com.ew.sdk.nads.listener.AdsListener;
+import com.ew.sdk.nads.manager.BannerManager;
+import com.ew.sdk.nads.manager.NativeManager;
 import com.ew.sdk.nads.model.AdsData;
+import com.ew.sdk.nads.model.BidResponseAdBean;
 import com.ew.sdk.nads.service.AdCacheManager;
 import com.ew.sdk.nads.service.AdConfigService;
 import com.ew.sdk.nads.service.AdCtrlManager;
+import com.ew.sdk.nads.service.AdMutexHelper;
 import com.ew.sdk.plugin.BaseAgent;
 import com.ew.sdk.utils.SystemUtils;
 
@@ -19,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * The mediation: it keeps one adapter an ad (by type, then by network and ad id), loads what
@@ -29,6 +36,8 @@ public final class AdManager {
 
     /** How long a failed ad waits before it is tried again, in ms (AdCacheManager keeps it out for 60 s). */
     public static final long RETRY_MS = 61000;
+    /** How long after a bid the auction is settled again, in ms. */
+    public static final long BID_CHECK_MS = 30000;
 
     private static final AdManager instance = new AdManager();
 
@@ -102,12 +111,18 @@ public final class AdManager {
         }
     }
 
+    /** Loads the ads of this type, and asks its bidding ads for bids. */
+    public void cacheAndBid(String type, String tag) {
+        cache(type, tag);
+        restBidding(type);
+    }
+
     /** Loads ads of every configured type. */
     public void cacheAll() {
         SparseArray<ArrayList<AdsData>> all = AdConfigService.getInstance().allAdDatas;
         for (int i = 0; i < all.size(); i++) {
             if (!all.valueAt(i).isEmpty()) {
-                cache(all.valueAt(i).get(0).type, "start");
+                cacheAndBid(all.valueAt(i).get(0).type, "start");
             }
         }
     }
@@ -151,6 +166,127 @@ public final class AdManager {
 
     public boolean hasVideo(String page) {
         return ready("video", page) instanceof VideoAdAdapter;
+    }
+
+    public void showInterstitialGift(String page) {
+        showInterstitial(page);
+    }
+
+    public boolean hasNative(String page) {
+        return ready("native", page) instanceof NativeAdAdapter;
+    }
+
+    public boolean hasOfferVideo(String page) {
+        return hasVideo(page);
+    }
+
+    /** Shows a video of the offer wall: it rewards like any video. */
+    public void showOfferVideo(String page) {
+        showVideo(page, true);
+    }
+
+    /** An ad now on screen hides what may not show beside it: banners under it, native ads under an interstitial. */
+    public void mutexHide(AdBase shown) {
+        if (shown == null) {
+            return;
+        }
+        if (!AdMutexHelper.getInstance().checkAdMutex("banner", shown.page)) {
+            BannerManager.getInstance().hideBanner(BaseAgent.currentActivity);
+        }
+        if ("interstitial".equals(shown.type) && !AdMutexHelper.getInstance().checkAdMutex("native", shown.page)) {
+            NativeManager.getInstance().hideNative();
+        }
+    }
+
+    // ============ bidding: the bid adapters' auctions against the loaded ads =============
+
+    private final Map<String, Runnable> bidChecks = new HashMap<>();
+    private final Map<String, Runnable> randomBids = new HashMap<>();
+    private final Random random = new Random();
+
+    /** The bid adapters of this type, one a configured bidding ad. */
+    private List<AdAdapter> bidders(String type) {
+        List<AdAdapter> bidders = new ArrayList<>();
+        ArrayList<AdsData> ads = AdConfigService.getInstance().allAdDatas.get(type.hashCode());
+        for (AdsData ad : ads == null ? new ArrayList<AdsData>() : ads) {
+            if ("fbidding".equals(ad.name)) {
+                getAd(ad);
+                AdAdapter adapter = getCreatedAdAdapter(ad);
+                if (adapter instanceof BiddingAdapter) {
+                    if (adapter.getAdData() == null) {
+                        adapter.setAdData(ad);
+                    }
+                    bidders.add(adapter);
+                }
+            }
+        }
+        return bidders;
+    }
+
+    /** Asks for new bids of this type now. */
+    public void restBidding(String type) {
+        for (AdAdapter bidder : bidders(type)) {
+            bidder.loadAd();
+        }
+    }
+
+    /**
+     * Settles this type's auction, once bidding may: each bidder's best bid wins when it beats
+     * every loaded ad of the type, and loses otherwise.
+     */
+    public void checkFBidding(String type) {
+        if (!Boolean.TRUE.equals(canbidValueMap.get(type))) {
+            return;
+        }
+        double best = 0;
+        SparseArray<AdAdapter> adapters = allAdApters.get(type.hashCode());
+        for (int i = 0; adapters != null && i < adapters.size(); i++) {
+            AdAdapter adapter = adapters.valueAt(i);
+            if (!(adapter instanceof BiddingAdapter) && adapter.isReady() && adapter.getAdData() instanceof AdsData) {
+                best = Math.max(best, ((AdsData) adapter.getAdData()).score);
+            }
+        }
+        for (AdAdapter bidder : bidders(type)) {
+            BidResponseAdBean bid = ((BiddingAdapter) bidder).getMaxBidResponseAdBean();
+            if (bid == null) {
+                continue;
+            }
+            if (bid.bidResponse.getPrice() > best) {
+                ((BiddingAdapter) bidder).win(bid);
+            } else {
+                ((BiddingAdapter) bidder).loss(bid);
+            }
+        }
+    }
+
+    /** Settles the auction again after a while, until a bid wins. */
+    public void startCheckBidding(String type) {
+        stopCheckBidding(type);
+        Runnable check = () -> checkFBidding(type);
+        bidChecks.put(type, check);
+        BaseAgent.HANDLER.postDelayed(check, BID_CHECK_MS);
+    }
+
+    public void stopCheckBidding(String type) {
+        Runnable check = bidChecks.remove(type);
+        if (check != null) {
+            BaseAgent.HANDLER.removeCallbacks(check);
+        }
+    }
+
+    /** After a lost auction, bids again in 10 to 30 s. */
+    public void startRandomBidding(String type) {
+        stopRadomBidding(type);
+        Runnable bid = () -> restBidding(type);
+        randomBids.put(type, bid);
+        BaseAgent.HANDLER.postDelayed(bid, 10000 + random.nextInt(20000));
+    }
+
+    public void stopRadomBidding(String type) {
+        Runnable bid = randomBids.remove(type);
+        if (bid != null) {
+            BaseAgent.HANDLER.removeCallbacks(bid);
+        }
     }
 
     /** Shows a video; one shown without needing a reward pays none. */

@@ -38,7 +38,7 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
-        StandIn.show(context, new AdActivity.Events() {
+        StandIn.show(context, new standin.AdPage.Events() {
             @Override
             public void onShown() {
                 listener.onAdOpened();

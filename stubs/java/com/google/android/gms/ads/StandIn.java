@@ -1,9 +1,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.regex.Pattern;
 
@@ -18,16 +15,10 @@ public final class StandIn {
     private static final Pattern UNIT_ID = Pattern.compile("ca-app-pub-\\d{16}/\\d{10}");
 
     public static void load(String adUnitId, Runnable filled, Runnable failed) {
-        boolean valid = adUnitId != null && UNIT_ID.matcher(adUnitId).matches();
-        new Handler(Looper.getMainLooper()).post(valid ? filled : failed);
+        standin.AdPage.load(adUnitId != null && UNIT_ID.matcher(adUnitId).matches(), filled, failed);
     }
 
-    public static void show(Context context, AdActivity.Events events) {
-        AdActivity.showing = events;
-        Intent page = new Intent(context, AdActivity.class);
-        if (!(context instanceof android.app.Activity)) {
-            page.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(page);
+    public static void show(Context context, standin.AdPage.Events events) {
+        standin.AdPage.open(context, AdActivity.class, events);
     }
 }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * "ad_cfg": {"ad_timeout": s, "max_fill": "type:n,...", "tapjoy_key": "...",
  *   "ads": [{"type", "name", "adid", "max_impressions", "score", "condition",
  *            "priority": [{"condition", "value"}]}],
- *   "frequency" | "mutex" | "close_show": [{"condition", "value"}],
+ *   "frequency" | "mutex" | "close_show" | "gift" | "offer": [{"condition", "value"}],
  *   "close_init": "network,...", "close_load": "network,...|network+adid,..."}
  * </pre>
  * An "adtype_ctrl.ad_weight" rule's weight "a:b" is own ads : network ads.
@@ -56,6 +56,8 @@ public class AdConfigService {
     public List<AdCondition> adMutexConditionList = new ArrayList<>();
     public List<AdCondition> adShowConditionList = new ArrayList<>();
     public List<AdCondition> frequencyConditionList = new ArrayList<>();
+    public List<AdCondition> giftConditionList = new ArrayList<>();
+    public List<AdCondition> offerConditionList = new ArrayList<>();
     public SparseArray<Integer> showStartMap = new SparseArray<>();
     public SparseArray<Integer> showFrequencyMap = new SparseArray<>();
     public Map<String, Long> adLastShowTimeMap = new HashMap<>();
@@ -120,6 +122,8 @@ public class AdConfigService {
         frequencyConditionList = conditions(cfg.optJSONArray("frequency"));
         adMutexConditionList = conditions(cfg.optJSONArray("mutex"));
         adShowConditionList = conditions(cfg.optJSONArray("close_show"));
+        giftConditionList = conditions(cfg.optJSONArray("gift"));
+        offerConditionList = conditions(cfg.optJSONArray("offer"));
         adInitValueList = list(cfg.optString("close_init"));
         adLoadValueList = list(cfg.optString("close_load"));
     }
@@ -179,6 +183,21 @@ public class AdConfigService {
 
     public int getGapByType(String adType) {
         return AdConfig.getInstance().getGapByType(adType);
+    }
+
+    /** The gift page's weights ("interstitial:a,video:b") of the first "gift" rule whose condition holds; "" for none. */
+    public String loadGift(String page) {
+        return firstValue(giftConditionList, "gift", page);
+    }
+
+    /** The offer page's weights ("offerwall:a,video:b") of the first "offer" rule whose condition holds; "" for none. */
+    public String loadOffer(String page) {
+        return firstValue(offerConditionList, "offer", page);
+    }
+
+    private static String firstValue(List<AdCondition> rules, String type, String page) {
+        int index = ConditionUtils.ad(rules, type, page, null);
+        return index < 0 ? "" : rules.get(index).value;
     }
 
     /** The values of the rules whose conditions hold for this type and name. */

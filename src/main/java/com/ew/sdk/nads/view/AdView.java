@@ -165,7 +165,10 @@ public class AdView extends RelativeLayout
 
             // The configured gap is in seconds and converted to milliseconds, e.g. 30 becomes
             // 30000; this replaces the 30000 default on the first refresh with a ready banner.
-            refreshInterval = AdConfigService.getInstance().getGapByType("banner") * 1000;
+            int gap = AdConfigService.getInstance().getGapByType("banner");
+            if (gap > 0) {
+                refreshInterval = gap * 1000;
+            }
 
             handler.postDelayed(checkTask, refreshInterval);
         }

@@ -3,7 +3,6 @@ package com.google.android.gms.ads.rewarded;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.StandIn;
 
@@ -39,7 +38,7 @@ public class RewardedAd {
             return;
         }
         loaded = false;
-        StandIn.show(activity == null ? context : activity, new AdActivity.Events() {
+        StandIn.show(activity == null ? context : activity, new standin.AdPage.Events() {
             private boolean completed;
 
             @Override

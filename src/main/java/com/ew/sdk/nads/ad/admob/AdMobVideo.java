@@ -109,7 +109,9 @@ public final class AdMobVideo extends VideoAdAdapter {
         @Override
         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
             // The reward is forwarded every time here, with no needRewarded check.
-            adsListener.onRewarded(adData);
+            if (needRewarded) {
+                adsListener.onRewarded(adData);
+            }
         }
 
         @Override

@@ -128,9 +128,9 @@ public final class AppLovinVideo extends VideoAdAdapter {
 
             @Override
             public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                // The reward is reported only when playback ended fully watched. Partial views end
-                // without onRewarded.
-                if (b) {
+                // The reward is reported only when playback ended fully watched, and a video that
+                // needs none (a gift) pays none. Partial views end without onRewarded.
+                if (b && needRewarded) {
                     adsListener.onRewarded(adData);
                 }
                 if (DLog.isDebug()) {

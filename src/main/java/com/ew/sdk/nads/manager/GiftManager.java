@@ -241,7 +241,7 @@ public final class GiftManager {
                     return 0;
                 } else {
                     //随机逻辑
-                    if (new Random().nextInt(iWeight + vWeight) > iWeight) {
+                    if (new Random().nextInt(iWeight + vWeight) >= iWeight) {
                         return 1;
                     } else {
                         return 0;

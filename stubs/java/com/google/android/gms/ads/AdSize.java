@@ -1,0 +1,17 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for Google Mobile Ads' ad sizes (dp; -1 is the full width). */
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    public final int width;
+    public final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
