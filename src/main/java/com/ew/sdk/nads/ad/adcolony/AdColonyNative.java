@@ -176,6 +176,9 @@ public final class AdColonyNative extends NativeAdAdapter {
 
             // Keeps focus from moving into the ad's child views.
             adLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            // The bound view is shown once: it counts and is used up.
+            adsListener.onAdShow(adBase);
+            ready = false;
         }
 
         public void resume() {

@@ -1,0 +1,281 @@
+package com.ew.sdk.nads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ew.sdk.AdListener;
+import com.ew.sdk.SDKAgent;
+import com.ew.sdk.ads.model.AdBase;
+import com.ew.sdk.nads.manager.BannerManager;
+import com.ew.sdk.nads.manager.NativeManager;
+import com.ew.sdk.nads.service.AdConfigService;
+import com.ew.sdk.plugin.AppStart;
+import com.facebook.bidding.FBAdBidResponse;
+import com.ew.sdk.nads.ad.fbidding.FbiddingInterstitial;
+import com.ixtafen.tj.brain.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.AdPage;
+
+/** Each network's formats as the mediation reaches them, through the networks' stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworksTest {
+
+    /** The game's listener: what reached it, "event type network". */
+    static final class Recorder extends AdListener {
+        final List<String> events = new ArrayList<>();
+
+        private void add(String event, AdBase ad) {
+            events.add(event + " " + ad.type + " " + ad.name);
+        }
+
+        @Override
+        public void onAdShow(AdBase ad) {
+            add("show", ad);
+        }
+
+        @Override
+        public void onAdClicked(AdBase ad) {
+            add("click", ad);
+        }
+
+        @Override
+        public void onAdClosed(AdBase ad) {
+            add("close", ad);
+        }
+
+        @Override
+        public void onRewarded(AdBase ad) {
+            add("reward", ad);
+        }
+
+        @Override
+        public void onAdError(AdBase ad, String message, Exception e) {
+            add("error", ad);
+        }
+    }
+
+    private MainActivity game;
+    private final Recorder game_listener = new Recorder();
+
+    @Before
+    public void launch() {
+        AdManager.getInstance().allAdApters.clear();
+        AdManager.getInstance().onShowMap.clear();
+        for (String type : new String[]{"banner", "interstitial", "native", "video"}) {
+            AdManager.getInstance().resetFail(type);
+        }
+        AdConfigService.getInstance().adLastShowTimeMap.clear();
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SDKAgent.setAdListener(game_listener);
+    }
+
+    private static String ad(String name, String type, String adId, double score) {
+        return "{\"type\":\"" + type + "\",\"name\":\"" + name + "\",\"adid\":\"" + adId + "\",\"score\":" + score + "}";
+    }
+
+    private static void configure(String name, String... typeAndId) {
+        StringBuilder ads = new StringBuilder();
+        for (int i = 0; i < typeAndId.length; i += 2) {
+            ads.append(i == 0 ? "" : ",").append(ad(name, typeAndId[i], typeAndId[i + 1], 1));
+        }
+        configureAds(ads.toString());
+    }
+
+    private static void configureAds(String ads) {
+        AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{\"ad_weight\":[{\"adtype\":\"default\",\"weight\":\"0:1\"}]},"
+                + "\"ad_cfg\":{\"ads\":[" + ads + "]}}");
+        AppStart.getInstance().applyConfig();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent nextPage() {
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (page == null && com.ew.sdk.plugin.BaseAgent.currentActivity != null) {
+            page = shadowOf(com.ew.sdk.plugin.BaseAgent.currentActivity).getNextStartedActivity();
+        }
+        return page;
+    }
+
+    /** Shows the interstitial, clicks it and closes it. */
+    private void interstitial() {
+        assertTrue(SDKAgent.hasInterstitial("home"));
+        SDKAgent.showInterstitial("home");
+        ActivityController<? extends Activity> page = open(nextPage());
+        page.get().getWindow().getDecorView().findViewById(android.R.id.content).performClick();
+        ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        page.get().findViewById(android.R.id.closeButton).performClick();
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> open(Intent page) {
+        assertNotNull(page);
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(page.getComponent().getClassName()), page).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Plays the video to its end and closes it. */
+    private void video() {
+        assertTrue(SDKAgent.hasVideo("home"));
+        SDKAgent.showVideo("home");
+        ActivityController<? extends Activity> page = open(nextPage());
+        ShadowLooper.idleMainLooper(AdPage.REWARD_SECONDS, TimeUnit.SECONDS);
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the banner at the bottom of the game, and hides it again. */
+    private void banner() {
+        BannerManager.getInstance().showBanner(game);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        ViewGroup bannerView = BannerManager.getInstance().getBannerView(game);
+        assertTrue(bannerView.getChildCount() > 0);
+        SDKAgent.hideBanner(game);
+        assertNull(bannerView.getParent());
+    }
+
+    /** Shows a native ad in a box of the game. */
+    private View nativeAd() {
+        FrameLayout box = new FrameLayout(game);
+        ((ViewGroup) game.findViewById(android.R.id.content)).addView(box, new FrameLayout.LayoutParams(600, 500));
+        ShadowLooper.idleMainLooper();
+        NativeManager.getInstance().showNative(box, 1, "home");
+        ShadowLooper.idleMainLooper();
+        assertTrue(box.getChildCount() > 0);
+        return box;
+    }
+
+    @Test
+    public void admobBannerAndNative() {
+        configure("admob", "banner", "ca-app-pub-0000000000000000/2000000001", "native", "ca-app-pub-0000000000000000/2000000002");
+        banner();
+        nativeAd();
+        assertTrue(game_listener.events.contains("show banner admob"));
+        assertTrue(game_listener.events.contains("show native admob"));
+    }
+
+    @Test
+    public void facebookInterstitialVideoBannerAndNative() {
+        configure("facebook", "interstitial", "1234_1001", "video", "1234_1002", "banner", "1234_1003", "native", "1234_1004");
+        interstitial();
+        video();
+        banner();
+        nativeAd();
+        assertTrue(game_listener.events.containsAll(List.of("show interstitial facebook", "click interstitial facebook",
+                "close interstitial facebook", "reward video facebook", "close video facebook", "show banner facebook",
+                "show native facebook")));
+    }
+
+    @Test
+    public void applovinInterstitialAndVideo() {
+        configure("applovin", "interstitial", "0123456789abcdef", "video", "fedcba9876543210");
+        interstitial();
+        video();
+        assertTrue(game_listener.events.containsAll(List.of("show interstitial applovin", "click interstitial applovin",
+                "close interstitial applovin", "reward video applovin", "close video applovin")));
+    }
+
+    @Test
+    public void adcolonyInterstitialVideoBannerAndNative() {
+        configure("adcolony", "interstitial", "app1_vz01", "video", "app1_vz02", "banner", "app1_vz03", "native", "app1_vz04");
+        interstitial();
+        video();
+        banner();
+        nativeAd();
+        assertTrue(game_listener.events.containsAll(List.of("show interstitial adcolony", "click interstitial adcolony",
+                "close interstitial adcolony", "reward video adcolony", "close video adcolony", "show banner adcolony",
+                "show native adcolony")));
+    }
+
+    @Test
+    public void aBidAboveTheLoadedAdsWinsAndShows() {
+        configure("fbidding", "interstitial", "1234_5678");
+        FbiddingInterstitial bidder = (FbiddingInterstitial) AdManager.getInstance().allAdApters.get("interstitial".hashCode()).valueAt(0);
+        FBAdBidResponse bid = bidder.bidResponseList.get(0).bidResponse;
+        ShadowLooper.idleMainLooper();
+
+        interstitial();
+
+        assertEquals(Boolean.TRUE, bid.won);
+        assertTrue(game_listener.events.contains("close interstitial fbidding"));
+    }
+
+    @Test
+    public void aBidBelowALoadedAdLoses() {
+        configureAds(ad("admob", "interstitial", "ca-app-pub-0000000000000000/1000000001", 5) + ","
+                + ad("fbidding", "interstitial", "1234_5678", 0));
+        FbiddingInterstitial bidder = null;
+        for (int i = 0; i < AdManager.getInstance().allAdApters.get("interstitial".hashCode()).size(); i++) {
+            if (AdManager.getInstance().allAdApters.get("interstitial".hashCode()).valueAt(i) instanceof FbiddingInterstitial) {
+                bidder = (FbiddingInterstitial) AdManager.getInstance().allAdApters.get("interstitial".hashCode()).valueAt(i);
+            }
+        }
+        assertEquals(Boolean.FALSE, bidder.bidResponseList.get(0).bidResponse.won);
+    }
+
+    @Test
+    public void facebookNativeInterstitialAndBanner() {
+        configure("fbnative", "interstitial", "1234_2001", "banner", "1234_2002");
+        assertTrue(SDKAgent.hasInterstitial("home"));
+        SDKAgent.showInterstitial("home");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(com.ew.sdk.R.id.ew_adLayout).performClick();
+        dialog.findViewById(com.ew.sdk.R.id.ew_closeBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        banner();
+        assertTrue(game_listener.events.containsAll(List.of("show interstitial fbnative", "click interstitial fbnative",
+                "close interstitial fbnative", "show banner fbnative")));
+    }
+
+    @Test
+    public void admobRequestsCarryTheChildAndConsentSettings() {
+        com.ew.sdk.ads.common.Constant.childDirected = true;
+        com.ew.sdk.plugin.Constant.agreePolicy = false;
+        try {
+            com.google.android.gms.ads.AdRequest request = com.ew.sdk.nads.ad.admob.AdRequestHelper.createAdRequest();
+            assertTrue(request.childDirected);
+            assertEquals("1", request.networkExtras.get(com.google.ads.mediation.admob.AdMobAdapter.class).getString("npa"));
+        } finally {
+            com.ew.sdk.ads.common.Constant.childDirected = false;
+        }
+    }
+
+    @Test
+    public void aLoadErrorReachesTheGameAndIsRetried() {
+        configure("facebook", "interstitial", "not-a-placement");
+        assertEquals(List.of("error interstitial facebook"), game_listener.events);
+        // A failed ad is kept out for a minute (by the wall clock), then its type loads again.
+        AdConfigService.getInstance().allAdDatas.get("interstitial".hashCode()).get(0).lastLoadFailedTime -= 61000;
+        ShadowLooper.idleMainLooper(AdManager.RETRY_MS, TimeUnit.MILLISECONDS);
+
+        assertEquals(List.of("error interstitial facebook", "error interstitial facebook"), game_listener.events);
+    }
+}
