@@ -52,4 +52,21 @@ public final class LabeledText {
     public static void log(StringBuilder builder, Object value) {
         com.ew.sdk.utils.DLog.d(builder.append(value).toString());
     }
+
+    public static StringBuilder newBuilder(String text) {
+        return new StringBuilder(text);
+    }
+
+    /** Logs the builder's text with the flag added, when the SDK logs debug lines. */
+    public static void logDebug(StringBuilder builder, boolean flag) {
+        com.ew.sdk.utils.DLog.d(builder.append(flag).toString());
+    }
+
+    public static StringBuilder join(String first, String second, String third, String fourth, String fifth) {
+        return new StringBuilder(first).append(second).append(third).append(fourth).append(fifth);
+    }
+
+    public static StringBuilder joinError(String first, String second, String third) {
+        return new StringBuilder(first).append(second).append(third);
+    }
 }

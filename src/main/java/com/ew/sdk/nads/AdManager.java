@@ -8,6 +8,7 @@ import com.ew.sdk.nads.ad.AdAdapter;
 import com.ew.sdk.nads.ad.BiddingAdapter;
 import com.ew.sdk.nads.ad.InterstitialAdAdapter;
 import com.ew.sdk.nads.ad.NativeAdAdapter;
+import com.ew.sdk.nads.ad.OfferWallAdapter;
 import com.ew.sdk.nads.ad.VideoAdAdapter;
 import com.ew.sdk.nads.listener.AdsListener;
 import com.ew.sdk.nads.manager.BannerManager;
@@ -176,13 +177,16 @@ public final class AdManager {
         return ready("native", page) instanceof NativeAdAdapter;
     }
 
+    /** Whether an offer wall ("offerwall" ads) is ready for the page. */
     public boolean hasOfferVideo(String page) {
-        return hasVideo(page);
+        return ready("offerwall", page) instanceof OfferWallAdapter;
     }
 
-    /** Shows a video of the offer wall: it rewards like any video. */
     public void showOfferVideo(String page) {
-        showVideo(page, true);
+        AdAdapter adapter = AdCtrlManager.getInstance().getAdAdapter("offerwall", page);
+        if (adapter instanceof OfferWallAdapter) {
+            ((OfferWallAdapter) adapter).show(page);
+        }
     }
 
     /** An ad now on screen hides what may not show beside it: banners under it, native ads under an interstitial. */

@@ -1,6 +1,27 @@
 package com.ew.sdk.nads;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
 import com.ew.sdk.nads.ad.AdAdapter;
+import com.ew.sdk.nads.ad.appnext.ANBanner;
+import com.ew.sdk.nads.ad.appnext.ANInterstitial;
+import com.ew.sdk.nads.ad.appnext.AppNextSDK;
+import com.ew.sdk.nads.ad.appnext.AppnextInterstitial;
+import com.ew.sdk.nads.ad.appnext.AppnextNative;
+import com.ew.sdk.nads.ad.appnext.AppnextVideo;
+import com.ew.sdk.nads.ad.chartboost.ChartBoostInterstitial;
+import com.ew.sdk.nads.ad.chartboost.ChartBoostSdk;
+import com.ew.sdk.nads.ad.chartboost.ChartBoostVideo;
+import com.ew.sdk.nads.ad.mobvista.MobvistaInterstitial;
+import com.ew.sdk.nads.ad.mobvista.MobvistaVideo;
+import com.ew.sdk.nads.ad.sen.SenPlayIcon;
+import com.ew.sdk.nads.ad.sen.SenSDK;
+import com.ew.sdk.nads.ad.sen.SenVideo;
+import com.ew.sdk.nads.ad.tapjoy.TapjoyInterstitial;
+import com.ew.sdk.nads.ad.tapjoy.TapjoyOfferWall;
+import com.ew.sdk.nads.ad.tapjoy.TapjoyVideo;
 import com.ew.sdk.nads.ad.adcolony.AdColonyBanner;
 import com.ew.sdk.nads.ad.adcolony.AdColonyInterstitial;
 import com.ew.sdk.nads.ad.adcolony.AdColonyNative;
@@ -22,6 +43,7 @@ import com.ew.sdk.nads.ad.facebook.FacebookVideo;
 import com.ew.sdk.nads.ad.fbidding.FbiddingInterstitial;
 import com.ew.sdk.nads.ad.vungle.VungleNative;
 import com.ew.sdk.nads.model.AdsData;
+import com.ew.sdk.plugin.AppStart;
 import com.ew.sdk.plugin.BaseAgent;
 
 /** Which adapter serves which network's ads of which type. */
@@ -31,12 +53,63 @@ public final class AdPlatform {
     public static final String NAME_ADBOOST = "fineadboost";
     public static final int NAME_ADBOOST_HASH = NAME_ADBOOST.hashCode();
 
+    private static boolean chartboostStarted;
+
+    /** Starts Chartboost on the activity in front, and hands it each activity's lifecycle. */
+    private static void startChartboost() {
+        if (chartboostStarted || BaseAgent.currentActivity == null) {
+            return;
+        }
+        chartboostStarted = true;
+        ChartBoostSdk.onCreate(BaseAgent.currentActivity);
+        AppStart.mApp.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                ChartBoostSdk.onStart(activity);
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                ChartBoostSdk.onResume(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                ChartBoostSdk.onPause(activity);
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                ChartBoostSdk.onStop(activity);
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                ChartBoostSdk.onDestroy(activity);
+            }
+        });
+    }
+
     /** A new adapter for the ad's network and type (its network started), or null for one no adapter serves. */
     public static AdAdapter create(AdsData ad) {
         if ("admob".equals(ad.name)) {
             AdMobSDK.initAd(BaseAgent.currentActivity);
         } else if ("applovin".equals(ad.name)) {
             ApplovinSDK.initAd();
+        } else if ("appnext".equals(ad.name) || "annative".equals(ad.name)) {
+            AppNextSDK.init();
+        } else if ("sen".equals(ad.name)) {
+            SenSDK.initAd();
+        } else if ("chartboost".equals(ad.name)) {
+            startChartboost();
         }
         switch (ad.name + ":" + ad.type) {
             case "admob:banner":
@@ -75,6 +148,34 @@ public final class AdPlatform {
                 return new AdColonyVideo();
             case "vungle:native":
                 return new VungleNative();
+            case "appnext:interstitial":
+                return new AppnextInterstitial();
+            case "appnext:native":
+                return new AppnextNative();
+            case "appnext:video":
+                return new AppnextVideo();
+            case "annative:banner":
+                return new ANBanner();
+            case "annative:interstitial":
+                return new ANInterstitial();
+            case "chartboost:interstitial":
+                return ChartBoostInterstitial.getInstance();
+            case "chartboost:video":
+                return ChartBoostVideo.INSTANCE;
+            case "tapjoy:interstitial":
+                return new TapjoyInterstitial();
+            case "tapjoy:video":
+                return new TapjoyVideo();
+            case "tapjoy:offerwall":
+                return new TapjoyOfferWall();
+            case "mobvista:interstitial":
+                return new MobvistaInterstitial();
+            case "mobvista:video":
+                return new MobvistaVideo();
+            case "sen:video":
+                return new SenVideo();
+            case "sen:playicon":
+                return new SenPlayIcon();
             default:
                 return null;
         }

@@ -20,6 +20,7 @@ import app.ui.fragment.host.FragmentHost;
 
 import com.cyroren.unity.UnityActivity;
 import com.cyroren.unity.UnityFragment;
+import com.ew.sdk.nads.ad.chartboost.ChartBoostSdk;
 import com.ew.unity.android.GameUtils;
 import com.ew.unity.android.UnityMessage;
 import com.unity3d.player.UnityPlayer;
@@ -147,7 +148,8 @@ public final class MainActivity extends UnityActivity implements SdkManager.Acti
     /** Closes the top screen; on the game screen, the game fragment takes the back press. */
     @Override
     public void onBackPressed() {
-        if (fragmentHost.close()) {
+        // An ad network's own screen takes the back press first.
+        if (!ChartBoostSdk.canBackPressed() || fragmentHost.close()) {
             return;
         }
         Fragment top = fragmentHost.getTopFragment();

@@ -21,6 +21,8 @@ public class OfferWallManager {
     public int balance = 0;
     public int currencyBalance = 0;
     public int responseCount = 0;
+    /** The total balance of the last response. */
+    public int lastTotal = 0;
 
     private OfferWallManager() {
     }
@@ -46,13 +48,14 @@ public class OfferWallManager {
             @Override
             public void onGetCurrencyBalanceResponse(String currencyName, int currentBalance) {
                 // The first response stores the full balance. Each later one stores the difference
-                // from the value currently cached, e.g. 100 then 130 leaves 30.
+                // from the last total, e.g. 100 then 130 leaves 30, and then 130 again leaves 0.
                 if (responseCount == 0) {
                     currencyBalance = currentBalance;
                 }
                 if (responseCount > 0) {
-                    currencyBalance = currentBalance - getCachedBalance(OfferWallManager.this);
+                    currencyBalance = currentBalance - lastTotal;
                 }
+                lastTotal = currentBalance;
 
                 // This is a post-increment, so it returns the count as it was before this
                 // response.

@@ -7,6 +7,7 @@ import android.util.SparseIntArray;
 import com.ew.sdk.adboost.model.AdConfig;
 import com.ew.sdk.adboost.model.ConditionWeight;
 import com.ew.sdk.ads.model.AdBase;
+import com.ew.sdk.nads.ad.chartboost.ChartBoostSdk;
 import com.ew.sdk.nads.model.AdCondition;
 import com.ew.sdk.nads.model.AdsData;
 import com.ew.sdk.nads.model.Priority;
@@ -35,6 +36,8 @@ import org.json.JSONObject;
  *            "priority": [{"condition", "value"}]}],
  *   "frequency" | "mutex" | "close_show" | "gift" | "offer": [{"condition", "value"}],
  *   "close_init": "network,...", "close_load": "network,...|network+adid,..."}
+ * Each ad is also found by (network + ad id + type).hashCode() in adDatas_AdIds; a Chartboost ad
+ * by its location (the part of its ad id after the first "_") instead of its ad id.
  * </pre>
  * An "adtype_ctrl.ad_weight" rule's weight "a:b" is own ads : network ads.
  */
@@ -117,7 +120,9 @@ public class AdConfigService {
                 allAdDatas.put(ad.type.hashCode(), ofType);
             }
             ofType.add(ad);
-            adDatas_AdIds.put((ad.name + ad.adId + ad.type).hashCode(), ad);
+            // Chartboost's callbacks carry only the location: its ads are found by it.
+            String key = "chartboost".equals(ad.name) ? ChartBoostSdk.getPlacement(ad.adId) : ad.adId;
+            adDatas_AdIds.put((ad.name + key + ad.type).hashCode(), ad);
         }
         frequencyConditionList = conditions(cfg.optJSONArray("frequency"));
         adMutexConditionList = conditions(cfg.optJSONArray("mutex"));

@@ -1,6 +1,6 @@
 package com.ew.sdk.nads.ad.chartboost;
 
-import common.util.text.log.LabeledText;
+import app.util.LabeledText;
 
 import com.chartboost.sdk.Chartboost;
 import com.ew.sdk.ads.model.AdBase;

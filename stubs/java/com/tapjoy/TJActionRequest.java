@@ -1,0 +1,8 @@
+package com.tapjoy;
+
+/** Stand-in for Tapjoy's action request. */
+public interface TJActionRequest {
+    void completed();
+
+    void cancelled();
+}
