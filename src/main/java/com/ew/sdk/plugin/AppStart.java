@@ -10,6 +10,7 @@ import com.ew.sdk.adboost.model.AdConfig;
 import com.ew.sdk.data.utils.CacheManager;
 import com.ew.sdk.data.utils.ForeBackgroundManager;
 import com.ew.sdk.nads.AdManager;
+import com.ew.sdk.nads.manager.NativeManager;
 import com.ew.sdk.nads.service.AdConfigService;
 import com.ew.sdk.utils.DLog;
 import com.ew.sdk.utils.SDiskCache;
@@ -127,6 +128,7 @@ public final class AppStart {
 
         @Override
         public void onActivityStarted(Activity activity) {
+            NativeManager.getInstance().onCreate(activity);
         }
 
         @Override
@@ -148,6 +150,7 @@ public final class AppStart {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            NativeManager.getInstance().onDestroy(activity);
             if (BaseAgent.currentActivity == activity) {
                 BaseAgent.currentActivity = null;
             }

@@ -19,6 +19,7 @@ import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.nads.manager.BannerManager;
 import com.ew.sdk.nads.manager.NativeManager;
 import com.ew.sdk.nads.service.AdConfigService;
+import com.ew.sdk.nads.view.AdView;
 import com.ew.sdk.plugin.AppStart;
 import com.facebook.bidding.FBAdBidResponse;
 import com.ew.sdk.nads.ad.fbidding.FbiddingInterstitial;
@@ -105,8 +106,13 @@ public class NetworksTest {
     }
 
     private static void configureAds(String ads) {
+        configureAds(ads, "");
+    }
+
+    /** The ads, with these extra "ad_cfg" rules. */
+    private static void configureAds(String ads, String rules) {
         AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{\"ad_weight\":[{\"adtype\":\"default\",\"weight\":\"0:1\"}]},"
-                + "\"ad_cfg\":{\"ads\":[" + ads + "]}}");
+                + "\"ad_cfg\":{\"ads\":[" + ads + "]" + rules + "}}");
         AppStart.getInstance().applyConfig();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -215,6 +221,100 @@ public class NetworksTest {
     }
 
     @Test
+    public void appnextInterstitialVideoNativeAndItsNativeBannerAndInterstitial() {
+        configure("appnext", "interstitial", "00000000-0000-0000-0000-000000000001", "video", "00000000-0000-0000-0000-000000000002",
+                "native", "00000000-0000-0000-0000-000000000003");
+        interstitial();
+        video();
+        nativeAd();
+        NativeManager.getInstance().removeNative();
+        configure("annative", "banner", "00000000-0000-0000-0000-000000000004");
+        banner();
+        assertTrue(game_listener.events.containsAll(List.of("show interstitial appnext", "click interstitial appnext",
+                "close interstitial appnext", "reward video appnext", "show native appnext", "show banner annative")));
+    }
+
+    @Test
+    public void chartboostInterstitialAndVideo() {
+        configure("chartboost", "interstitial", "cb_home_screen", "video", "cb_reward_screen");
+        ShadowLooper.idleMainLooper();
+        interstitial();
+        video();
+        assertTrue(game_listener.events.containsAll(List.of("show interstitial chartboost", "click interstitial chartboost",
+                "close interstitial chartboost", "reward video chartboost", "close video chartboost")));
+    }
+
+    @Test
+    public void tapjoyInterstitialVideoAndOfferWallWithItsBalance() {
+        AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{\"ad_weight\":[{\"adtype\":\"default\",\"weight\":\"0:1\"}]},"
+                + "\"ad_cfg\":{\"tapjoy_key\":\"tj-key\",\"ads\":[" + ad("tapjoy", "interstitial", "app||inter_place", 1) + ","
+                + ad("tapjoy", "video", "app||video_place", 1) + "," + ad("tapjoy", "offerwall", "app||wall_place", 1) + "]}}");
+        AppStart.getInstance().applyConfig();
+        ShadowLooper.idleMainLooper();
+        for (String type : new String[]{"interstitial", "video", "offerwall"}) {
+            AdManager.getInstance().cache(type, "test");
+        }
+        ShadowLooper.idleMainLooper();
+        interstitial();
+        video();
+        com.ew.sdk.nads.manager.OfferWallManager walls = com.ew.sdk.nads.manager.OfferWallManager.getInstance();
+        walls.getCurrencyBalance();
+        ShadowLooper.idleMainLooper();
+        int before = walls.currencyBalance;
+        assertTrue(SDKAgent.hasVideo("home") || AdManager.getInstance().hasOfferVideo("home"));
+        AdManager.getInstance().showOfferVideo("home");
+        ActivityController<? extends Activity> wall = open(nextPage());
+        ShadowLooper.idleMainLooper(AdPage.REWARD_SECONDS, TimeUnit.SECONDS);
+        wall.pause().stop().destroy();
+        walls.getCurrencyBalance();
+        ShadowLooper.idleMainLooper();
+        assertEquals(com.tapjoy.Tapjoy.COINS_PER_CONTENT, walls.currencyBalance);
+        walls.getCurrencyBalance();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, walls.currencyBalance);
+        assertTrue(before >= 0);
+        assertTrue(game_listener.events.containsAll(List.of("show interstitial tapjoy", "close interstitial tapjoy",
+                "reward video tapjoy", "show offerwall tapjoy", "close offerwall tapjoy")));
+    }
+
+    @Test
+    public void mintegralInterstitialAndVideo() {
+        configure("mobvista", "interstitial", "app_key_123", "video", "app_key_456");
+        interstitial();
+        video();
+        assertTrue(game_listener.events.containsAll(List.of("show interstitial mobvista", "click interstitial mobvista",
+                "close interstitial mobvista", "reward video mobvista", "close video mobvista")));
+    }
+
+    @Test
+    public void senVideoAndPlayIcon() {
+        // SEN answers its start later, so it is started (as by an earlier config) before its ads load.
+        com.ew.sdk.nads.ad.sen.SenSDK.initAd();
+        ShadowLooper.idleMainLooper();
+        configure("sen", "video", "s_video_place", "playicon", "s_icon_place");
+        video();
+        com.ew.sdk.nads.manager.PlayIconManager icons = com.ew.sdk.nads.manager.PlayIconManager.getInstance();
+        assertTrue(icons.showPlayIcon(game, android.view.Gravity.END, 0xFF3949AB, 0xFFFFFFFF, 120, 120, 8, 4, "home"));
+        assertEquals(1, icons.mFrameLayout.getChildCount());
+        icons.mFrameLayout.getChildAt(0).performClick();
+        icons.hidePlayIcon(game);
+        assertEquals(0, icons.mFrameLayout.getChildCount());
+        assertTrue(game_listener.events.containsAll(List.of("reward video sen", "close video sen", "show playicon sen",
+                "click playicon sen")));
+    }
+
+    @Test
+    public void vungleNative() {
+        configure("vungle", "native", "NATIVE_PLACEMENT");
+        ShadowLooper.idleMainLooper();
+        AdManager.getInstance().cache("native", "test");
+        ShadowLooper.idleMainLooper();
+        View box = nativeAd();
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) box).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(game_listener.events.containsAll(List.of("show native vungle", "click native vungle")));
+    }
+
+    @Test
     public void aBidAboveTheLoadedAdsWinsAndShows() {
         configure("fbidding", "interstitial", "1234_5678");
         FbiddingInterstitial bidder = (FbiddingInterstitial) AdManager.getInstance().allAdApters.get("interstitial".hashCode()).valueAt(0);
@@ -277,5 +377,72 @@ public class NetworksTest {
         ShadowLooper.idleMainLooper(AdManager.RETRY_MS, TimeUnit.MILLISECONDS);
 
         assertEquals(List.of("error interstitial facebook", "error interstitial facebook"), game_listener.events);
+    }
+
+    private long count(String event) {
+        return game_listener.events.stream().filter(event::equals).count();
+    }
+
+    @Test
+    public void theBannerWaitsForAnAdThenRefreshesAfterItsGapUntilHidden() {
+        configureAds("");
+        BannerManager.getInstance().showBanner(game);
+        ShadowLooper.idleMainLooper();
+        AdView bannerView = BannerManager.getInstance().getBannerView(game);
+        assertEquals(game.findViewById(android.R.id.content), bannerView.getParent());
+        assertEquals(0, bannerView.getChildCount());
+
+        configure("admob", "banner", "ca-app-pub-0000000000000000/2000000001");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, bannerView.getChildCount());
+        assertEquals(1, count("show banner admob"));
+
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(2, count("show banner admob"));
+
+        SDKAgent.hideBanner(game);
+        assertNull(bannerView.getParent());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(2, count("show banner admob"));
+    }
+
+    @Test
+    public void aNativeAdFillsTheGivenRectangleAndHides() {
+        configure("admob", "native", "ca-app-pub-0000000000000000/2000000002");
+        NativeManager.getInstance().showNative(game, 100, 300, 740, 1300, "home");
+        View ad = NativeManager.getInstance().currentAd.getNativeView();
+        int designWidth = com.ew.sdk.nads.ad.NativeAdAdapter.designWidth;
+        // 640 px wide, the narrower side: the ad is scaled to it and its left edge is at 100.
+        assertEquals(640f, designWidth * ad.getScaleX(), 0.5f);
+        assertEquals(100f, ad.getTranslationX() - designWidth * (ad.getScaleX() - 1) / 2, 0.5f);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertTrue(game_listener.events.contains("show native admob"));
+
+        NativeManager.getInstance().hideNative();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, ad.getVisibility());
+    }
+
+    @Test
+    public void aGiftIsTheWeightedTypeAndItsVideoDoesNotReward() {
+        String ads = ad("admob", "interstitial", "ca-app-pub-0000000000000000/1000000001", 1) + ","
+                + ad("admob", "video", "ca-app-pub-0000000000000000/1000000002", 1);
+        configureAds(ads, ",\"gift\":[{\"condition\":\"\",\"value\":\"interstitial:0,video:5\"}]");
+        com.ew.sdk.nads.manager.GiftManager gifts = com.ew.sdk.nads.manager.GiftManager.getInstance();
+        assertTrue(gifts.hasInterstitialGift("gift"));
+        gifts.showInterstitialGift("gift");
+        ActivityController<? extends Activity> page = open(nextPage());
+        ShadowLooper.idleMainLooper(AdPage.REWARD_SECONDS, TimeUnit.SECONDS);
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("close video admob"), game_listener.events.stream().filter(e -> !e.startsWith("show")).toList());
+
+        configureAds(ads, ",\"gift\":[{\"condition\":\"\",\"value\":\"interstitial:5,video:0\"}]");
+        gifts.showInterstitialGift("gift");
+        page = open(nextPage());
+        page.get().findViewById(android.R.id.closeButton).performClick();
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game_listener.events.contains("close interstitial admob"));
     }
 }

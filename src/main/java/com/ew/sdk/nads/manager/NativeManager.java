@@ -265,7 +265,7 @@ public final class NativeManager {
 
         relativeLayout.addView(view);
         try {
-            currentAd.show(left, top, right, bottom, page);
+            currentAd.show(right - left, bottom - top, left, top, page);
         } catch (Exception e) {
             DLog.e(e);
         }
