@@ -2,6 +2,7 @@ package com.ew.sdk.plugin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -59,6 +60,9 @@ public final class AppStart {
         Constant.language = Locale.getDefault().getLanguage();
         Constant.publicResourceDir = new File(app.getFilesDir(), "ew_sdk_res").getPath();
         Constant.pubid = app.getPackageName();
+        for (PackageInfo installed : app.getPackageManager().getInstalledPackages(0)) {
+            Constant.INSTALL_PACKAGE_NAMES.add(installed.packageName);
+        }
         app.registerActivityLifecycleCallbacks(new CurrentActivityTracker());
         CacheManager.init(app);
         ForeBackgroundManager.getInstance().register(app);

@@ -142,7 +142,7 @@ public final class ActionUtils {
                 case "webview":
                     intent = new Intent(context, AdActivity.class);
                     intent.putExtra("view_type", 5);
-                    intent.putExtra("url", Uri.parse(buildMarketUrl(event.weburl, event, event.adtype)));
+                    intent.putExtra("url", buildMarketUrl(event.weburl, event, event.adtype));
                     break;
                 // "more" and "offer" open SDK screens and return null directly, which skips the
                 // weburl fallback and the flag below.
