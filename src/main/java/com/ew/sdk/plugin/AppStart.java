@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.ew.sdk.adboost.IconManager;
 import com.ew.sdk.adboost.model.AdConfig;
 import com.ew.sdk.data.utils.CacheManager;
 import com.ew.sdk.data.utils.ForeBackgroundManager;
@@ -133,6 +134,7 @@ public final class AppStart {
         @Override
         public void onActivityStarted(Activity activity) {
             NativeManager.getInstance().onCreate(activity);
+            IconManager.getInstance().onCreate(activity);
         }
 
         @Override
@@ -155,6 +157,7 @@ public final class AppStart {
         @Override
         public void onActivityDestroyed(Activity activity) {
             NativeManager.getInstance().onDestroy(activity);
+            IconManager.getInstance().onDestroy(activity);
             if (BaseAgent.currentActivity == activity) {
                 BaseAgent.currentActivity = null;
             }

@@ -125,4 +125,66 @@ public class SelfAdsTest {
         assertFalse(DataAdapter.getSelfAdData("more").stream().anyMatch(ad -> "more".equals(ad.action)));
         assertTrue(DataAdapter.hasSelfAd("banner", "home"));
     }
+
+    /** Records a self ad's events. */
+    static final class Events extends com.ew.sdk.adboost.listener.AdListener {
+        final List<String> said = new ArrayList<>();
+
+        @Override
+        public void onAdLoaded() {
+            said.add("loaded");
+        }
+
+        @Override
+        public void onAdClicked() {
+            said.add("clicked");
+        }
+
+        @Override
+        public void onAdError(String error) {
+            said.add("error");
+        }
+    }
+
+    @Test
+    public void theSelfBannerAndNativeShowACampaignAndOpenItsPlayPageOnClick() {
+        configure(campaign("game", "browse", ""));
+        Events bannerEvents = new Events();
+        BannerAdView banner = new BannerAdView(game);
+        banner.setAdListener(bannerEvents);
+        banner.loadAd();
+        Events nativeEvents = new Events();
+        NativeAdView nativeAd = new NativeAdView(game);
+        nativeAd.setAdListener(nativeEvents);
+        nativeAd.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("game", ((android.widget.TextView) banner.findViewById(R.id.ew_adTitle)).getText().toString());
+        assertTrue(nativeAd.findViewById(R.id.ew_adMedia) != null);
+        banner.findViewById(R.id.ew_adAction).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.x.game"));
+        assertEquals(List.of("loaded", "clicked"), bannerEvents.said);
+        assertEquals(List.of("loaded"), nativeEvents.said);
+
+        configure(campaign("game", "browse", "adtype!=banner"));
+        banner.loadAd();
+        assertEquals("error", bannerEvents.said.get(bannerEvents.said.size() - 1));
+    }
+
+    @Test
+    public void theFloatingIconShowsOverTheGameAndHides() {
+        configure(campaign("game", "browse", ""));
+        List<String> clicks = new ArrayList<>();
+        IconManager.getInstance().showIcon(game, 120, 120, 10, 10, () -> clicks.add("icon"));
+        shadowOf(Looper.getMainLooper()).idle();
+        IconAdView icon = IconManager.getInstance().adIcon;
+        assertEquals(game.getWindow().getDecorView(), ((android.view.View) icon.getParent()).getParent());
+        assertEquals(1, icon.getChildCount());
+        icon.getChildAt(0).performClick();
+        assertEquals(List.of("icon"), clicks);
+
+        IconManager.getInstance().hideIcon();
+        assertTrue(icon.getParent() == null);
+    }
 }

@@ -1,0 +1,7 @@
+package com.ew.sdk.adboost.listener;
+
+/** Told when the player taps the floating icon ad. */
+public interface IconClickListener {
+
+    void onIconClick();
+}
