@@ -2,6 +2,7 @@ package sdkserver;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,11 +10,14 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the SDK's server (which can't be had here): a small HTTP server on 127.0.0.1 that
  * serves the files of a folder by their paths, e.g. GET /cfg/&lt;package&gt;.json for the SDK's
- * configuration. The app's manifest points the SDK at 127.0.0.1:47613, where
+ * configuration, and a folder as a zip when asked for "&lt;folder&gt;.zip" (the template,
+ * /res/p/p8.zip). The app's manifest points the SDK at 127.0.0.1:47613, where
  * {@link #startDefault()} serves stubs/server/www.
  */
 public final class SdkServer {
@@ -56,8 +60,11 @@ public final class SdkServer {
         SdkServer sdkServer = new SdkServer(server, root.getCanonicalFile());
         server.createContext("/", exchange -> {
             File file = new File(sdkServer.root, exchange.getRequestURI().getPath()).getCanonicalFile();
-            boolean found = file.isFile() && file.getPath().startsWith(sdkServer.root.getPath() + File.separator);
-            byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+            boolean inside = file.getPath().startsWith(sdkServer.root.getPath() + File.separator);
+            File folder = new File(file.getPath().replaceAll("\\.zip$", ""));
+            boolean zip = inside && !file.isFile() && file.getName().endsWith(".zip") && folder.isDirectory();
+            boolean found = zip || inside && file.isFile();
+            byte[] body = zip ? zip(folder) : found ? Files.readAllBytes(file.toPath()) : new byte[0];
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -65,6 +72,19 @@ public final class SdkServer {
         });
         server.start();
         return sdkServer;
+    }
+
+    /** A folder's files as a zip, for a "<folder>.zip" that is not a file. */
+    private static byte[] zip(File folder) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (File file : folder.listFiles(File::isFile)) {
+                zip.putNextEntry(new ZipEntry(file.getName()));
+                zip.write(Files.readAllBytes(file.toPath()));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     public int port() {

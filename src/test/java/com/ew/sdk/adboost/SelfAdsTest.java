@@ -187,4 +187,47 @@ public class SelfAdsTest {
         IconManager.getInstance().hideIcon();
         assertTrue(icon.getParent() == null);
     }
+
+    /** A call of the page's script, as its bridge sends it through prompt(); the prompt's answer. */
+    private static String pageCall(WebView page, String protocol, String module, String method, String params) {
+        android.webkit.JsPromptResult result = new android.webkit.JsPromptResult(done -> { });
+        String call = "{\"protocol\":\"" + protocol + "\",\"module\":\"" + module + "\",\"method\":\"" + method
+                + "\",\"params\":\"" + params + "\",\"callbackId\":0}";
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, shadowOf(page).getLastLoadedUrl(), call, "", result);
+        return result.getStringResult();
+    }
+
+    @Test
+    public void theTemplateComesFromTheServerAndTheOfferWallsPageCallsAreAnswered() throws Exception {
+        sdkserver.SdkServer.startDefault();
+        try {
+            configure(campaign("game", "browse", ""));
+            for (int i = 0; i < 400 && !new java.io.File(SelfConstant.upZipTemplatePath, "offerwall.htm").isFile(); i++) {
+                Thread.sleep(5);
+            }
+        } finally {
+            sdkserver.SdkServer.stopDefault();
+        }
+        assertTrue(SelfAgent.hasOffer());
+
+        SelfAgent.showOffer(0, null);
+        WebView page = nextAdPage().get().findViewById(R.id.ew_webView);
+        assertEquals(com.ew.sdk.adboost.modelview.OfferModelView.getTemplateUrl("offerwall.htm"), shadowOf(page).getLastLoadedUrl());
+        org.json.JSONObject offers = new org.json.JSONObject(pageCall(page, "OfferBridge", "offer", "getOfferDatas", ""));
+        assertEquals("game", offers.getJSONArray("list").getJSONObject(0).getString("title"));
+
+        pageCall(page, "OfferBridge", "offer", "gotoTaskDetial", "0");
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("taskdetail.htm"));
+        assertEquals("game", new org.json.JSONObject(pageCall(page, "OfferBridge", "offer", "getTaskDetailData", "")).getString("title"));
+        pageCall(page, "OfferBridge", "offer", "gotoFollow", "");
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.x.game"));
+        assertEquals("", pageCall(page, "OtherBridge", "offer", "getOfferDatas", ""));
+
+        // More games, on the template's other page.
+        MoreAd.getInstance().show();
+        WebView more = nextAdPage().get().findViewById(R.id.ew_webView);
+        assertTrue(shadowOf(more).getLastLoadedUrl().endsWith("more.htm"));
+        assertEquals("game", new org.json.JSONArray(pageCall(more, "MoreBridge", "more", "getMoreDatas", "")).getJSONObject(0).getString("title"));
+    }
 }
