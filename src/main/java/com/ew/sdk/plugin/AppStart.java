@@ -9,6 +9,9 @@ import android.text.TextUtils;
 
 import com.ew.sdk.adboost.IconManager;
 import com.ew.sdk.adboost.model.AdConfig;
+import com.ew.sdk.adboost.model.OptionPush;
+import com.ew.sdk.adboost.model.Push;
+import com.ew.sdk.adboost.utils.TaskUtils;
 import com.ew.sdk.data.utils.CacheManager;
 import com.ew.sdk.data.utils.ForeBackgroundManager;
 import com.ew.sdk.nads.AdManager;
@@ -48,6 +51,28 @@ public final class AppStart {
     private long startedAt;
     private long startDelayMs;
 
+    /** How often the SDK looks whether a notification of its own ads is due, in ms. */
+    public static final long PUSH_CHECK_MS = 60000;
+
+    /** Posts the own-ad notifications that are due: a push, and an opt push unless they exclude each other. */
+    private static final Runnable PUSH_CHECK = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                boolean pushed = Push.getInstance().hasPush();
+                if (pushed) {
+                    Push.showPush(mApp);
+                }
+                if ((!pushed || !OptionPush.getInstance().hasMutex()) && OptionPush.getInstance().hasOptPush()) {
+                    OptionPush.getInstance().show(mApp);
+                }
+            } catch (RuntimeException e) {
+                DLog.e("push check failed", e);
+            }
+            BaseAgent.HANDLER.postDelayed(this, PUSH_CHECK_MS);
+        }
+    };
+
     public static AppStart getInstance() {
         return instance;
     }
@@ -65,6 +90,10 @@ public final class AppStart {
             Constant.INSTALL_PACKAGE_NAMES.add(installed.packageName);
         }
         app.registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+        TaskUtils.initTaskData();
+        cache.putLong("last_app_start_time", System.currentTimeMillis());
+        BaseAgent.HANDLER.removeCallbacks(PUSH_CHECK);
+        BaseAgent.HANDLER.postDelayed(PUSH_CHECK, PUSH_CHECK_MS);
         CacheManager.init(app);
         ForeBackgroundManager.getInstance().register(app);
         instance.applyConfig();
@@ -140,6 +169,9 @@ public final class AppStart {
         @Override
         public void onActivityResumed(Activity activity) {
             BaseAgent.currentActivity = activity;
+            // Own-ad tasks started before are checked on return, and finished offers pay.
+            TaskUtils.checkEvent();
+            TaskUtils.checkTask(null);
         }
 
         @Override

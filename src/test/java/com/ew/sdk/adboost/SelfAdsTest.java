@@ -230,4 +230,50 @@ public class SelfAdsTest {
         assertTrue(shadowOf(more).getLastLoadedUrl().endsWith("more.htm"));
         assertEquals("game", new org.json.JSONArray(pageCall(more, "MoreBridge", "more", "getMoreDatas", "")).getJSONObject(0).getString("title"));
     }
+
+    @Test
+    public void anOfferTaskPaysItsCoinsOnceWhenItsAppIsInstalled() {
+        List<Integer> paid = new ArrayList<>();
+        SelfAgent.activeListener = (context, coins) -> paid.add(coins);
+        try {
+            configure(campaign("reward", "browse", ""));
+            SelfAdData offer = DataAdapter.getOffer(0).get(0);
+            offer.coins = 30;
+            ActionUtils.gotoAction(game, offer, "offer");
+            ActivityController<MainActivity> back = Robolectric.buildActivity(MainActivity.class).setup();
+            assertEquals(List.of(), paid);
+
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = "com.x.reward";
+            shadowOf(game.getPackageManager()).installPackage(installed);
+            back.pause().resume();
+            back.pause().resume();
+            assertEquals(List.of(30), paid);
+            assertTrue(DataAdapter.getOffer(0).isEmpty());
+        } finally {
+            SelfAgent.activeListener = null;
+        }
+    }
+
+    @Test
+    public void aDueOptPushPostsItsNotificationAndATapOpensTheCampaign() throws Exception {
+        AppStart.cache.putString("last_app_campaign", "[{\"adtype\":\"default\",\"contents\":[" + campaign("news", "browse", "") + "]}]");
+        AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{\"ad_weight\":[{\"adtype\":\"default\",\"weight\":\"1:1\"}],"
+                + "\"optpush_cfg\":{\"rule\":2,\"localtime\":\"0-24\",\"pushtime\":\"0,3,6\"}}}");
+        AppStart.getInstance().applyConfig();
+        android.app.NotificationManager notifications = game.getSystemService(android.app.NotificationManager.class);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(AppStart.PUSH_CHECK_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(1, shadowOf(notifications).size());
+        android.app.Notification news = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("news", news.extras.getString(android.app.Notification.EXTRA_TITLE));
+
+        news.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.x.news"));
+
+        // The slot is used: the next check posts nothing.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(AppStart.PUSH_CHECK_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(1, shadowOf(notifications).size());
+    }
 }
