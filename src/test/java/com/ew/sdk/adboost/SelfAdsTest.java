@@ -276,4 +276,26 @@ public class SelfAdsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(AppStart.PUSH_CHECK_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(1, shadowOf(notifications).size());
     }
+
+    private static String follow(String name, String socialId) {
+        return campaign(name, "browse", "").replace("\"tasktype\":\"install\"",
+                "\"tasktype\":\"follow\",\"feature\":\"facebook\",\"socialid\":\"" + socialId + "\"");
+    }
+
+    @Test
+    public void followTasksAreOffersOnlyOnceEachAndCappedByFeature() {
+        AppStart.cache.putString("last_app_campaign", "[{\"adtype\":\"default\",\"contents\":[" + String.join(",",
+                follow("first", "a"), follow("again", "a"), follow("second", "b"), follow("third", "c"),
+                campaign("unweighted", "browse", "").replace("\"weight\":10", "\"weight\":0")) + "]}]");
+        AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{\"ad_weight\":[{\"adtype\":\"default\",\"weight\":\"1:1\"}],"
+                + "\"followtask\":{\"followtask_count\":\"facebook:2\"}}}");
+        AppStart.getInstance().applyConfig();
+
+        List<String> offers = new ArrayList<>();
+        for (SelfAdData ad : DataAdapter.getSelfAdData("offer")) {
+            offers.add(ad.name);
+        }
+        assertEquals(List.of("first", "second"), offers);
+        assertTrue(DataAdapter.getSelfAdData("banner").isEmpty());
+    }
 }
