@@ -10,14 +10,16 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the SDK's server (which can't be had here): a small HTTP server on 127.0.0.1 that
  * serves the files of a folder by their paths, e.g. GET /cfg/&lt;package&gt;.json for the SDK's
- * configuration, and a folder as a zip when asked for "&lt;folder&gt;.zip" (the template,
- * /res/p/p8.zip). The app's manifest points the SDK at 127.0.0.1:47613, where
+ * configuration, and a folder as a zip when asked for "&lt;folder&gt;.zip" (the own ads'
+ * template /res/p/p8.zip, the tasks' /t/tpl1.zip). The app's manifest points the SDK at 127.0.0.1:47613, where
  * {@link #startDefault()} serves stubs/server/www.
  */
 public final class SdkServer {
@@ -74,13 +76,13 @@ public final class SdkServer {
         return sdkServer;
     }
 
-    /** A folder's files as a zip, for a "<folder>.zip" that is not a file. */
+    /** A folder's files (by their paths in it) as a zip, for a "<folder>.zip" that is not a file. */
     private static byte[] zip(File folder) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (File file : folder.listFiles(File::isFile)) {
-                zip.putNextEntry(new ZipEntry(file.getName()));
-                zip.write(Files.readAllBytes(file.toPath()));
+        try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(folder.toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                zip.putNextEntry(new ZipEntry(folder.toPath().relativize(file).toString().replace(File.separatorChar, '/')));
+                zip.write(Files.readAllBytes(file));
                 zip.closeEntry();
             }
         }

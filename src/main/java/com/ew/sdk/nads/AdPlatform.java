@@ -16,6 +16,9 @@ import com.ew.sdk.nads.ad.chartboost.ChartBoostSdk;
 import com.ew.sdk.nads.ad.chartboost.ChartBoostVideo;
 import com.ew.sdk.nads.ad.mobvista.MobvistaInterstitial;
 import com.ew.sdk.nads.ad.mobvista.MobvistaVideo;
+import com.ew.sdk.nads.ad.self.SelfBanner;
+import com.ew.sdk.nads.ad.self.SelfInterstitial;
+import com.ew.sdk.nads.ad.self.SelfNative;
 import com.ew.sdk.nads.ad.sen.SenPlayIcon;
 import com.ew.sdk.nads.ad.sen.SenSDK;
 import com.ew.sdk.nads.ad.sen.SenVideo;
@@ -176,6 +179,12 @@ public final class AdPlatform {
                 return new SenVideo();
             case "sen:playicon":
                 return new SenPlayIcon();
+            case NAME_ADBOOST + ":banner":
+                return SelfBanner.getInstance();
+            case NAME_ADBOOST + ":interstitial":
+                return SelfInterstitial.getInstance();
+            case NAME_ADBOOST + ":native":
+                return SelfNative.getInstance();
             default:
                 return null;
         }

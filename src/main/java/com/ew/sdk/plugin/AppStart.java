@@ -17,6 +17,7 @@ import com.ew.sdk.data.utils.ForeBackgroundManager;
 import com.ew.sdk.nads.AdManager;
 import com.ew.sdk.nads.manager.NativeManager;
 import com.ew.sdk.nads.service.AdConfigService;
+import com.ew.sdk.task.TaskAgent;
 import com.ew.sdk.utils.DLog;
 import com.ew.sdk.utils.SDiskCache;
 import com.ew.sdk.utils.SystemUtils;
@@ -94,6 +95,7 @@ public final class AppStart {
         cache.putLong("last_app_start_time", System.currentTimeMillis());
         BaseAgent.HANDLER.removeCallbacks(PUSH_CHECK);
         BaseAgent.HANDLER.postDelayed(PUSH_CHECK, PUSH_CHECK_MS);
+        TaskAgent.initData(app);
         CacheManager.init(app);
         ForeBackgroundManager.getInstance().register(app);
         instance.applyConfig();
@@ -152,7 +154,7 @@ public final class AppStart {
         });
     }
 
-    /** Keeps BaseAgent.currentActivity on the activity in front. */
+    /** Keeps BaseAgent.currentActivity on the activity in front, and gives the SDK's parts the activities' lifecycle. */
     private static final class CurrentActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         @Override
@@ -164,6 +166,7 @@ public final class AppStart {
         public void onActivityStarted(Activity activity) {
             NativeManager.getInstance().onCreate(activity);
             IconManager.getInstance().onCreate(activity);
+            TaskAgent.onRestart();
         }
 
         @Override
@@ -172,6 +175,7 @@ public final class AppStart {
             // Own-ad tasks started before are checked on return, and finished offers pay.
             TaskUtils.checkEvent();
             TaskUtils.checkTask(null);
+            TaskAgent.selfOnResume(activity);
         }
 
         @Override
@@ -190,6 +194,9 @@ public final class AppStart {
         public void onActivityDestroyed(Activity activity) {
             NativeManager.getInstance().onDestroy(activity);
             IconManager.getInstance().onDestroy(activity);
+            if (activity.isTaskRoot() && activity.isFinishing()) {
+                TaskAgent.onDestroy(activity);
+            }
             if (BaseAgent.currentActivity == activity) {
                 BaseAgent.currentActivity = null;
             }

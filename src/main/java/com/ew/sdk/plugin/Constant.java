@@ -19,6 +19,13 @@ public class Constant {
     /** The app's own icon (a URL), shown in its notifications. */
     public static String icon;
     public static int taskType = 1;
+    /** The player's tags, categories and ages ("a,b,c") for the task filters; none unless the game sets them. */
+    public static String tags;
+    public static String tagTask;
+    public static String categoryTask;
+    public static String ages;
+    /** When the configuration was last updated, in s. */
+    public static long startUpdateTime;
     public static String ip;
     public static int agreeChildren;
     public static int iseu;

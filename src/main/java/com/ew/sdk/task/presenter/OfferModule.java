@@ -178,6 +178,20 @@ public class OfferModule implements JsModule{
         return TaskPresenterImpl.getInstance().packageTask(true,list);
     }
 
+    /**
+     * Runs a task of the type at the place for the game (TaskAgent.executeTask): one is picked and
+     * registered there, then started as the pages start it.
+     */
+    public static void executeTask(Activity activity, String locationType, String taskType){
+        TaskBean taskBean = (TaskBean) TaskPresenterImpl.getInstance().loadTask(false, taskType, locationType);
+        TaskActuator actuator = TaskActuatorFactory.getTaskActuator(taskBean);
+        if (actuator == null) return;
+        taskBean.setEnterType(locationType);
+        actuator.setTask(taskBean);
+        TaskActuatorImpl.getInstance().saveTaskActuator(locationType, actuator);
+        startExcuteTask(activity, "{\"enterType\":\"" + locationType + "\"}");
+    }
+
     public static void startExcuteTask(Activity activity, String task){
         if (DLog.isDebug()){
             DLog.d(TAG + " execute single task, msg:" + task);

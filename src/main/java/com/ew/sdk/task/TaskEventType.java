@@ -1,0 +1,6 @@
+package com.ew.sdk.task;
+
+/** A task window's event, for TaskAgent.statisticalWindowEvent. */
+public enum TaskEventType {
+    SHOW, CLOSE
+}
