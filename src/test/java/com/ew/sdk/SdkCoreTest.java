@@ -61,6 +61,7 @@ public class SdkCoreTest {
 
     private static void fetchAndAnswer() throws Exception {
         // The app under test started the SDK before the server ran: start it again, as a new start does.
+        com.ew.sdk.adboost.model.AdConfig.getInstance().appParams.clear();
         AppStart.start(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 400 && SDKAgent.getOnlineParam("interstitial_ad").isEmpty(); i++) {
             Thread.sleep(5);

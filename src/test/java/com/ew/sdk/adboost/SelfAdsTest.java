@@ -54,6 +54,8 @@ public class SelfAdsTest {
 
     @Before
     public void launch() {
+        // Own ads are picked ahead once a process; each test is a new process.
+        com.ew.sdk.adboost.model.Campaign.adCacheLoaded = false;
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -297,5 +299,43 @@ public class SelfAdsTest {
         }
         assertEquals(List.of("first", "second"), offers);
         assertTrue(DataAdapter.getSelfAdData("banner").isEmpty());
+    }
+
+    @Test
+    public void ownAdsShowThroughTheMediationAndTheHomeInterstitialClosesItself() {
+        AppStart.cache.putString("last_app_campaign", "[{\"adtype\":\"default\",\"contents\":[" + campaign("game", "browse", "") + "]}]");
+        AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{\"ad_weight\":[{\"adtype\":\"default\",\"weight\":\"1:1\"}]},"
+                + "\"ad_cfg\":{\"ads\":[{\"type\":\"interstitial\",\"name\":\"fineadboost\",\"adid\":\"fineadboost\",\"score\":1},"
+                + "{\"type\":\"banner\",\"name\":\"fineadboost\",\"adid\":\"fineadboost\",\"score\":1}]}}");
+        AppStart.getInstance().applyConfig();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> said = new ArrayList<>();
+        com.ew.sdk.SDKAgent.setAdListener(new com.ew.sdk.AdListener() {
+            @Override
+            public void onAdShow(com.ew.sdk.ads.model.AdBase ad) {
+                said.add("show " + ad.type);
+            }
+
+            @Override
+            public void onAdClosed(com.ew.sdk.ads.model.AdBase ad) {
+                said.add("close " + ad.type);
+            }
+        });
+
+        com.ew.sdk.nads.manager.BannerManager.getInstance().showBanner(game);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        android.view.View banner = com.ew.sdk.nads.manager.BannerManager.getInstance().getBannerView(game);
+        assertEquals("game", ((android.widget.TextView) banner.findViewById(R.id.ew_adTitle)).getText().toString());
+        com.ew.sdk.SDKAgent.hideBanner(game);
+
+        assertTrue(com.ew.sdk.SDKAgent.hasInterstitial("home"));
+        com.ew.sdk.SDKAgent.showInterstitial("home");
+        ActivityController<AdActivity> page = nextAdPage();
+        assertEquals("game", ((android.widget.TextView) page.get().findViewById(R.id.ew_adTitleTextView)).getText().toString());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(8, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("show banner", "show interstitial", "close interstitial"), said);
     }
 }

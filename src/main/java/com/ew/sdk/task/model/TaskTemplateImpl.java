@@ -87,6 +87,7 @@ public class TaskTemplateImpl {
                     templateBean.setUpdateTemplate(false);
                     TaskBaseDataImpl.getInstance().saveObject("defaultTemplateKey",templateBean);
                 }
+                setDowningTemplate(false);
             }
         });
         HttpClient.get(new Request(downUrl),impl);
