@@ -137,11 +137,13 @@ public class TasksTest {
 
     @Test
     public void theTaskListOpensAndAPageCallRunsItsTaskInTheTaskBrowser() throws Exception {
+        TaskAgent.setTaskListHead("Quests", "Do them", "");
         TaskAgent.showTaskList(game.get(), 0, "offer");
         Intent list = nextStarted();
         ActivityController<com.ew.sdk.task.view.WebActivity> wall = Robolectric.buildActivity(com.ew.sdk.task.view.WebActivity.class, list).setup();
         WebView page = wall.get().webView;
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("tpl1/offerwall.html"));
+        assertEquals("Quests", new JSONObject(pageCall(page, "getHeadAttribute", "")).getString("headTitle"));
         JSONObject tasks = new JSONObject(pageCall(page, "getOfferDatas", ""));
         assertEquals("Visit our page", tasks.getJSONArray("list").getJSONObject(0).getString("title"));
 
@@ -178,5 +180,16 @@ public class TasksTest {
         }
         // start, opened in the web view (twice), complete, rewards
         assertEquals(List.of("3", "7", "3", "7", "9", "10"), events);
+    }
+
+    @Test
+    public void aTaskDialogShowsTodaysTaskUntilClosed() throws Exception {
+        TaskAgent.showTaskByDialog(game.get(), 0, "gameover");
+        com.ew.sdk.task.view.TaskPopWindow dialog = (com.ew.sdk.task.view.TaskPopWindow) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog.webView).getLastLoadedUrl().endsWith("tpl1/interstitialDesc.html"));
+        assertEquals("Visit our page", title(pageCall(dialog.webView, "getShowIntersTaskData", "")));
+        dialog.ivClose.performClick();
+        assertFalse(dialog.isShowing());
     }
 }

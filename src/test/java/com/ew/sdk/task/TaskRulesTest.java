@@ -1,0 +1,108 @@
+package com.ew.sdk.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.ew.sdk.plugin.AppStart;
+import com.ew.sdk.task.bean.TaskBean;
+import com.ew.sdk.task.model.TaskDataImpl;
+import com.ew.sdk.task.model.TaskParseImpl;
+import com.ew.sdk.task.presenter.TaskPresenterImpl;
+import com.ixtafen.tj.brain.MainActivity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Which tasks make today's list, and which one a place picks. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskRulesTest {
+
+    private static String task(String id, int weight, String type, String extra) {
+        return "{\"id\":\"" + id + "\",\"version\":1,\"weight\":" + weight + extra + ",\"task_content\":{\"tasktype\":\"" + type
+                + "\",\"target_id\":\"com.x." + id + "\",\"target_pkgname\":\"com.x." + id + "\",\"title\":\"" + id
+                + "\",\"todo\":{\"0\":{\"rule\":\"r\",\"exprienceTime\":0,\"rewards_count\":1}}}}";
+    }
+
+    @Test
+    public void todaysTasksDropExpiredInstalledAndUnweightedOnesAndKeepTheHeaviestUpToTheDailyMax() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.x.installed";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{\"max_task_daily\":3}}");
+        TaskAgent.isInit = false;
+        TaskAgent.initData(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 400 && TaskDataImpl.getInstance().queryTaskControlMsg() == null; i++) {
+            Thread.sleep(5);
+        }
+
+        String tasks = String.join(",", task("expired", 100, "web", ",\"expireTime\":\"202001010000\""),
+                task("installed", 100, "app", ""),
+                task("unweighted", 0, "web", ""), task("a", 50, "web", ""), task("listonly", 45, "web", ",\"show_location\":\"list\""),
+                task("b", 40, "web", ""), task("c", 30, "web", ""));
+        ArrayList<TaskBean> parsed = new TaskParseImpl().parseTaskList(new JSONObject("{\"tasks\":[" + tasks + "]}"), null);
+        TaskDataImpl.getInstance().updateTotalCacheTask(parsed, true);
+        TaskDataImpl.getInstance().updateTodayTask();
+
+        List<String> today = new ArrayList<>();
+        for (TaskBean task : TaskDataImpl.getInstance().queryTodayTask()) {
+            today.add(task.getId());
+        }
+        assertEquals(List.of("a", "listonly", "b"), today);
+
+        Set<String> picked = new HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            picked.add(((TaskBean) TaskPresenterImpl.getInstance().loadTask(false, "allTask", "sdk_banner")).getId());
+        }
+        assertEquals(Set.of("a", "b"), picked);
+        assertEquals(3, ((ArrayList<?>) TaskPresenterImpl.getInstance().loadTask(true, "allTask", "list")).size());
+        assertTrue(TaskPresenterImpl.getInstance().loadTask(false, "app", "sdk_banner") == null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theGamesRewardSettingsFillTasksThatComeWithoutTheirOwn() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TaskAgent.setCoinUnit("gems");
+        TaskAgent.setRewardsCount(5);
+        try {
+            TaskBean task = new TaskParseImpl().parseTaskList(new JSONObject("{\"tasks\":[" + task("a", 50, "web", "") + "]}"), null).get(0);
+            JSONObject page = new JSONObject(TaskPresenterImpl.getInstance().packageTask(false, task));
+            assertEquals(5, page.getInt("rewards_count"));
+            assertEquals("gems", page.getString("rewards_name"));
+        } finally {
+            TaskAgent.setCoinUnit(null);
+            TaskAgent.setRewardsCount(0);
+        }
+    }
+
+    @Test
+    public void anAppTaskWhoseAppIsMissingOpensItsStorePage() throws Exception {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(game.getPackageManager()).installPackage(store);
+        String app = task("app", 50, "app", "").replace("\"title\"", "\"appstore\":\"com.android.vending\","
+                + "\"appstore_uri\":\"market://details?id=$PKGNAME\",\"title\"");
+        TaskDataImpl.getInstance().updateTotalCacheTask(new TaskParseImpl().parseTaskList(new JSONObject("{\"tasks\":[" + app + "]}"), null), true);
+        TaskDataImpl.getInstance().updateTodayTask();
+
+        TaskAgent.executeTask(game, "sdk_banner", "app");
+        android.content.Intent opened = shadowOf(game).getNextStartedActivity();
+        assertEquals("market://details?id=com.x.app", opened.getDataString());
+        assertEquals("com.android.vending", opened.getPackage());
+    }
+}
