@@ -306,7 +306,8 @@ public class SelfAdsTest {
         AppStart.cache.putString("last_app_campaign", "[{\"adtype\":\"default\",\"contents\":[" + campaign("game", "browse", "") + "]}]");
         AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{\"ad_weight\":[{\"adtype\":\"default\",\"weight\":\"1:1\"}]},"
                 + "\"ad_cfg\":{\"ads\":[{\"type\":\"interstitial\",\"name\":\"fineadboost\",\"adid\":\"fineadboost\",\"score\":1},"
-                + "{\"type\":\"banner\",\"name\":\"fineadboost\",\"adid\":\"fineadboost\",\"score\":1}]}}");
+                + "{\"type\":\"banner\",\"name\":\"fineadboost\",\"adid\":\"fineadboost\",\"score\":1},"
+                + "{\"type\":\"native\",\"name\":\"fineadboost\",\"adid\":\"fineadboost\",\"score\":1}]}}");
         AppStart.getInstance().applyConfig();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> said = new ArrayList<>();
@@ -327,6 +328,13 @@ public class SelfAdsTest {
         android.view.View banner = com.ew.sdk.nads.manager.BannerManager.getInstance().getBannerView(game);
         assertEquals("game", ((android.widget.TextView) banner.findViewById(R.id.ew_adTitle)).getText().toString());
         com.ew.sdk.SDKAgent.hideBanner(game);
+        android.widget.FrameLayout box = new android.widget.FrameLayout(game);
+        ((android.view.ViewGroup) game.findViewById(android.R.id.content)).addView(box, new android.widget.FrameLayout.LayoutParams(600, 500));
+        shadowOf(Looper.getMainLooper()).idle();
+        com.ew.sdk.nads.manager.NativeManager.getInstance().showNative(box, 1, "home");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(box.findViewById(R.id.ew_adMedia) != null);
+        com.ew.sdk.nads.manager.NativeManager.getInstance().removeNative();
 
         assertTrue(com.ew.sdk.SDKAgent.hasInterstitial("home"));
         com.ew.sdk.SDKAgent.showInterstitial("home");
@@ -336,6 +344,6 @@ public class SelfAdsTest {
         assertTrue(page.get().isFinishing());
         page.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("show banner", "show interstitial", "close interstitial"), said);
+        assertEquals(List.of("show banner", "show native", "close native", "show interstitial", "close interstitial"), said);
     }
 }
