@@ -105,4 +105,21 @@ public class TaskRulesTest {
         assertEquals("market://details?id=com.x.app", opened.getDataString());
         assertEquals("com.android.vending", opened.getPackage());
     }
+
+    @Test
+    public void aConfigurationWithoutTaskSettingsStillLoadsTheTaskList() throws Exception {
+        sdkserver.SdkServer.startDefault();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AppStart.cache.putString("last_app_cfg", "{\"app\":{\"bannerTaskType\":0}}");
+            TaskAgent.isInit = false;
+            TaskAgent.initData(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 600 && TaskDataImpl.getInstance().queryTodayTask() == null; i++) {
+                Thread.sleep(5);
+            }
+            assertEquals("visit", TaskDataImpl.getInstance().queryTodayTask().get(0).getId());
+        } finally {
+            sdkserver.SdkServer.stopDefault();
+        }
+    }
 }

@@ -434,6 +434,9 @@ public class TaskParseManager {
      */
     private void parseFollowMaxMap(TaskControlBean controlBean, JSONObject jsonObject) {
         JSONObject adCtrlJson = jsonObject.optJSONObject("adtype_ctrl");
+        if (adCtrlJson == null) {
+            return;
+        }
         String followMaxMsg = adCtrlJson.optString("task_follow_maxcount");
         if (DLog.isDebug()) {
             DLog.d("task followMaxMsg:" + followMaxMsg);
@@ -691,7 +694,7 @@ public class TaskParseManager {
         String lastCfg = AppStart.cache.getString("last_app_cfg");
         try {
             jsonObject = new JSONObject(lastCfg);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             DLog.e(e);
         }
         if (jsonObject == null) {
