@@ -90,20 +90,37 @@ public class TaskRulesTest {
     }
 
     @Test
-    public void anAppTaskWhoseAppIsMissingOpensItsStorePage() throws Exception {
+    public void anAppTaskOpensItsStorePageAndIsDoneWhenItsAppIsInstalled() throws Exception {
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         shadowOf(game.getPackageManager()).installPackage(store);
-        String app = task("app", 50, "app", "").replace("\"title\"", "\"appstore\":\"com.android.vending\","
+        String appTask = task("app", 50, "app", "").replace("\"title\"", "\"appstore\":\"com.android.vending\","
                 + "\"appstore_uri\":\"market://details?id=$PKGNAME\",\"title\"");
-        TaskDataImpl.getInstance().updateTotalCacheTask(new TaskParseImpl().parseTaskList(new JSONObject("{\"tasks\":[" + app + "]}"), null), true);
+        TaskDataImpl.getInstance().updateTotalCacheTask(new TaskParseImpl().parseTaskList(new JSONObject("{\"tasks\":[" + appTask + "]}"), null), true);
         TaskDataImpl.getInstance().updateTodayTask();
 
+        android.content.Intent installed = new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.x.app"));
+        TaskAgent.isInit = false;
+        TaskAgent.initData(game);
+        for (int i = 0; i < 400 && shadowOf(game.getApplication()).getReceiversForIntent(installed).isEmpty(); i++) {
+            Thread.sleep(5);
+        }
+        List<String> paid = new ArrayList<>();
+        TaskAgent.setRewardsListener((activity, name, count) -> paid.add(name + count));
         TaskAgent.executeTask(game, "sdk_banner", "app");
         android.content.Intent opened = shadowOf(game).getNextStartedActivity();
         assertEquals("market://details?id=com.x.app", opened.getDataString());
         assertEquals("com.android.vending", opened.getPackage());
+
+        // Installed from the store: the task is done, and pays when the player comes back.
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.x.app";
+        shadowOf(game.getPackageManager()).installPackage(app);
+        game.sendBroadcast(installed);
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskAgent.selfOnResume(game);
+        assertEquals(List.of("1"), paid);
     }
 
     @Test

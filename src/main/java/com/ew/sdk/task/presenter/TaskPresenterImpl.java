@@ -1,6 +1,11 @@
 package com.ew.sdk.task.presenter;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -16,6 +21,7 @@ import com.ew.sdk.task.model.TaskDownloadImpl;
 import com.ew.sdk.task.model.TaskParseImpl;
 import com.ew.sdk.task.model.TaskTemplateImpl;
 import com.ew.sdk.task.util.TaskConstant;
+import com.ew.sdk.task.util.TaskTools;
 import com.ew.sdk.utils.DLog;
 import com.ew.sdk.utils.http.Callback;
 import com.ew.sdk.utils.http.HttpClient;
@@ -35,6 +41,7 @@ import org.json.JSONObject;
 public class TaskPresenterImpl {
 
     private static final TaskPresenterImpl instance = new TaskPresenterImpl();
+    private Object watchedApp;
     private static final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "ew-sdk-task");
         thread.setDaemon(true);
@@ -51,12 +58,14 @@ public class TaskPresenterImpl {
     }
 
     /**
-     * Starts the task system: reads the control message of the configuration again, then fetches
-     * the task list (GET /task/&lt;package&gt;.json on the SDK's server), keeps it with the tasks
-     * known before, makes today's tasks and fetches the pages' template.
+     * Starts the task system: watches app installs, reads the control message of the
+     * configuration again, then fetches the task list (GET /task/&lt;package&gt;.json on the SDK's
+     * server), keeps it with the tasks known before, makes today's tasks and fetches the pages'
+     * template.
      */
     public void initTask() {
         TaskConstant.init();
+        watchInstalls();
         TaskParseManager.getInstance().controlMsgParsed = false;
         TaskParseManager.getInstance().parseTaskControlMsg();
         if (TextUtils.isEmpty(Constant.currentDomain)) {
@@ -83,6 +92,31 @@ public class TaskPresenterImpl {
                 }
             }
         });
+    }
+
+    /** An app installed while its task waits for it goes to TaskCheckInstall (once for each app start). */
+    private synchronized void watchInstalls() {
+        if (watchedApp == AppStart.mApp) {
+            return;
+        }
+        watchedApp = AppStart.mApp;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        BroadcastReceiver installs = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                TaskBean task = TaskDataImpl.getInstance().getInstallTask();
+                String pkg = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
+                if (task != null && pkg != null && pkg.equals(TaskTools.getTaskPkg(task))) {
+                    TaskCheckInstall.getInstance().checkAppInstall(task, pkg);
+                }
+            }
+        };
+        if (Build.VERSION.SDK_INT >= 33) {
+            AppStart.mApp.registerReceiver(installs, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppStart.mApp.registerReceiver(installs, filter);
+        }
     }
 
     /** Today's tasks of the type for the list, or one for the place (which then shows it). */
