@@ -112,9 +112,13 @@ public class TaskHasManager {
             if(locationList.contains("none")){
                 return false;
             }
-            // A list holding only "list" never matches a non-dialog position.
+            // A list holding only "list" never matches a non-dialog position; one holding only
+            // "all" matches every position, as when the tasks are picked.
             if(!isDialog && locationList.size() == 1 && locationList.contains("list")){
                 return false;
+            }
+            if(locationList.size() == 1 && locationList.contains("all")){
+                return true;
             }
             if(isDialog){
                 return true;
