@@ -41,6 +41,11 @@ public class Constant {
         return domain + (path.startsWith("/") ? "" : "/") + path;
     }
 
+    /** An image's URL: as given when it is absolute, else on the SDK's server. */
+    public static String getImageUrl(String image) {
+        return image.startsWith("http://") || image.startsWith("https://") ? image : getUrlResource(currentDomain, image);
+    }
+
     /** The URL of a template zip on the server. */
     public static String getUrlTemplate(String domain, String path) {
         return getUrlResource(domain, path);

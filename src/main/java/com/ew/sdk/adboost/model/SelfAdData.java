@@ -51,8 +51,7 @@ public class SelfAdData implements Serializable, Cloneable {
 
     /** The full URL of an image of this ad. */
     public static String imageUrl(SelfImageInfo image) {
-        return image.imgurl.startsWith("http://") || image.imgurl.startsWith("https://")
-                ? image.imgurl : Constant.getUrlResource(Constant.currentDomain, image.imgurl);
+        return Constant.getImageUrl(image.imgurl);
     }
 
     private List<SelfImageInfo> images(String type) {

@@ -20,7 +20,8 @@ import java.util.HashMap;
 /**
  * The task system's data: every task known (total), today's tasks, the tasks shown at each place,
  * the started, installing and completed tasks with their rewards, the control message and the
- * persona. Kept in memory and in the SDK's disk cache, and read again when the cache changes.
+ * persona. Today's and all tasks and the control message are kept in memory too, and read again
+ * from the SDK's disk cache when the cache changes.
  */
 public class TaskDataImpl {
 
@@ -39,6 +40,7 @@ public class TaskDataImpl {
     private Object loadedFrom;
     private ArrayList<TaskBean> totalTasks;
     private ArrayList<TaskBean> todayTasks;
+    private TaskControlBean control;
 
     public static TaskDataImpl getInstance() {
         return instance;
@@ -60,6 +62,7 @@ public class TaskDataImpl {
         loadedFrom = AppStart.cache;
         totalTasks = (ArrayList<TaskBean>) query(TOTAL);
         todayTasks = (ArrayList<TaskBean>) query(TODAY);
+        control = (TaskControlBean) query(CONTROL);
         showTasks.clear();
     }
 
@@ -237,10 +240,13 @@ public class TaskDataImpl {
     }
 
     public synchronized TaskControlBean queryTaskControlMsg() {
-        return (TaskControlBean) query(CONTROL);
+        load();
+        return control;
     }
 
     public synchronized void saveTaskControlMsg(TaskControlBean control) {
+        load();
+        this.control = control;
         save(CONTROL, control);
     }
 

@@ -16,7 +16,7 @@ public class TaskDownloadImpl {
 
     public void downloadImg(String image) {
         if (!TextUtils.isEmpty(image)) {
-            getImgLoader().cacheImg(TaskTools.linkImgUrl(image));
+            getImgLoader().cacheImg(TaskTools.imageUrl(image));
         }
     }
 

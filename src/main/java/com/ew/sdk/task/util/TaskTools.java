@@ -314,13 +314,17 @@ public final class TaskTools {
         return value == null ? "" : value;
     }
 
-    /** An image's address for a page: a downloaded copy, else its URL on the SDK's server. */
+    /** Where an image is fetched from: a local file as it is, else its URL (on the SDK's server). */
+    public static String imageUrl(String image) {
+        return image.startsWith("file:") ? image : Constant.getImageUrl(image);
+    }
+
+    /** An image's address for a page: a downloaded copy, else where it is fetched from. */
     public static String linkImgUrl(String image) {
         if (TextUtils.isEmpty(image)) {
             return "";
         }
-        String url = image.startsWith("http://") || image.startsWith("https://") || image.startsWith("file:")
-                ? image : Constant.getUrlResource(Constant.currentDomain, image);
+        String url = imageUrl(image);
         File copy = com.ew.sdk.utils.ImgLoader.cacheFile(url);
         return copy.exists() ? Uri.fromFile(copy).toString() : url;
     }
