@@ -68,7 +68,8 @@ public final class MainActivity extends UnityActivity implements SdkManager.Acti
     public Integer videoType;
     public String videoCode;
     public final MessageDispatcher.Listener levelStates = message -> GameUtils.runOnMainThread(
-            () -> fragmentHost.push(ListFragment.Factory.newInstance(message.data)));
+            // Without data, a list fragment without arguments: its own empty list.
+            () -> fragmentHost.push(message.data == null ? new ListFragment() : ListFragment.Factory.newInstance(message.data)));
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -168,12 +169,12 @@ public final class MainActivity extends UnityActivity implements SdkManager.Acti
 
         @Override
         public boolean isAvailable() {
-            return helper.hasVideo();
+            return helper.canShowAds() && helper.hasVideo();
         }
 
         @Override
         public boolean isSupported() {
-            return helper.hasVideo();
+            return helper.canShowAds() && helper.hasVideo();
         }
 
         @Override
@@ -198,7 +199,7 @@ public final class MainActivity extends UnityActivity implements SdkManager.Acti
         @Override
         public void onUnityCall(int code, @NonNull NativeReadHelper reader) {
             if (code == PRIVACY_POLICY || code == TERMS_OF_SERVICE) {
-                byte[] title = reader.readItem(NativeDataHolder.class).getData();
+                byte[] title = readData(reader);
                 Intent page = new Intent(MainActivity.this,
                         code == PRIVACY_POLICY ? PrivacyPolicyActivity.class : TermActivity.class);
                 if (title != null) {
@@ -211,8 +212,15 @@ public final class MainActivity extends UnityActivity implements SdkManager.Acti
                 super.onUnityCall(code, reader);
                 return;
             }
-            NativeDataHolder levels = reader.readItem(NativeDataHolder.class);
-            GameUtils.runOnMainThread(() -> new LevelSelectDialog(MainActivity.this).showLevels(levels.getData()));
+            byte[] levels = readData(reader);
+            GameUtils.runOnMainThread(() -> new LevelSelectDialog(MainActivity.this).showLevels(levels));
+        }
+
+        /** The bytes of a call's data; null when the call has none (a null data pointer). */
+        @Nullable
+        private byte[] readData(NativeReadHelper reader) {
+            NativeDataHolder data = reader.readItem(NativeDataHolder.class);
+            return data == null ? null : data.getData();
         }
     }
 }

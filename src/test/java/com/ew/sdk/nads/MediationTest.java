@@ -15,6 +15,7 @@ import ads.SdkManager;
 
 import com.adjust.sdk.Adjust;
 import com.ew.sdk.SDKAgent;
+import com.ew.sdk.adboost.model.AdConfig;
 import com.ew.sdk.nads.ad.AdAdapter;
 import com.ew.sdk.nads.model.AdsData;
 import com.ew.sdk.nads.service.AdConfigService;
@@ -143,6 +144,19 @@ public class MediationTest {
 
         assertEquals("message(7, 1, coins)", UnityPlayer.messages.get(0));
         assertFalse(game.helper.videoPlaying);
+    }
+
+    @Test
+    public void whileAdsAreOffNoVideoIsReady() {
+        configure(ad("video", VIDEO, 20, 1), "", "");
+        AdConfig.getInstance().appParams.put("check_ctrl", "1");
+        try {
+            assertFalse(GameUtils.nAa());
+            assertFalse(GameUtils.nAd());
+        } finally {
+            AdConfig.getInstance().appParams.remove("check_ctrl");
+        }
+        assertTrue(GameUtils.nAa());
     }
 
     @Test

@@ -217,6 +217,21 @@ public class LevelListTest {
     }
 
     @Test
+    public void requestsWithoutDataShowEmptyLists() {
+        GameUtils.nAj(MainActivity.LEVEL_LIST, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        LevelSelectDialog dialog = (LevelSelectDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, ((RecyclerView) dialog.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        dialog.dismiss();
+
+        GameUtils.msgCallback(MainActivity.LEVEL_LIST, 0, null, (byte) 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.fragmentHost.getTopFragment() instanceof ListFragment);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void levelStatesMessageShowsTheListScreenAndBackCloses() {
         GameUtils.msgCallback(MainActivity.LEVEL_LIST, 0, ByteBuffer.wrap(new byte[]{0, 3, 1}), (byte) 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -67,5 +67,12 @@ public class PagesTest {
         Intent terms = request(MainActivity.TERMS_OF_SERVICE, null);
         TermActivity term = Robolectric.buildActivity(TermActivity.class, terms).setup().get();
         assertEquals("Terms of Service", ((TextView) term.findViewById(R.id.tv_title)).getText().toString());
+
+        // A call without any data (a null data pointer) opens the page as well.
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GameUtils.nAj(MainActivity.PRIVACY_POLICY, 0);
+        Intent noData = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), noData.getComponent().getClassName());
+        assertFalse(noData.hasExtra("title"));
     }
 }
