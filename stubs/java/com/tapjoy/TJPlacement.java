@@ -2,7 +2,8 @@ package com.tapjoy;
 
 /**
  * Stand-in for Tapjoy's placement: its content loads (on the main thread) once Tapjoy is
- * connected and shows on the shared ad page; content played to its end earns
+ * connected and shows on the shared ad page. A placement is set up as rewarded, as on Tapjoy's
+ * side, by its name: one that names a video or an offer wall; its content played to its end earns
  * {@link Tapjoy#COINS_PER_CONTENT} coins of the balance.
  */
 public class TJPlacement {
@@ -75,7 +76,7 @@ public class TJPlacement {
 
             @Override
             public boolean rewarded() {
-                return true;
+                return name.matches("(?i).*(video|offer|wall).*");
             }
         });
     }

@@ -10,13 +10,17 @@ import java.util.Set;
 /**
  * Stand-in for AdColony (an ad service that can't run here): configured with an app id and its
  * zones, it fills requests (on the main thread) for configured zones of the form "vz" + hex
- * digits, and answers "not filled" otherwise.
+ * digits, and answers "not filled" otherwise. A zone rewards when a reward listener was set for
+ * its request.
  */
 public class AdColony {
 
     private static Context context;
     private static final Set<String> zones = new HashSet<>();
     static AdColonyRewardListener rewardListener;
+    /** The zones set up as rewarded: each requested right after a reward listener was set for it. */
+    static final Set<String> rewardedZones = new HashSet<>();
+    private static boolean rewardSetUp;
 
     public static boolean configure(Application app, String appId, String... zoneIds) {
         context = app;
@@ -30,9 +34,14 @@ public class AdColony {
 
     public static void setRewardListener(AdColonyRewardListener listener) {
         rewardListener = listener;
+        rewardSetUp = listener != null;
     }
 
     public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener) {
+        if (rewardSetUp) {
+            rewardedZones.add(zoneId);
+            rewardSetUp = false;
+        }
         standin.AdPage.load(fills(zoneId), () -> listener.onRequestFilled(new AdColonyInterstitial(context, zoneId, listener)),
                 () -> listener.onRequestNotFilled(new AdColonyZone(zoneId)));
         return true;

@@ -3,8 +3,8 @@ package com.adcolony.sdk;
 import android.content.Context;
 
 /**
- * Stand-in for AdColony's full-screen ad: it shows once on the shared ad page, and rewards (to
- * the reward listener) when played to its end.
+ * Stand-in for AdColony's full-screen ad: it shows once on the shared ad page, and, in a rewarded
+ * zone, rewards (to the reward listener) when played to its end.
  */
 public class AdColonyInterstitial {
 
@@ -57,7 +57,7 @@ public class AdColonyInterstitial {
 
             @Override
             public boolean rewarded() {
-                return true;
+                return AdColony.rewardedZones.contains(zoneId);
             }
         });
         return true;

@@ -235,8 +235,8 @@ public final class AdManager {
     }
 
     /**
-     * Settles this type's auction, once bidding may: each bidder's best bid wins when it beats
-     * every loaded ad of the type, and loses otherwise.
+     * Settles this type's auction, once bidding may: each bidder's best bid, unless it already
+     * won, wins when it beats every loaded ad of the type, and loses otherwise.
      */
     public void checkFBidding(String type) {
         if (!Boolean.TRUE.equals(canbidValueMap.get(type))) {
@@ -252,10 +252,11 @@ public final class AdManager {
         }
         for (AdAdapter bidder : bidders(type)) {
             BidResponseAdBean bid = ((BiddingAdapter) bidder).getMaxBidResponseAdBean();
-            if (bid == null) {
+            if (bid == null || bid.won) {
                 continue;
             }
             if (bid.bidResponse.getPrice() > best) {
+                bid.won = true;
                 ((BiddingAdapter) bidder).win(bid);
             } else {
                 ((BiddingAdapter) bidder).loss(bid);

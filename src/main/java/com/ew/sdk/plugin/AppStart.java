@@ -122,7 +122,10 @@ public final class AppStart {
         }
         AdConfig.initFromJson();
         AdConfigService.getInstance().initFromJson();
-        AdManager.getInstance().cacheAll();
+        // The networks start on the activity in front: before the first one, its creation loads the ads.
+        if (BaseAgent.currentActivity != null) {
+            AdManager.getInstance().cacheAll();
+        }
     }
 
     private void fetchConfig() {
@@ -154,12 +157,19 @@ public final class AppStart {
         });
     }
 
-    /** Keeps BaseAgent.currentActivity on the activity in front, and gives the SDK's parts the activities' lifecycle. */
+    /**
+     * Keeps BaseAgent.currentActivity on the activity in front (the last one while none is, for the
+     * networks' callbacks), and gives the SDK's parts the activities' lifecycle.
+     */
     private static final class CurrentActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            boolean first = BaseAgent.currentActivity == null;
             BaseAgent.currentActivity = activity;
+            if (first) {
+                AdManager.getInstance().cacheAll();
+            }
         }
 
         @Override
@@ -196,9 +206,6 @@ public final class AppStart {
             IconManager.getInstance().onDestroy(activity);
             if (activity.isTaskRoot() && activity.isFinishing()) {
                 TaskAgent.onDestroy(activity);
-            }
-            if (BaseAgent.currentActivity == activity) {
-                BaseAgent.currentActivity = null;
             }
         }
     }

@@ -9,6 +9,6 @@ public class BaseAgent {
 
     public static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
-    /** The activity in front, as AppStart's lifecycle callbacks last saw it; null when none. */
+    /** The activity in front, as AppStart's lifecycle callbacks last saw it; null before the first. */
     public static Activity currentActivity;
 }

@@ -21,7 +21,6 @@ import com.ew.sdk.nads.manager.NativeManager;
 import com.ew.sdk.nads.service.AdConfigService;
 import com.ew.sdk.nads.view.AdView;
 import com.ew.sdk.plugin.AppStart;
-import com.facebook.bidding.FBAdBidResponse;
 import com.ew.sdk.nads.ad.fbidding.FbiddingInterstitial;
 import com.ixtafen.tj.brain.MainActivity;
 
@@ -78,6 +77,7 @@ public class NetworksTest {
         }
     }
 
+    private ActivityController<MainActivity> gameController;
     private MainActivity game;
     private final Recorder game_listener = new Recorder();
 
@@ -89,7 +89,8 @@ public class NetworksTest {
             AdManager.getInstance().resetFail(type);
         }
         AdConfigService.getInstance().adLastShowTimeMap.clear();
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(MainActivity.class).setup();
+        game = gameController.get();
         SDKAgent.setAdListener(game_listener);
     }
 
@@ -215,6 +216,14 @@ public class NetworksTest {
         video();
         banner();
         nativeAd();
+        // Only the zone set up as rewarded (the video's) rewards: an interstitial played to its end does not.
+        AdManager.getInstance().cache("interstitial", "test");
+        ShadowLooper.idleMainLooper();
+        SDKAgent.showInterstitial("home");
+        ActivityController<? extends Activity> page = open(nextPage());
+        ShadowLooper.idleMainLooper(AdPage.REWARD_SECONDS, TimeUnit.SECONDS);
+        page.pause().stop().destroy();
+        assertEquals(1, count("reward video adcolony"));
         assertTrue(game_listener.events.containsAll(List.of("show interstitial adcolony", "click interstitial adcolony",
                 "close interstitial adcolony", "reward video adcolony", "close video adcolony", "show banner adcolony",
                 "show native adcolony")));
@@ -255,9 +264,21 @@ public class NetworksTest {
             AdManager.getInstance().cache(type, "test");
         }
         ShadowLooper.idleMainLooper();
+        com.ew.sdk.nads.manager.OfferWallManager walls = com.ew.sdk.nads.manager.OfferWallManager.getInstance();
+        walls.getCurrencyBalance();
+        ShadowLooper.idleMainLooper();
+        // The interstitial placement, played to its end, pays no coins.
+        SDKAgent.showInterstitial("home");
+        ActivityController<? extends Activity> inter = open(nextPage());
+        ShadowLooper.idleMainLooper(AdPage.REWARD_SECONDS, TimeUnit.SECONDS);
+        inter.pause().stop().destroy();
+        walls.getCurrencyBalance();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, walls.currencyBalance);
+        AdManager.getInstance().cache("interstitial", "test");
+        ShadowLooper.idleMainLooper();
         interstitial();
         video();
-        com.ew.sdk.nads.manager.OfferWallManager walls = com.ew.sdk.nads.manager.OfferWallManager.getInstance();
         walls.getCurrencyBalance();
         ShadowLooper.idleMainLooper();
         int before = walls.currencyBalance;
@@ -288,7 +309,9 @@ public class NetworksTest {
 
     @Test
     public void senVideoAndPlayIcon() {
-        // SEN answers its start later, so it is started (as by an earlier config) before its ads load.
+        // SEN answers its start later, so it is started (as by an earlier config) before its ads load,
+        // on this test's app.
+        com.ew.sdk.nads.ad.sen.SenSDK.isInitAd = false;
         com.ew.sdk.nads.ad.sen.SenSDK.initAd();
         ShadowLooper.idleMainLooper();
         configure("sen", "video", "s_video_place", "playicon", "s_icon_place");
@@ -305,9 +328,8 @@ public class NetworksTest {
 
     @Test
     public void vungleNative() {
+        com.vungle.warren.Vungle.init(null, game); // not started yet
         configure("vungle", "native", "NATIVE_PLACEMENT");
-        ShadowLooper.idleMainLooper();
-        AdManager.getInstance().cache("native", "test");
         ShadowLooper.idleMainLooper();
         View box = nativeAd();
         ((ViewGroup) ((ViewGroup) ((ViewGroup) box).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
@@ -316,15 +338,20 @@ public class NetworksTest {
 
     @Test
     public void aBidAboveTheLoadedAdsWinsAndShows() {
-        configure("fbidding", "interstitial", "1234_5678");
-        FbiddingInterstitial bidder = (FbiddingInterstitial) AdManager.getInstance().allAdApters.get("interstitial".hashCode()).valueAt(0);
-        FBAdBidResponse bid = bidder.bidResponseList.get(0).bidResponse;
+        // Two bidders: each bid response settles the auction of both.
+        configure("fbidding", "interstitial", "1234_5699", "interstitial", "1234_5678");
+        android.util.SparseArray<com.ew.sdk.nads.ad.AdAdapter> bidders = AdManager.getInstance().allAdApters.get("interstitial".hashCode());
         ShadowLooper.idleMainLooper();
 
         interstitial();
 
-        assertEquals(Boolean.TRUE, bid.won);
         assertTrue(game_listener.events.contains("close interstitial fbidding"));
+        // Each won bid loaded once: the one shown is no longer ready, the other still is.
+        int ready = 0;
+        for (int i = 0; i < bidders.size(); i++) {
+            ready += bidders.valueAt(i).isReady() ? 1 : 0;
+        }
+        assertEquals(1, ready);
     }
 
     @Test
@@ -338,6 +365,37 @@ public class NetworksTest {
             }
         }
         assertEquals(Boolean.FALSE, bidder.bidResponseList.get(0).bidResponse.won);
+
+        // The player leaves the game; the lost bid's next auction still answers.
+        gameController.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals(2, bidder.bidResponseList.size());
+    }
+
+    @Test
+    public void aCachedConfigurationAppliedBeforeAnyActivityStartsItsNetworksWithTheFirstOne() throws Exception {
+        java.lang.reflect.Field chartboostStarted = AdPlatform.class.getDeclaredField("chartboostStarted");
+        chartboostStarted.setAccessible(true);
+        chartboostStarted.setBoolean(null, false);
+        com.ew.sdk.nads.ad.sen.SenSDK.isInitAd = false;
+        com.ew.sdk.plugin.BaseAgent.currentActivity = null;
+        // As at a start: the cached configuration is applied in Application.onCreate.
+        configureAds(ad("fbidding", "interstitial", "1234_5678", 1) + "," + ad("chartboost", "video", "cb_reward_screen", 1)
+                + "," + ad("sen", "playicon", "s_icon_place", 1));
+        assertEquals(0, AdManager.getInstance().allAdApters.size());
+
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        // SEN answers its start later: its first load failed, and is tried again a minute (by the wall clock) later.
+        AdConfigService.getInstance().allAdDatas.get("playicon".hashCode()).get(0).lastLoadFailedTime -= 61000;
+        ShadowLooper.idleMainLooper(AdManager.RETRY_MS, TimeUnit.MILLISECONDS);
+
+        interstitial();
+        video();
+        com.ew.sdk.nads.manager.PlayIconManager icons = com.ew.sdk.nads.manager.PlayIconManager.getInstance();
+        assertTrue(icons.showPlayIcon(game, android.view.Gravity.END, 0xFF3949AB, 0xFFFFFFFF, 120, 120, 8, 4, "home"));
+        assertTrue(game_listener.events.containsAll(List.of("close interstitial fbidding", "reward video chartboost",
+                "show playicon sen")));
     }
 
     @Test
@@ -409,12 +467,15 @@ public class NetworksTest {
     @Test
     public void aNativeAdFillsTheGivenRectangleAndHides() {
         configure("admob", "native", "ca-app-pub-0000000000000000/2000000002");
-        NativeManager.getInstance().showNative(game, 100, 300, 740, 1300, "home");
+        NativeManager.getInstance().showNative(game, 40, 100, 200, 225, "home");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View ad = NativeManager.getInstance().currentAd.getNativeView();
         int designWidth = com.ew.sdk.nads.ad.NativeAdAdapter.designWidth;
-        // 640 px wide, the narrower side: the ad is scaled to it and its left edge is at 100.
-        assertEquals(640f, designWidth * ad.getScaleX(), 0.5f);
-        assertEquals(100f, ad.getTranslationX() - designWidth * (ad.getScaleX() - 1) / 2, 0.5f);
+        int designHeight = com.ew.sdk.nads.ad.NativeAdAdapter.designHeight;
+        // The ad fills (40, 100) - (200, 225) of the activity.
+        assertEquals(160f, designWidth * ad.getScaleX(), 0.5f);
+        assertEquals(40f, ad.getLeft() + ad.getTranslationX() - designWidth * (ad.getScaleX() - 1) / 2, 0.5f);
+        assertEquals(100f, ad.getTop() + ad.getTranslationY() - designHeight * (ad.getScaleY() - 1) / 2, 0.5f);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertTrue(game_listener.events.contains("show native admob"));
 

@@ -265,7 +265,8 @@ public final class NativeManager {
 
         relativeLayout.addView(view);
         try {
-            currentAd.show(right - left, bottom - top, left, top, page);
+            // The overlay lays its ads out from its bottom: the y offset is the rectangle's distance from it.
+            currentAd.show(right - left, bottom - top, left, relativeLayout.getHeight() - bottom, page);
         } catch (Exception e) {
             DLog.e(e);
         }

@@ -16,6 +16,8 @@ public class BidResponseAdBean {
     public final FBAdBidResponse bidResponse;
     public Ad ad;
     public long adLoadedTime;
+    /** Whether this bid won its auction: a won bid is not settled again, so its ad loads once. */
+    public boolean won;
 
     public BidResponseAdBean(AdBase adData, long responseTime, FBAdBidResponse bidResponse) {
         this.adData = adData;
