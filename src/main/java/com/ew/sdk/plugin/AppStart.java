@@ -25,11 +25,14 @@ import com.ew.sdk.utils.http.Callback;
 import com.ew.sdk.utils.http.HttpClient;
 import com.ew.sdk.utils.http.Request;
 import com.ew.sdk.utils.http.Response;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +88,7 @@ public final class AppStart {
         Constant.appStartTime = System.currentTimeMillis();
         Constant.currentDomain = SystemUtils.getMetaDataInApp("ew_sdk_domain");
         Constant.language = Locale.getDefault().getLanguage();
-        Constant.publicResourceDir = new File(app.getFilesDir(), "ew_sdk_res").getPath();
+        Constant.publicResourceDir = new File(app.getFilesDir(), "ew_sdk_res").getPath() + File.separator;
         Constant.pubid = app.getPackageName();
         for (PackageInfo installed : app.getPackageManager().getInstalledPackages(0)) {
             Constant.INSTALL_PACKAGE_NAMES.add(installed.packageName);
@@ -115,8 +118,15 @@ public final class AppStart {
             return;
         }
         try {
-            JSONObject adtypeCtrl = new JSONObject(appCfg).optJSONObject("adtype_ctrl");
+            JSONObject config = new JSONObject(appCfg);
+            JSONObject adtypeCtrl = config.optJSONObject("adtype_ctrl");
             startDelayMs = adtypeCtrl == null ? 0 : adtypeCtrl.optLong("start_delay") * 1000;
+            // The store and social apps that own ads open: {"name": {"pkgname", "uri", "weburl"}}.
+            JSONObject markets = config.optJSONObject("markets");
+            if (markets != null) {
+                Constant.marketInfos.putAll(new Gson().<Map<String, MarketInfo>>fromJson(markets.toString(),
+                        new TypeToken<Map<String, MarketInfo>>() { }.getType()));
+            }
         } catch (JSONException e) {
             DLog.e("config parse error", e);
         }

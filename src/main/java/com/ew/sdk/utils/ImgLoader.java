@@ -16,8 +16,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The SDK's images: downloaded once into a disk cache (files named by the MD5 of their URL under
- * {@link Constant#publicResourceDir}), then loaded from it.
+ * The SDK's images: downloaded once into a disk cache (files named by the MD5 of their URL's file
+ * name under {@link Constant#publicResourceDir}, as the offer wall's page names them), then loaded
+ * from it.
  */
 public final class ImgLoader {
 
@@ -29,7 +30,7 @@ public final class ImgLoader {
 
     /** Where the image of this URL is kept. */
     public static File cacheFile(String url) {
-        return new File(Constant.publicResourceDir, MD5Utils.GetMD5Code(url));
+        return new File(Constant.publicResourceDir, MD5Utils.GetMD5Code(url.substring(url.lastIndexOf('/') + 1)));
     }
 
     public boolean exists(String url) {

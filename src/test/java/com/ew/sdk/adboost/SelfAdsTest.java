@@ -56,6 +56,9 @@ public class SelfAdsTest {
     public void launch() {
         // Own ads are picked ahead once a process; each test is a new process.
         com.ew.sdk.adboost.model.Campaign.adCacheLoaded = false;
+        // A device's package manager answers the manifest's app icon; Robolectric's only the one it is given.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -215,8 +218,14 @@ public class SelfAdsTest {
         SelfAgent.showOffer(0, null);
         WebView page = nextAdPage().get().findViewById(R.id.ew_webView);
         assertEquals(com.ew.sdk.adboost.modelview.OfferModelView.getTemplateUrl("offerwall.htm"), shadowOf(page).getLastLoadedUrl());
+        // The offer's icon, downloaded: the page gets the file it was kept in.
+        java.io.File iconFile = com.ew.sdk.utils.ImgLoader.cacheFile(DataAdapter.getOffer(0).get(0).iconurl);
+        iconFile.getParentFile().mkdirs();
+        java.nio.file.Files.write(iconFile.toPath(), new byte[]{1});
         org.json.JSONObject offers = new org.json.JSONObject(pageCall(page, "OfferBridge", "offer", "getOfferDatas", ""));
         assertEquals("game", offers.getJSONArray("list").getJSONObject(0).getString("title"));
+        String icon = offers.getJSONArray("list").getJSONObject(0).getString("icon");
+        assertTrue(icon.startsWith("file://") && new java.io.File(icon.substring("file://".length())).isFile());
 
         pageCall(page, "OfferBridge", "offer", "gotoTaskDetial", "0");
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("taskdetail.htm"));
@@ -277,6 +286,49 @@ public class SelfAdsTest {
         // The slot is used: the next check posts nothing.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(AppStart.PUSH_CHECK_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(1, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void aDuePushPostsItsNotificationAndATapOpensTheApp() throws Exception {
+        AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{},\"push\":{\"id\":7,\"rule\":2,\"localtime\":\"0-24\",\"silencetime\":\"0,3,6\","
+                + "\"info\":[{\"title\":\"New puzzles\",\"desc\":\"Come back\"}]}}");
+        AppStart.getInstance().applyConfig();
+        android.app.NotificationManager notifications = game.getSystemService(android.app.NotificationManager.class);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(AppStart.PUSH_CHECK_MS + 20000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(1, shadowOf(notifications).size());
+        android.app.Notification push = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New puzzles", push.extras.getString(android.app.Notification.EXTRA_TITLE));
+
+        push.contentIntent.send();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("push_intent_click", false));
+        // The push schedule is kept once a process; each test is a new process.
+        com.ew.sdk.adboost.model.Push.getInstance().localTime = null;
+    }
+
+    @Test
+    public void storeAndFollowLinksOpenTheAppsOfTheConfiguredMarkets() {
+        AppStart.cache.putString("last_app_campaign", "[{\"adtype\":\"default\",\"contents\":["
+                + campaign("store", "market", "").replaceAll(",\"weburl\":\"[^\"]*\"", "") + "," + follow("page", "4242") + "]}]");
+        AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{\"ad_weight\":[{\"adtype\":\"default\",\"weight\":\"1:1\"}]},"
+                + "\"markets\":{\"googleplay\":{\"pkgname\":\"com.android.vending\",\"uri\":\"market://details?id=$PKGNAME\"},"
+                + "\"facebook\":{\"pkgname\":\"com.facebook.katana\",\"uri\":\"fb://profile/$ACCOUNT\"}}}");
+        AppStart.getInstance().applyConfig();
+        for (String app : new String[]{"com.android.vending", "com.facebook.katana"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = app;
+            shadowOf(game.getPackageManager()).installPackage(installed);
+        }
+
+        ActionUtils.gotoAction(game, DataAdapter.getSelfAdData("banner").get(0), "banner");
+        Intent store = shadowOf(game).getNextStartedActivity();
+        assertEquals("market://details?id=com.x.store", store.getDataString());
+        assertEquals("com.android.vending", store.getPackage());
+
+        SelfAdData follow = DataAdapter.getSelfAdData("offer").stream().filter(ad -> "follow".equals(ad.tasktype)).findFirst().get();
+        ActionUtils.gotoAction(game, follow, "offer");
+        assertEquals("fb://profile/4242", shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     private static String follow(String name, String socialId) {

@@ -151,18 +151,22 @@ public class DataHelpersTest {
     }
 
     @Test
-    public void useTimeAccumulatesAcrossSessions() throws Exception {
+    public void useTimeAccumulatesAcrossSessionsInFrontOnly() throws Exception {
         flushEvents();
         assertTrue(AppInstallHelper.getCachedInstallTime() > 0);
 
+        // 10 s in front, then 5 s more: each stretch is saved when the app goes to the background.
+        org.robolectric.android.controller.ActivityController<android.app.Activity> app =
+                org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup();
         ForeBackgroundManager.getInstance().foregroundStartTime = System.currentTimeMillis() - 10_000;
-        AppInstallHelper.saveAppUseTime();
+        app.pause().stop();
         flushEvents();
+        app.start().resume();
         ForeBackgroundManager.getInstance().foregroundStartTime = System.currentTimeMillis() - 5_000;
-        AppInstallHelper.saveAppUseTime();
+        app.pause().stop();
         flushEvents();
-        ForeBackgroundManager.getInstance().foregroundStartTime = System.currentTimeMillis();
 
+        // Read in the background: the time in front, once.
         assertEquals(15, AppInstallHelper.getAppUseTime());
         // A new session clears the active time; a pause long ago ends the session.
         AppInstallHelper.clearActiveTime();

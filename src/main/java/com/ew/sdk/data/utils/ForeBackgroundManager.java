@@ -13,15 +13,19 @@ public final class ForeBackgroundManager implements Application.ActivityLifecycl
 
     private static final ForeBackgroundManager instance = new ForeBackgroundManager();
 
-    /** When the app last came to the front, in ms. */
+    /** When the app last came to the front, in ms; while it is in the background, now (no stretch runs). */
     public long foregroundStartTime = System.currentTimeMillis();
     private int started;
 
     public static ForeBackgroundManager getInstance() {
+        if (instance.started == 0) {
+            instance.foregroundStartTime = System.currentTimeMillis();
+        }
         return instance;
     }
 
     public void register(Application app) {
+        started = 0;
         app.unregisterActivityLifecycleCallbacks(this);
         app.registerActivityLifecycleCallbacks(this);
         AppInstallHelper.setAppInstallTimeAt();
@@ -39,11 +43,13 @@ public final class ForeBackgroundManager implements Application.ActivityLifecycl
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (started > 0 && --started == 0) {
+        // The last stretch is saved while it still runs, then the app is in the background.
+        if (started == 1) {
             AppInstallHelper.saveAppUseTime();
             AppInstallHelper.setActiveTime();
             AppInstallHelper.setAppPauseTime();
         }
+        started = Math.max(0, started - 1);
     }
 
     @Override

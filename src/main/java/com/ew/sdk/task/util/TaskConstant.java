@@ -14,7 +14,7 @@ public final class TaskConstant {
 
     /** Takes both from the SDK's settings; done when the task system starts. */
     public static void init() {
-        defaultTemplatePubPath = Constant.publicResourceDir + File.separator + "task_template";
+        defaultTemplatePubPath = Constant.publicResourceDir + "task_template";
         current_domain = Constant.currentDomain == null ? null : Constant.currentDomain.replaceFirst("^[a-z]+://", "");
     }
 
