@@ -79,6 +79,33 @@ public class SdkCoreTest {
     }
 
     @Test
+    public void theStartCommandsSecondStartStartsTheTasksOnceOnTheFetchedConfiguration() throws Exception {
+        // The app started while its server was down, with a fresh cache: the start command starts it again.
+        SdkServer.startDefault();
+        try {
+            com.ew.sdk.task.TaskAgent.isInit = false;
+            AppStart.start(RuntimeEnvironment.getApplication());
+            File template = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ew_sdk_res/task_template/tpl1/offerwall.html");
+            for (int i = 0; i < 600 && !(template.isFile() && com.ew.sdk.task.model.TaskDataImpl.getInstance().queryTodayTask() != null); i++) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // The template came with the fetched configuration, before any slot asked for it.
+            assertTrue(template.isFile());
+            AppStart.start(RuntimeEnvironment.getApplication());
+            assertTrue(com.ew.sdk.task.TaskAgent.isInit);
+        } finally {
+            SdkServer.stopDefault();
+        }
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        com.ew.sdk.task.TaskAgent.showTaskList(game, 0, "offer");
+        android.content.Intent list = shadowOf(game).getNextStartedActivity();
+        android.webkit.WebView page = Robolectric.buildActivity(com.ew.sdk.task.view.WebActivity.class, list).setup().get().webView;
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("tpl1/offerwall.html"));
+        assertEquals("visit", com.ew.sdk.task.model.TaskDataImpl.getInstance().queryTodayTask().get(0).getId());
+    }
+
+    @Test
     public void theSdkFollowsTheActivityInFront() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(activity, BaseAgent.currentActivity);

@@ -18,6 +18,7 @@ import com.ew.sdk.nads.AdManager;
 import com.ew.sdk.nads.manager.NativeManager;
 import com.ew.sdk.nads.service.AdConfigService;
 import com.ew.sdk.task.TaskAgent;
+import com.ew.sdk.task.view.TaskBrowser;
 import com.ew.sdk.utils.DLog;
 import com.ew.sdk.utils.SDiskCache;
 import com.ew.sdk.utils.SystemUtils;
@@ -54,6 +55,8 @@ public final class AppStart {
     /** When this start began (SystemClock.elapsedRealtime) and how long ads wait after it. */
     private long startedAt;
     private long startDelayMs;
+    /** The app whose task system was started. */
+    private Application tasksStartedFor;
 
     /** How often the SDK looks whether a notification of its own ads is due, in ms. */
     public static final long PUSH_CHECK_MS = 60000;
@@ -82,6 +85,9 @@ public final class AppStart {
     }
 
     public static void start(Application app) {
+        // This app's SDK started again (the start command's, once its server is up): what is
+        // registered or started once a process is not again.
+        boolean again = app == mApp;
         mApp = app;
         cache = SDiskCache.get(app);
         instance.startedAt = SystemClock.elapsedRealtime();
@@ -93,16 +99,29 @@ public final class AppStart {
         for (PackageInfo installed : app.getPackageManager().getInstalledPackages(0)) {
             Constant.INSTALL_PACKAGE_NAMES.add(installed.packageName);
         }
-        app.registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+        CacheManager.init(app);
+        if (!again) {
+            app.registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+            ForeBackgroundManager.getInstance().register(app);
+        }
         TaskUtils.initTaskData();
         cache.putLong("last_app_start_time", System.currentTimeMillis());
         BaseAgent.HANDLER.removeCallbacks(PUSH_CHECK);
         BaseAgent.HANDLER.postDelayed(PUSH_CHECK, PUSH_CHECK_MS);
-        TaskAgent.initData(app);
-        CacheManager.init(app);
-        ForeBackgroundManager.getInstance().register(app);
         instance.applyConfig();
+        // The task system starts on a configuration: the cached one, else (a first start) the fetched one.
+        if (!TextUtils.isEmpty(cache.getString("last_app_cfg"))) {
+            instance.startTasks();
+        }
         instance.fetchConfig();
+    }
+
+    /** Starts the task system, once for the app. */
+    private void startTasks() {
+        if (tasksStartedFor != mApp) {
+            tasksStartedFor = mApp;
+            TaskAgent.initData(mApp);
+        }
     }
 
     /** True while ads are held back: within the configuration's start_delay (s) of the start. */
@@ -162,7 +181,10 @@ public final class AppStart {
                     DLog.e("config parse error", e);
                     return;
                 }
-                BaseAgent.HANDLER.post(instance::applyConfig);
+                BaseAgent.HANDLER.post(() -> {
+                    instance.applyConfig();
+                    instance.startTasks();
+                });
             }
         });
     }
@@ -192,10 +214,13 @@ public final class AppStart {
         @Override
         public void onActivityResumed(Activity activity) {
             BaseAgent.currentActivity = activity;
-            // Own-ad tasks started before are checked on return, and finished offers pay.
+            // Own-ad tasks started before are checked on return, and finished offers pay; a task's
+            // time is checked when the player comes back from it, not when its page (TaskBrowser) opens.
             TaskUtils.checkEvent();
             TaskUtils.checkTask(null);
-            TaskAgent.selfOnResume(activity);
+            if (!(activity instanceof TaskBrowser)) {
+                TaskAgent.selfOnResume(activity);
+            }
         }
 
         @Override

@@ -147,11 +147,28 @@ public class TasksTest {
         JSONObject tasks = new JSONObject(pageCall(page, "getOfferDatas", ""));
         assertEquals("Visit our page", tasks.getJSONArray("list").getJSONObject(0).getString("title"));
 
+        List<String> paid = new ArrayList<>();
+        TaskAgent.setRewardsListener((activity, name, count) -> paid.add(count + " " + name));
+        TaskAgent.setRewards("visit", "tickets", "ticket", 8, 1f);
         pageCall(page, "gotoTaskDetial", "visit");
         Intent run = shadowOf(wall.get()).getNextStartedActivity();
+        wall.pause().stop();
         ActivityController<com.ew.sdk.task.view.TaskBrowser> browser = Robolectric.buildActivity(com.ew.sdk.task.view.TaskBrowser.class, run).setup();
         assertEquals("http://127.0.0.1:47613/t/visit.html", shadowOf(browser.get().getWebView()).getLastLoadedUrl());
         assertNotNull(browser.get().getActionBar().getCustomView().findViewById(com.ew.sdk.R.id.ew_task_actionbar_title));
+
+        // Left after its time (its own page's opening checks nothing): the return to the list pays
+        // once, and the list's dialog tells what was paid.
+        Thread.sleep(2100);
+        browser.pause().stop().destroy();
+        wall.restart().resume();
+        try {
+            assertEquals(List.of("8 tickets"), paid);
+            android.app.Dialog told = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("You earned 8 tickets", ((android.widget.TextView) told.findViewById(com.ew.sdk.R.id.ew_tv_rewards_msg)).getText().toString());
+        } finally {
+            com.ew.sdk.task.manager.ITaskManger.getInstance().specifyRewards.remove("visit");
+        }
     }
 
     @Test

@@ -201,17 +201,9 @@ public class TaskDataImpl {
         replace(complete, task, true);
         save(COMPLETE, complete);
 
-        String name;
-        int count;
-        Object[] specified = ITaskManger.getInstance().specifyRewards.get(task.getId());
-        if (specified != null) {
-            name = (String) specified[0];
-            count = (Integer) specified[1];
-        } else {
-            TaskBranchBean branch = TaskTools.getCurrentTaskBranch(task);
-            name = branch == null ? "" : TaskTools.checkNull(branch.getRewardsName());
-            count = TaskTools.calculateRewardsCount(task, branch, queryTaskControlMsg());
-        }
+        Object[] reward = rewardOf(task);
+        String name = (String) reward[0];
+        int count = (Integer) reward[1];
         HashMap<String, Integer> rewards = queryCompleteTaskRewardsMsg();
         if (rewards == null) {
             rewards = new HashMap<>();
@@ -219,6 +211,17 @@ public class TaskDataImpl {
         Integer before = rewards.get(name);
         rewards.put(name, (before == null ? 0 : before) + count);
         save(REWARDS, rewards);
+    }
+
+    /** What a completed task pays, {name, count}: the reward TaskAgent.setRewards gave it, else its own. */
+    public Object[] rewardOf(TaskBean task) {
+        Object[] specified = ITaskManger.getInstance().specifyRewards.get(task.getId());
+        if (specified != null) {
+            return specified;
+        }
+        TaskBranchBean branch = TaskTools.getCurrentTaskBranch(task);
+        return new Object[]{branch == null ? "" : TaskTools.checkNull(branch.getRewardsName()),
+                TaskTools.calculateRewardsCount(task, branch, queryTaskControlMsg())};
     }
 
     /** The started task whose time is being checked; null clears it. */

@@ -6,9 +6,7 @@ import android.widget.Toast;
 
 import com.ew.sdk.R;
 import com.ew.sdk.task.bean.TaskBean;
-import com.ew.sdk.task.bean.TaskBranchBean;
 import com.ew.sdk.task.model.TaskDataImpl;
-import com.ew.sdk.task.util.TaskTools;
 
 /** Tells the player: a copied text, and the reward of the task just completed (once). */
 public class TaskShowMsg {
@@ -29,14 +27,16 @@ public class TaskShowMsg {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    /** Shows the rewards dialog of the completed task, if it has a reward. */
+    /** Shows the rewards dialog of the completed task, if it has a reward: what it paid. */
     public void showRewardsMsg(Activity activity) {
         TaskBean task = rewardTask;
         rewardTask = null;
-        TaskBranchBean branch = TaskTools.getCurrentTaskBranch(task);
-        int count = TaskTools.calculateRewardsCount(task, branch, TaskDataImpl.getInstance().queryTaskControlMsg());
-        if (activity != null && count > 0) {
-            new TaskRewardsMsgDialog(activity, R.style.ew_task_full_dialog, count + " " + TaskTools.checkNull(branch.getRewardsName())).show();
+        if (activity == null || task == null) {
+            return;
+        }
+        Object[] reward = TaskDataImpl.getInstance().rewardOf(task);
+        if ((Integer) reward[1] > 0) {
+            new TaskRewardsMsgDialog(activity, R.style.ew_task_full_dialog, reward[1] + " " + reward[0]).show();
         }
     }
 }
