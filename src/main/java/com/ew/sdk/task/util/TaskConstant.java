@@ -2,8 +2,6 @@ package com.ew.sdk.task.util;
 
 import com.ew.sdk.plugin.Constant;
 
-import java.io.File;
-
 /** Where the task system keeps its template and which server it fetches from. */
 public final class TaskConstant {
 
