@@ -74,6 +74,38 @@ public class TaskRulesTest {
     }
 
     @Test
+    public void aFollowTypeAtItsCapLeavesThePoolSoAnotherTypeReplacesTheOpenFollowTask() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        com.ew.sdk.task.bean.TaskControlBean control = new com.ew.sdk.task.bean.TaskControlBean();
+        control.setTaskFollowMaxMap(new java.util.HashMap<>(java.util.Map.of("facebook", 1)));
+        TaskDataImpl.getInstance().saveTaskControlMsg(control);
+        String follow = "\"tasktype\":\"follow\",\"target_feature\":\"";
+        ArrayList<TaskBean> today = new TaskParseImpl().parseTaskList(new JSONObject("{\"tasks\":["
+                + task("top", 50, "follow", ",\"isTopTask\":1").replace("\"tasktype\":\"follow\",", follow + "facebook\",") + ","
+                + task("open", 50, "follow", "").replace("\"tasktype\":\"follow\",", follow + "youtube\",") + "]}"), null);
+        ArrayList<TaskBean> pool = new TaskParseImpl().parseTaskList(new JSONObject("{\"tasks\":["
+                + task("fb", 1000, "follow", "").replace("\"tasktype\":\"follow\",", follow + "facebook\",") + ","
+                + task("yt", 1, "follow", "").replace("\"tasktype\":\"follow\",", follow + "youtube\",") + "]}"), null);
+        List<String> shown = new ArrayList<>();
+        for (TaskBean task : com.ew.sdk.task.manager.TaskFilterManager.getInstance().filterFollowMax(pool, today)) {
+            shown.add(task.getId());
+        }
+        assertEquals(List.of("top", "yt"), shown);
+    }
+
+    @Test
+    public void aTemplateTheServerNamesLaterIsStoredAndANativeTaskWithoutContentIsPassedOver() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        com.ew.sdk.task.model.TaskBaseDataImpl data = com.ew.sdk.task.model.TaskBaseDataImpl.getInstance();
+        com.ew.sdk.task.manager.TaskParseManager.getInstance().parseDefaultTemplate(data, new JSONObject("{\"adtype_ctrl\":{}}"));
+        com.ew.sdk.task.manager.TaskParseManager.getInstance().parseDefaultTemplate(data,
+                new JSONObject("{\"adtype_ctrl\":{\"task_page_template_url\":\"/res/p/t2.zip\",\"task_page_template_version\":\"2\"}}"));
+        assertEquals("/res/p/t2.zip", ((com.ew.sdk.task.bean.TaskTemplateBean) data.queryObject("defaultTemplateKey")).getTemplatePath());
+
+        com.ew.sdk.task.manager.TaskHasManager.getInstance().nativePhotoExist(new TaskBean());
+    }
+
+    @Test
     public void theGamesRewardSettingsFillTasksThatComeWithoutTheirOwn() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         TaskAgent.setCoinUnit("gems");
@@ -121,6 +153,21 @@ public class TaskRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         TaskAgent.selfOnResume(game);
         assertEquals(List.of("1"), paid);
+    }
+
+    @Test
+    public void anAppTaskForThisAppItselfInTheNativeSlotWithADetailPageCountsAsOpenedAndLaunchesNothing() throws Exception {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String self = task("self", 50, "app", "").replace("com.x.self", game.getPackageName())
+                .replace("\"rewards_count\":1", "\"rewards_count\":1,\"isVerificationByApp\":1,\"isShowDetail\":1");
+        TaskBean task = new TaskParseImpl().parseTaskList(new JSONObject("{\"tasks\":[" + self + "]}"), null).get(0);
+        task.setShowLocationType("sdk_native");
+        com.ew.sdk.task.actuator.TaskActuator actuator = com.ew.sdk.task.actuator.TaskActuatorFactory.getTaskActuator(task);
+        actuator.setTask(task);
+        actuator.executeTask(game, false);
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
+        TaskBean install = TaskDataImpl.getInstance().getInstallTask();
+        assertTrue(install == null || !"self".equals(install.getId()));
     }
 
     @Test

@@ -109,6 +109,16 @@ public class TasksTest {
         assertEquals(com.ew.sdk.task.view.TaskBrowser.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://127.0.0.1:47613/t/visit.html", browser.getStringExtra("webUrlKey"));
         assertEquals(List.of("show"), said);
+
+        // Shown while a single task runs: no show is counted, so its removal counts no close.
+        com.ew.sdk.task.manager.TaskActuatorManager.getInstance().setExecuteSingleTask(true);
+        try {
+            com.ew.sdk.task.view.TaskBanner another = (com.ew.sdk.task.view.TaskBanner) TaskAgent.getTaskBannerView(2, null);
+            ((ViewGroup) game.get().findViewById(android.R.id.content)).addView(another);
+            assertFalse(another.isVisibility);
+        } finally {
+            com.ew.sdk.task.manager.TaskActuatorManager.getInstance().setExecuteSingleTask(false);
+        }
     }
 
     @Test
@@ -116,6 +126,13 @@ public class TasksTest {
         assertTrue(TaskAgent.hasNativeTaskData());
         com.ew.sdk.task.view.TaskNative nativeView = (com.ew.sdk.task.view.TaskNative) TaskAgent.getTaskNativeView(null);
         assertTrue(shadowOf(nativeView.webView).getLastLoadedUrl().endsWith("tpl1/nativeDesc.html"));
+        assertEquals("Visit our page", title(pageCall(nativeView.webView, "getShowNativeTaskData", "")));
+        // Seen again once its task was closed: today's task replaces it in one frame.
+        com.ew.sdk.task.bean.TaskBean closed = new com.ew.sdk.task.bean.TaskBean();
+        closed.setTaskState(com.ew.sdk.task.util.TaskState.CLOSE);
+        nativeView.taskActuator.setTask(closed);
+        nativeView.onWindowVisibilityChanged(android.view.View.VISIBLE);
+        assertEquals(1, nativeView.getChildCount());
         assertEquals("Visit our page", title(pageCall(nativeView.webView, "getShowNativeTaskData", "")));
 
         assertTrue(TaskAgent.hasInterstitialTaskData());

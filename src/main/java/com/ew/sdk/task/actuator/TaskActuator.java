@@ -325,12 +325,15 @@ public abstract class TaskActuator implements Serializable {
         TaskStatistics.getInstance().openSystemBrowser(this.task);//统计打开系统浏览器
 
         try {
-            TaskActuatorManager.getInstance().executeAppByComponentName(activity, this.task, uri, pkg, enterType);
+            if (!TaskActuatorManager.getInstance().executeAppByComponentName(activity, this.task, uri, pkg, enterType)) {
+                return;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
-        // Saved and recorded as executing whatever the launch result was.
+        // Saved and recorded as executing once the browser opened.
         TaskDataImpl.getInstance().saveExecuteTask(this.task);
         TaskActuatorImpl.getInstance().updateTaskActuator(this.task, this.task.getShowLocationType());
     }

@@ -165,10 +165,10 @@ public class TaskAppActuator extends TaskActuator implements Serializable {
 
     private boolean openInstalledTarget(Activity activity, TaskContentBean taskContent, String taskType) {
         String targetId = taskContent.getTargetId();
-        // The install check runs first, by short-circuit. In the self-target case the launch is
-        // skipped and false lets openTaskTarget continue to the fallbacks.
-        if (TaskTools.isInstall(targetId) && !finishIfInsideTargetApp(activity)) {//应用安装，启动应用
-            return executeAppByPkg(activity, targetId, taskType);
+        // The install check runs first. In the self-target case the launch is skipped and the
+        // task counts as opened.
+        if (TaskTools.isInstall(targetId)) {//应用安装，启动应用
+            return finishIfInsideTargetApp(activity) || executeAppByPkg(activity, targetId, taskType);
         }
         return false;
     }

@@ -213,8 +213,8 @@ public class TaskFilterManager {
 
         int currentTaskSize = currentList.size();
         ArrayList<TaskBean> followTasks = new ArrayList<>(unCompleteFollowNum);
-        // Bounded by the candidate count. A candidate whose type is at its cap is not removed, and
-        // the loop still ends after currentTaskSize passes.
+        // Bounded by the candidate count. A picked candidate leaves the pool, also one whose type is
+        // at its cap.
         for (int i = 0; i < currentTaskSize; i++) {
             //缓存 添加关注任务数
             if(followTasks.size() >= unCompleteFollowNum){
@@ -222,6 +222,7 @@ public class TaskFilterManager {
             }
 
             TaskBean task = TaskTools.calculateTaskNumerator(followList);
+            followList.remove(task);
             String followType = TaskTools.getTargetFeature(task,new String[]{"facebook", "youtube", "googleplus"});
             //每个国家目标上限
             int followMax = TaskTools.getFollowMaxCount(followMaxMap,followType);
@@ -235,9 +236,7 @@ public class TaskFilterManager {
                 showCount++;
             }
             countMap.put(followType,showCount);
-            // The picked task is removed so it is not returned twice, and it is counted before the
-            // null check.
-            followList.remove(task);
+            // It is counted before the null check.
             if(task != null){
                 followTasks.add(task);
             }

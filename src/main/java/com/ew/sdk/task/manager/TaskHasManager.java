@@ -89,6 +89,7 @@ public class TaskHasManager {
         // With no poster URL for the current orientation, the style falls back to "default".
         if(TextUtils.isEmpty(imgUrl)){
             taskContentBean.setSdkInterStyle("default");
+            return;
         }
         if(!TaskDownloadImpl.getInstance().getImgLoader().exists(imgUrl)) {
             //下载图片
@@ -137,12 +138,13 @@ public class TaskHasManager {
             return;
         }
         TaskContentBean taskContentBean = taskBean.getTaskContent();
-        if(!"photo".equals(taskContentBean.getSdkNativeStyle())){
+        if(taskContentBean == null || !"photo".equals(taskContentBean.getSdkNativeStyle())){
             return;
         }
         String imgUrl = taskContentBean.getSdkNativePromoteImg();
         if(TextUtils.isEmpty(imgUrl)){
             taskContentBean.setSdkNativeStyle("default");
+            return;
         }
 
         if(!TaskDownloadImpl.getInstance().getImgLoader().exists(imgUrl)) {

@@ -93,7 +93,7 @@ public class TaskParseManager {
             return;
         }
         String localTemplate = templateBean.getTemplatePath();
-        if (!TextUtils.isEmpty(localTemplate) && !localTemplate.equals(template)) {
+        if (TextUtils.isEmpty(localTemplate) ? !TextUtils.isEmpty(template) : !localTemplate.equals(template)) {
             saveDefaultTemplate(dataImpl, template, templateVersion);
             return;
         }

@@ -91,6 +91,7 @@ public class TaskWebActivityManager {
                         DLog.d("task web shouldOverrideUrlLoading:" + url);
                     }
                     view.loadUrl(url);
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }

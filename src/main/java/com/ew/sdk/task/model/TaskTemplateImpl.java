@@ -36,7 +36,6 @@ public class TaskTemplateImpl {
 
     private String buildTemplateUrl(String url){
         StringBuilder builder = new StringBuilder();
-        builder.append("http://");
         builder.append(TaskConstant.current_domain);
         return builder.append(url).toString();
     }

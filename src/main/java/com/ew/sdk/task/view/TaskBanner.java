@@ -180,7 +180,7 @@ public class TaskBanner extends RelativeLayout implements TaskView {
         super.onVisibilityChanged(changedView, visibility);
         switch (visibility) {
             case View.VISIBLE:
-                isVisibility = true;
+                isVisibility = !TaskActuatorManager.getInstance().isExecuteSingleTask();
                 break;
             case View.INVISIBLE:
                 isVisibility = false;

@@ -254,7 +254,7 @@ public class TaskNative extends RelativeLayout implements TaskView {
             }
             return;
         }
-        removeView(webView);
+        removeAllViews();
         TaskTools.clearWebView(webView);
         // Nulling the field makes initView create a fresh web view instead of reusing the cleared
         // one.
