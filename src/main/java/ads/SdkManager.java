@@ -154,9 +154,7 @@ public final class SdkManager {
         long now = System.currentTimeMillis();
         // Within the minimum interval since the last interstitial
         if (lastShowTime != 0L && now - lastShowTime <= (long) (interval * 1000)) {
-          if (!adHelper.interstitialShowing) {
-            return false;
-          }
+          return false;
         } else {
           String name = isMain ? "main" : "home";
           if (SDKAgent.hasInterstitial(name) && !adHelper.videoPlaying && !adHelper.interstitialShowing) {
@@ -171,7 +169,11 @@ public final class SdkManager {
             return true;
           }
         }
-        adHelper.markInterstitialClosed();
+        // Only a showing flag left from an earlier show is cleared; with nothing shown no time is
+        // stamped.
+        if (adHelper.interstitialShowing) {
+          adHelper.markInterstitialClosed();
+        }
       }
       return false;
     }

@@ -21,8 +21,8 @@ public final class MessageDispatcher {
 
     /**
      * Listeners run while the lock is held. A listener that blocks stalls addListener and
-     * removeListener on other threads. Adding to the same type from inside a callback modifies the
-     * list being iterated.
+     * removeListener on other threads. The listeners of a message are those registered when it
+     * came, so a listener may add or remove listeners from inside its callback.
      */
     public static void dispatch(int type, int p1, ByteBuffer data, byte flags) {
         synchronized (lock) {
@@ -31,7 +31,7 @@ public final class MessageDispatcher {
                 // A Message is built only when some listener exists. One instance, including its
                 // byte array, is shared by every listener. p1 and flags are not kept.
                 Message msg = new Message(type, p1, data, flags);
-                for (Listener listener : list) {
+                for (Listener listener : new ArrayList<>(list)) {
                     listener.onMessage(msg);
                 }
             }
@@ -91,7 +91,7 @@ public final class MessageDispatcher {
             if (data == null) {
                 this.data = null;
             } else if (data.hasArray()) {
-                this.data = data.array();
+                this.data = java.util.Arrays.copyOfRange(data.array(), data.arrayOffset() + data.position(), data.arrayOffset() + data.limit());
             } else {
                 // A direct buffer is copied. get() advances its position to the limit.
                 byte[] bytes = new byte[data.remaining()];

@@ -90,9 +90,7 @@ public class AdItem implements Comparable<AdItem> {
 
     @Override
     public int compareTo(@NonNull AdItem o) {
-        return (o.weight == weight) ?
-                (NativeAdParser.random.nextBoolean() ? 1 : -1) :
-                (o.weight - weight);
+        return o.weight - weight;
     }
 
 }

@@ -120,6 +120,8 @@ public class NativeAdParser {
             }
             ret.apps.add(app);
         }
+        // Shuffled first, so ads of equal weight keep a random order through the stable sort.
+        Collections.shuffle(ret.apps, random);
         Collections.sort(ret.apps);
         return ret;
     }

@@ -26,7 +26,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         ImageView iconView = itemView.findViewById(R.id.native_ad_image);
         if (iconView instanceof AdImageView) {
             adImage = (AdImageView) iconView;
-        } else {
+        } else if (iconView != null) {
             // replace the plain image view with an AdImageView at the same position
             ViewGroup parent = (ViewGroup) iconView.getParent();
             int index = parent.indexOfChild(iconView);

@@ -39,7 +39,7 @@ public final class UnityPlayerHolder {
      * Only marks the player for recreation. The next getPlayer() builds a new one.
      */
     public final void release() {
-        synchronized (this) {
+        synchronized (UnityPlayerHolder.class) {
             needsRecreate = true;
             player = null;
         }

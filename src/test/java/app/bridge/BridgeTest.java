@@ -126,15 +126,30 @@ public class BridgeTest {
             direct.flip();
             GameUtils.msgCallback(1, 0, direct, (byte) 0);
             GameUtils.msgCallback(2, 0, null, (byte) 0);
+            ByteBuffer heap = ByteBuffer.allocate(8).put(new byte[]{4, 4});
+            heap.flip();
+            GameUtils.msgCallback(1, 0, heap, (byte) 0);
         } finally {
             MessageDispatcher.removeListener(listener);
         }
         GameUtils.msgCallback(1, 0, null, (byte) 0);
 
-        assertEquals(2, got.size());
+        assertEquals(3, got.size());
         assertArrayEquals(new byte[]{3, 1}, got.get(0).data);
         assertArrayEquals(new byte[]{2, 2}, got.get(1).data);
+        assertArrayEquals(new byte[]{4, 4}, got.get(2).data);
         assertFalse(MessageDispatcher.listeners.containsKey(1));
+
+        // A listener that removes itself when its message comes.
+        MessageDispatcher.addListener(3, new MessageDispatcher.Listener() {
+            public void onMessage(MessageDispatcher.Message message) {
+                got.add(message);
+                MessageDispatcher.removeListener(this);
+            }
+        });
+        GameUtils.msgCallback(3, 0, null, (byte) 0);
+        GameUtils.msgCallback(3, 0, null, (byte) 0);
+        assertEquals(4, got.size());
     }
 
     @Test

@@ -62,7 +62,13 @@ abstract class UnityFragment : BaseLifeFragmentCompat(),
         if (primaryId == 0L || destroyed) {
             return
         }
+        // The new player takes the old one's place in this fragment's container.
+        val container = view?.parent as? ViewGroup
         detachPlayer(player)
+        container?.apply {
+            removeView(view)
+            addView(player)
+        }
         // This stops onCreateView from starting the game a second time.
         needsStart = false
         if (tag == null) {

@@ -120,6 +120,7 @@ public class MediationTest {
 
         assertFalse(game.helper.interstitialShowing);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(0, SdkManager.AdHelper.lastShowTime);
     }
 
     @Test

@@ -184,6 +184,7 @@ public class LevelListTest {
         NativeAdManager.AdSlot first = slotAt(list, 0);
         assertEquals("com.example.a", first.getNativeAd().pkg);
         assertEquals("com.example.b", slotAt(list, 3).getNativeAd().pkg);
+        assertEquals(0, first.getNativeAd().compareTo(first.getNativeAd()));
 
         click(list, 0);
 

@@ -40,6 +40,15 @@ public class PagesTest {
         assertEquals("Privacy", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("file:///android_asset/policy_html/privacypolicy.html",
                 shadowOf((WebView) page.findViewById(R.id.wb_info)).getLastLoadedUrl());
+        // The back button's frames switch every 200 ms, however often it is drawn.
+        com.ixtafen.tj.brain.ui.FrameImageView back = page.findViewById(R.id.iv_set_return);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int from = back.frameIndex;
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+        back.draw(canvas);
+        back.draw(canvas);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals((from + 1) % 4, back.frameIndex);
         page.findViewById(R.id.iv_set_return).performClick();
         assertTrue(page.isFinishing());
     }

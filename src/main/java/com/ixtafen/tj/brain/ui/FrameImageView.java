@@ -75,23 +75,27 @@ public final class FrameImageView extends AppCompatImageView {
         // Each draw schedules the next frame. setImageBitmap redraws the view, which schedules the
         // one after, so the loop continues while the view is shown, focused and in frame mode.
         // Speed must be above 0, since the delay is an integer division.
+        // A draw replaces the frame switch still pending, so one switch is due at a time.
         if (!hidden && focused && frameAnimMode && getVisibility() == 0) {
-            postDelayed(new Runnable() {
-                public final void run() {
-                    // Checked again when the delay fires, so turning the mode off in between stops
-                    // the switch.
-                    if (isFrameAnimMode()) {
-                        ++frameIndex;
-                        // Wraps the index back to the start; with four frames, 3 becomes 0.
-                        frameIndex %= getImageList().size();
-                        setImageBitmap(getImageList().get(frameIndex));
-                    }
-
-                }
-            }, (long) 1000 / speed);
+            removeCallbacks(nextFrame);
+            postDelayed(nextFrame, (long) 1000 / speed);
         }
 
     }
+
+    private final Runnable nextFrame = new Runnable() {
+        public final void run() {
+            // Checked again when the delay fires, so turning the mode off in between stops
+            // the switch.
+            if (isFrameAnimMode()) {
+                ++frameIndex;
+                // Wraps the index back to the start; with four frames, 3 becomes 0.
+                frameIndex %= getImageList().size();
+                setImageBitmap(getImageList().get(frameIndex));
+            }
+
+        }
+    };
 
     public final boolean isFrameAnimMode() {
         return this.frameAnimMode;

@@ -32,8 +32,8 @@ public final class LineTextView extends AppCompatTextView {
     public LineTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LineTextView);
-        // Falls back to 5 px when the attribute is absent.
-        strokeWidth = typedArray.getDimension(R.styleable.LineTextView_strokeWidth, 5);
+        // Falls back to a tenth of the text size (40 px text gives 4 px) when the attribute is absent.
+        strokeWidth = typedArray.getDimension(R.styleable.LineTextView_strokeWidth, getTextSize()*0.1F);
         strokeColor = typedArray.getColor(R.styleable.LineTextView_strokeColor, Color.BLACK);
         typedArray.recycle();
 
@@ -42,9 +42,6 @@ public final class LineTextView extends AppCompatTextView {
         paint.setStrokeWidth(strokeWidth);
         // The text colour is the stroke colour, so the outline is drawn in it.
         setTextColor(strokeColor);
-        // From here on strokeWidth is a tenth of the text size (40 px text gives 4 px), and onDraw
-        // applies this value instead of the styled attribute.
-        strokeWidth = getTextSize()*0.1F;
     }
 
     @Override
