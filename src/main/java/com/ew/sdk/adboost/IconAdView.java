@@ -52,7 +52,9 @@ public class IconAdView extends RelativeLayout implements Ad {
     }
 
     private void start() {
-        // The first reload waits five seconds after the view is attached or regains focus.
+        // The first reload waits five seconds after the view is attached or regains focus; a
+        // pending one is replaced, so one refresh chain runs.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 5 * 1000L);
     }
 

@@ -72,6 +72,11 @@ public class SelfAdsTest {
     }
 
     @Test
+    public void aStyleWithoutTemplateWeightsOffersNoTemplate() {
+        assertTrue(new com.ew.sdk.adboost.model.ConditionStyle().getTemplateList().isEmpty());
+    }
+
+    @Test
     public void theExitDialogsButtonsReachTheExitListener() {
         configure(campaign("game", "market", ""));
         List<String> said = new ArrayList<>();
@@ -189,6 +194,14 @@ public class SelfAdsTest {
         icon.getChildAt(0).performClick();
         assertEquals(List.of("icon"), clicks);
 
+        // Shown and then focused: one reload 5 s on, then one each gap.
+        com.ew.sdk.adboost.model.AdConfig.getInstance().adGapMap.put("icon", "30");
+        Events events = new Events();
+        icon.setAdListener(events);
+        icon.onWindowFocusChanged(true);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(List.of("loaded"), events.said);
+
         IconManager.getInstance().hideIcon();
         assertTrue(icon.getParent() == null);
     }
@@ -270,7 +283,9 @@ public class SelfAdsTest {
     public void aDueOptPushPostsItsNotificationAndATapOpensTheCampaign() throws Exception {
         AppStart.cache.putString("last_app_campaign", "[{\"adtype\":\"default\",\"contents\":[" + campaign("news", "browse", "") + "]}]");
         AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{\"ad_weight\":[{\"adtype\":\"default\",\"weight\":\"1:1\"}],"
-                + "\"optpush_cfg\":{\"rule\":2,\"localtime\":\"0-24\",\"pushtime\":\"0,3,6\"}}}");
+                + "\"optpush_cfg\":{\"rule\":2,\"localtime\":\"0-24\",\"pushtime\":\"0,3,6\"}},"
+                // A push without its silence times, never due, leaves the opt push its turn.
+                + "\"push\":{\"id\":7,\"rule\":2,\"localtime\":\"0-24\",\"silencetime\":\"\"}}");
         AppStart.getInstance().applyConfig();
         android.app.NotificationManager notifications = game.getSystemService(android.app.NotificationManager.class);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(AppStart.PUSH_CHECK_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -286,14 +301,20 @@ public class SelfAdsTest {
         // The slot is used: the next check posts nothing.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(AppStart.PUSH_CHECK_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(1, shadowOf(notifications).size());
+        com.ew.sdk.adboost.model.Push.getInstance().localTime = null;
     }
 
     @Test
     public void aDuePushPostsItsNotificationAndATapOpensTheApp() throws Exception {
+        android.app.NotificationManager notifications = game.getSystemService(android.app.NotificationManager.class);
+        // The app's icon as a drawing, not a bitmap: the push draws it.
+        android.graphics.drawable.GradientDrawable drawn = new android.graphics.drawable.GradientDrawable();
+        drawn.setSize(48, 48);
+        shadowOf(game.getPackageManager()).setApplicationIcon(game.getPackageName(), drawn);
+
         AppStart.cache.putString("last_app_cfg", "{\"adtype_ctrl\":{},\"push\":{\"id\":7,\"rule\":2,\"localtime\":\"0-24\",\"silencetime\":\"0,3,6\","
                 + "\"info\":[{\"title\":\"New puzzles\",\"desc\":\"Come back\"}]}}");
         AppStart.getInstance().applyConfig();
-        android.app.NotificationManager notifications = game.getSystemService(android.app.NotificationManager.class);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(AppStart.PUSH_CHECK_MS + 20000, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(1, shadowOf(notifications).size());
         android.app.Notification push = shadowOf(notifications).getAllNotifications().get(0);

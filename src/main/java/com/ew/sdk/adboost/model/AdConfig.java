@@ -227,9 +227,10 @@ public class AdConfig {
             }
 
             JSONObject adtypeCtrl = json.optJSONObject("adtype_ctrl");
-
-            // If adtype_ctrl is absent, this line throws. The outer catch then skips everything
-            // below it, including the template paths and push loading.
+            // Without adtype_ctrl its settings are empty; the template paths and push still load.
+            if (adtypeCtrl == null) {
+                adtypeCtrl = new JSONObject();
+            }
             String adGap = adtypeCtrl.optString("ad_gap");
             config.adGapMap = parseKeyValueMap(adGap);
 
@@ -387,7 +388,7 @@ public class AdConfig {
                 String key = it.next();
                 JSONArray array = styleMap.optJSONArray(key);
                 if (array == null) {
-                    return null;
+                    continue;
                 }
                 int len = array.length();
                 ArrayList<ConditionStyle> list = new ArrayList<>(len);

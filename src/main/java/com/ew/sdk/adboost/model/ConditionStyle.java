@@ -69,6 +69,7 @@ public class ConditionStyle extends Condition {
      */
     public String getTemplateNumber() {
         String maxWt = "";
+        if (TextUtils.isEmpty(weight)) return maxWt;
         List<StyleWeight> sweights = new ArrayList<>();
         String[] wts = weight.split(",");
         StyleWeight sw;
@@ -111,7 +112,7 @@ public class ConditionStyle extends Condition {
     public boolean hasShowDecorate() {
         if (!TextUtils.isEmpty(showdecorate)) {
             String[] wts = showdecorate.split("\\|");
-            if (wts.length == 2) {
+            if (wts.length == 2 && wts[0].matches("\\d+") && wts[1].matches("\\d+")) {
                 int show = Integer.parseInt(wts[0]);
                 int total = show + Integer.parseInt(wts[1]);
                 if (total > 0) {

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.ew.sdk.adboost.SelfConstant;
@@ -139,6 +141,9 @@ public class Push {
             // silencetime uses the same format as OptionPush pushtime. With "2,5,12", slot 0 fires
             // between 2 and 5 hours after app start, slot 1 between 5 and 12 hours. After that a
             // push is due every 12 hours.
+            if (TextUtils.isEmpty(silenceTime)) {
+                return false;
+            }
             String[] strings = silenceTime.split(",");
             if (strings.length > 0) {
                 int lastPush = AppStart.cache.getInt("last_push_index", -1);
@@ -429,7 +434,15 @@ public class Push {
             ai = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return ((BitmapDrawable) pm.getApplicationIcon(ai)).getBitmap();
+        Drawable icon = pm.getApplicationIcon(ai);
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        // Any other icon (adaptive, vector) is drawn into a bitmap of its own size.
+        bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        icon.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private PushInfo randomPushInfo() {

@@ -176,21 +176,11 @@ public class InterstitialModelView implements BaseModelView {
 
     @Override
     public void onResume() {
-        // Home-page ads auto-close 8 s after each resume. The isFinishing check keeps this from
-        // finishing twice when the user has already closed the ad.
+        // Home-page ads auto-close 8 s after the latest resume. The isFinishing check keeps this
+        // from finishing twice when the user has already closed the ad.
         if ("home".equals(page)) {
-            BaseAgent.HANDLER.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (activity != null && !activity.isFinishing()) {
-                            closeAd();
-                        }
-                    } catch (Exception e) {
-                        DLog.e(e);
-                    }
-                }
-            }, 8000);
+            BaseAgent.HANDLER.removeCallbacks(autoClose);
+            BaseAgent.HANDLER.postDelayed(autoClose, 8000);
         } else if (videoStarted) {
             if (youtubePlayer != null) {
                 youtubePlayer.play();
@@ -610,6 +600,7 @@ public class InterstitialModelView implements BaseModelView {
      * for null first, so repeated calls do no harm.
      */
     private void hideVideo() {
+        videoStarted = false;
         try {
             if (youtubePlayer != null) {
                 youtubePlayer.pause();
@@ -628,6 +619,19 @@ public class InterstitialModelView implements BaseModelView {
             DLog.e(e);
         }
     }
+
+    private final Runnable autoClose = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                if (activity != null && !activity.isFinishing()) {
+                    closeAd();
+                }
+            } catch (Exception e) {
+                DLog.e(e);
+            }
+        }
+    };
 
     private final Runnable videoTimeout = new Runnable() {
         @Override

@@ -41,7 +41,10 @@ public class JSCallback {
             BaseAgent.HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
-                    webViewRef.get().loadUrl(script);
+                    WebView view = webViewRef.get();
+                    if (view != null) {
+                        view.loadUrl(script);
+                    }
                 }
             });
         }
