@@ -75,6 +75,11 @@ public class NetworksTest {
         public void onAdError(AdBase ad, String message, Exception e) {
             add("error", ad);
         }
+
+        @Override
+        public void onAdNoFound(AdBase ad) {
+            add("nofill", ad);
+        }
     }
 
     private ActivityController<MainActivity> gameController;
@@ -296,6 +301,8 @@ public class NetworksTest {
         assertTrue(before >= 0);
         assertTrue(game_listener.events.containsAll(List.of("show interstitial tapjoy", "close interstitial tapjoy",
                 "reward video tapjoy", "show offerwall tapjoy", "close offerwall tapjoy")));
+        // Each placement had content: none was reported unfilled.
+        assertTrue(game_listener.events.stream().noneMatch(event -> event.startsWith("nofill")));
     }
 
     @Test
@@ -305,6 +312,17 @@ public class NetworksTest {
         video();
         assertTrue(game_listener.events.containsAll(List.of("show interstitial mobvista", "click interstitial mobvista",
                 "close interstitial mobvista", "reward video mobvista", "close video mobvista")));
+
+        // A video closed before its end rewards nothing.
+        AdManager.getInstance().cache("video", "test");
+        ShadowLooper.idleMainLooper();
+        SDKAgent.showVideo("home");
+        ActivityController<? extends Activity> early = open(nextPage());
+        early.get().findViewById(android.R.id.closeButton).performClick();
+        early.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, count("close video mobvista"));
+        assertEquals(1, count("reward video mobvista"));
     }
 
     @Test
@@ -458,10 +476,18 @@ public class NetworksTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals(2, count("show banner admob"));
 
+        // Gone, it refreshes no more; shown again, at once.
+        bannerView.setVisibility(View.GONE);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(2, count("show banner admob"));
+        bannerView.setVisibility(View.VISIBLE);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, count("show banner admob"));
+
         SDKAgent.hideBanner(game);
         assertNull(bannerView.getParent());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        assertEquals(2, count("show banner admob"));
+        assertEquals(3, count("show banner admob"));
     }
 
     @Test
@@ -478,6 +504,20 @@ public class NetworksTest {
         assertEquals(100f, ad.getTop() + ad.getTranslationY() - designHeight * (ad.getScaleY() - 1) / 2, 0.5f);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertTrue(game_listener.events.contains("show native admob"));
+
+        // Turned either way, a centred ad sits at the same place.
+        float[][] placed = new float[2][];
+        int[] turns = {3, 5};
+        try {
+            for (int i = 0; i < 2; i++) {
+                com.ew.sdk.ads.common.Constant.screenDirection = turns[i];
+                NativeManager.getInstance().currentAd.show(160, 125, -1, -1, "home");
+                placed[i] = new float[]{ad.getTranslationX(), ad.getTranslationY()};
+            }
+        } finally {
+            com.ew.sdk.ads.common.Constant.screenDirection = 0;
+        }
+        org.junit.Assert.assertArrayEquals(placed[0], placed[1], 0.5f);
 
         NativeManager.getInstance().hideNative();
         ShadowLooper.idleMainLooper();

@@ -144,13 +144,14 @@ public abstract class NativeAdAdapter extends AdAdapter {
             case 5:
                 offsetXX = (designWidth - designHeight) / 2f;
 
-                // Here an explicit offsetY is counted from the far end of the screen width.
-                translateX = viewOffsetX +
+                // Here an explicit offsetY is counted from the far end of the screen width. As in
+                // case 3, the turned box's x follows its height and its y its width.
+                translateX = viewOffsetY +
                         ((offsetY == -1) ? (AdSize.getWidthPixels() - height) / 2 : AdSize.getWidthPixels() - height - offsetY)
-                                + offsetByScaleW;
+                                + offsetByScaleH;
 
-                translateY = viewOffsetY +
-                        ((offsetX == -1) ? (AdSize.getHeightPixels() - width) / 2 : offsetX) + offsetByScaleH;
+                translateY = viewOffsetX +
+                        ((offsetX == -1) ? (AdSize.getHeightPixels() - width) / 2 : offsetX) + offsetByScaleW;
 
 
                 ViewHelper.setTranslationX(this.adLayout, translateX - offsetXX);

@@ -16,8 +16,8 @@ public class AdsSort implements Comparator {
     public int compare(Object object1, Object object2) {
         AdsData s1 = (AdsData) object1;
         AdsData s2 = (AdsData) object2;
-        // Priority outweighs score while score stays below 10000. Higher keys sort first, and this
-        // never returns 0, even for ties.
-        return (10000 * s1.current_priority + s1.score) < (10000 * s2.current_priority + s2.score) ? 1 : -1;
+        // Priority outweighs score while score stays below 10000. Higher keys sort first; ties
+        // compare equal.
+        return Double.compare(10000.0 * s2.current_priority + s2.score, 10000.0 * s1.current_priority + s1.score);
     }
 }

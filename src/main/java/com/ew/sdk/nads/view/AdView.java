@@ -135,6 +135,8 @@ public class AdView extends RelativeLayout
                             DLog.d("NGAds_banner view is null");
                         }
                         cacheNextBanner();
+                        // Checked again, as when no banner is ready.
+                        handler.postDelayed(checkTask, 5000);
                         return;
                     }
                     resizeToBanner(contentParent);
@@ -236,7 +238,7 @@ public class AdView extends RelativeLayout
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == View.VISIBLE) {
             startChecking();
-        } else if (visibility == View.INVISIBLE) {
+        } else {
             stopChecking();
         }
     }

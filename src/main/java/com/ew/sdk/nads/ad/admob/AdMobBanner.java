@@ -38,8 +38,8 @@ public class AdMobBanner extends BannerAdAdapter {
 
     @Override
     public void loadAd() {
-        // Every load builds a new AdView that replaces the previous one. Failures in either block
-        // are only logged, with no error callback.
+        // Every load builds a new AdView that replaces the previous one. A failure of the load is
+        // reported as an error.
         try {
             adsListener.onAdInit(adData);
             adView = new AdView(AppStart.mApp);
@@ -58,6 +58,8 @@ public class AdMobBanner extends BannerAdAdapter {
             adsListener.onAdStartLoad(adData);
         } catch (Exception e) {
             DLog.e("loadAd error", e);
+            loading = false;
+            adsListener.onAdError(adData, "loadAd error", e);
         }
     }
 

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdRequest;
  * DESC：广告请求构建器
  */
 public class AdRequestHelper {
-    public static AdRequest adRequest;
+    public static volatile AdRequest adRequest;
 
     /**
      * Builds one shared request on first use and caches it with double-checked locking. Flags

@@ -27,8 +27,10 @@ public class AppnextInterstitial extends InterstitialAdAdapter {
             //加载广告
             adsListener.onAdInit(adData);
 
-            // A new Interstitial is created on every load; an earlier one is destroyed only in
-            // onAdClosed.
+            // A new Interstitial is created on every load; an earlier one is destroyed first.
+            if (interstitial != null) {
+                interstitial.destroy();
+            }
             interstitial = new Interstitial(AppStart.mApp, adData.adId);
             AppnextListener listener = createAdListener();
 

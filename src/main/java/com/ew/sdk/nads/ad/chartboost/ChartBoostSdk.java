@@ -319,7 +319,7 @@ public class ChartBoostSdk {
             public void willDisplayVideo(String location) {
                 super.willDisplayVideo(location);
                 if(DLog.isDebug()){
-                    DLog.d( "ChartBoostSdklocation + video willDisplayVideo");
+                    DLog.d( "ChartBoostSdk" + location + " video willDisplayVideo");
                 }
             }
         };

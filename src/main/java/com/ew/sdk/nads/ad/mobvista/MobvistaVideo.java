@@ -111,7 +111,8 @@ public class MobvistaVideo extends VideoAdAdapter {
 
             @Override
             public void onAdClose(boolean b, String s, float v) {
-                if (needRewarded) {
+                // b: the video was played to its end.
+                if (needRewarded && b) {
                     adsListener.onRewarded(adData);
                 }
                 adsListener.onAdClosed(adData);

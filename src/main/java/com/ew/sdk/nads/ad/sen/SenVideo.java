@@ -50,14 +50,15 @@ public class SenVideo extends VideoAdAdapter {
 
         String placementId = SenSDK.getSenPlacementId(adData.adId);
         try {
-            // onAdStartLoad is sent first. If the SDK calls throw, loading is cleared without an
-            // onAdError.
+            // onAdStartLoad is sent first. If the SDK calls throw, loading is cleared and the
+            // error reported.
             adsListener.onAdStartLoad(adData);
             SEN.setRewardedAdListener(createRewardedListener());
             SEN.prepareRewardedAd(placementId);
         } catch (Exception e) {
             loading = false;
             DLog.e(e);
+            adsListener.onAdError(adData, "senError: " + e.getMessage(), e);
         }
     }
 
@@ -72,11 +73,11 @@ public class SenVideo extends VideoAdAdapter {
         adData.page = page;
         try {
             String placementId = SenSDK.getSenPlacementId(adData.adId);
-            // A null placement ID is passed to the SDK. An exception is only logged and no error
-            // is reported.
+            // A null placement ID is passed to the SDK. An exception is reported as an error.
             SEN.showRewardedAd(placementId);
         } catch (Exception e) {
             DLog.e(e);
+            adsListener.onAdError(adData, "senError: " + e.getMessage(), e);
         }
     }
 

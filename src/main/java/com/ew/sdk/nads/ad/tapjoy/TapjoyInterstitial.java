@@ -199,8 +199,8 @@ public class TapjoyInterstitial extends InterstitialAdAdapter {
                          */
                         @Override
                         public void onRequestSuccess(TJPlacement tjPlacement) {
-                            // Both branches end in onAdNoFound. Load success is reported only from
-                            // onContentReady, which can still arrive afterwards.
+                            // Available content is reported loaded by onContentReady; only no
+                            // content ends in onAdNoFound.
                             if (tjPlacement.isContentAvailable()) {//content  可用
                                 if (DLog.isDebug()) {
                                     DLog.d("TapjoyInterstitial has ad but not download finished!");
@@ -209,9 +209,9 @@ public class TapjoyInterstitial extends InterstitialAdAdapter {
                                 if (DLog.isDebug()) {
                                     DLog.d("TapjoyInterstitial has no ad!");
                                 }
+                                loading = false;
+                                adsListener.onAdNoFound(adData);
                             }
-                            loading = false;
-                            adsListener.onAdNoFound(adData);
                         }
 
                         @Override
@@ -224,6 +224,7 @@ public class TapjoyInterstitial extends InterstitialAdAdapter {
                     loading = false;
                     ready = false;
                     adsListener.onAdError(adData, "TapjoyInterstitial create Placement error!", e);
+                    return;
                 }
                 // The video listener is attached once, right after the placement is created.
                 placement.setVideoListener(createVideoListener());

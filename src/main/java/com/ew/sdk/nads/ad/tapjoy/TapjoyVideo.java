@@ -216,13 +216,15 @@ public class TapjoyVideo extends VideoAdAdapter{
                     if(DLog.isDebug())
                         DLog.d("TapjoyVideo has ad but not download finished!");
                 }
-                else if(DLog.isDebug())
-                    DLog.d("TapjoyVideo has no ad!");
-
-                // This clears loading and reports onAdNoFound whether or not content is available.
-                // A later onContentReady on the same listener still reports success.
-                loading = false;
-                adsListener.onAdNoFound(adData);
+                else
+                {
+                    if(DLog.isDebug())
+                        DLog.d("TapjoyVideo has no ad!");
+                    // Only no content is reported as no fill; available content is reported
+                    // loaded by onContentReady.
+                    loading = false;
+                    adsListener.onAdNoFound(adData);
+                }
             }
 
             @Override
