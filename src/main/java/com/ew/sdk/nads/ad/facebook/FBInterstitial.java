@@ -227,9 +227,8 @@ public class FBInterstitial extends InterstitialAdAdapter {
                 ((AdBase) adData).page = page;
             }
 
-            // The view is rebuilt on every show from the loaded nativeAd. updateAdView sets ready
-            // whenever it gets past its early returns, so the check below mostly guards a null
-            // nativeAd, a null inflater or a null rootView.
+            // The view is rebuilt on every show from the loaded nativeAd. ready holds from the load
+            // until the show, and updateAdView clears it when filling the view fails.
             updateAdView();
             showTime = System.currentTimeMillis();
 
@@ -416,9 +415,9 @@ public class FBInterstitial extends InterstitialAdAdapter {
             }
         } catch (Exception e) {
             DLog.e("updateAdView error", e);
+            // A view that could not be filled is not shown.
+            ready = false;
         }
-        // Set even when filling the view threw.
-        ready = true;
     }
 
     public class FBDialog extends Dialog {

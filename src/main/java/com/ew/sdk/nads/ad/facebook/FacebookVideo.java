@@ -34,9 +34,8 @@ public class FacebookVideo extends VideoAdAdapter {
         } else if (!rewardedVideoAd.isAdLoaded()) {
             msg = "facebook rewardedVideoAd isAdLoaded is false ready-> false!!";
         } else if (!rewardedVideoAd.isAdInvalidated()) {
-            // Returns true without consulting ready, so a loaded, valid ad stays ready even after
-            // show() cleared the flag.
-            return true;
+            // A loaded, valid ad is ready until show() clears the flag.
+            return ready;
         } else {
             // An invalidated ad also clears the flag, so the adapter stops reporting it as loaded.
             ready = false;
