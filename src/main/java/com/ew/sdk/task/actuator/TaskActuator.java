@@ -274,12 +274,12 @@ public abstract class TaskActuator implements Serializable {
 
         boolean executeSuccess = false;
         //通过浏览器打开
-        String linkedUstPkg = TaskTools.linkAppUri(activity, task, task.getWebUrl(), false);
+        String linkedUri = TaskTools.linkAppUri(activity, task, task.getWebUrl(), false);
         Uri uri = null;
         try {
             // Uri.parse throws on a null string. That and any launch error are swallowed, leaving
             // executeSuccess false.
-            uri = Uri.parse(linkedUstPkg);
+            uri = Uri.parse(linkedUri);
 
             // The parameter task shadows the field: the URL comes from the content bean, while the
             // launch and statistics use the field TaskBean.
@@ -306,10 +306,10 @@ public abstract class TaskActuator implements Serializable {
 
         Uri uri = null;
         //通过浏览器打开
-        String linkedUstPkg = TaskTools.linkAppUri(activity, task, task.getWebUrl(), false);
+        String linkedUri = TaskTools.linkAppUri(activity, task, task.getWebUrl(), false);
         try {
             // If parsing fails, uri stays null and is still passed to the launch.
-            uri = Uri.parse(linkedUstPkg);
+            uri = Uri.parse(linkedUri);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -106,10 +106,10 @@ public class TaskAppActuator extends TaskActuator implements Serializable {
         // unlike the other links.
         if (TaskTools.isInstall(appStore)) {
             //通过应用商店打开
-            String linkedUstPkg = TaskTools.linkAppUri(activity, taskContent, taskContent.getAppStoreUri(), true);
+            String linkedUri = TaskTools.linkAppUri(activity, taskContent, taskContent.getAppStoreUri(), true);
             Uri uri = null;
             try {
-                uri = Uri.parse(linkedUstPkg);
+                uri = Uri.parse(linkedUri);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -55,13 +55,10 @@ public class TaskDataManager {
      * @return String 封装json类型字符串
      */
     public String packageTask(TaskParseImpl parseImpl, boolean isList, Object obj) {
-        String str;
         if (isList) {
-            str = packageTaskList(parseImpl, obj);
-        } else {
-            str = packageTaskSingle(parseImpl, obj);
+            return packageTaskList(parseImpl, obj);
         }
-        return str;
+        return packageTaskSingle(parseImpl, obj);
     }
 
     // 封装 任务实体 -> json 字符串形式
@@ -720,9 +717,7 @@ public class TaskDataManager {
      * @return List<TaskBean>
      */
     private ArrayList<TaskBean> calculableTasksOf(ArrayList<TaskBean> currentList) {
-        ArrayList<TaskBean> modifiedList = selectCalculableTasks(currentList);
-
-        return modifiedList;
+        return selectCalculableTasks(currentList);
     }
 
 

@@ -329,16 +329,15 @@ public class TaskManager implements TaskShow {
         if (activity == null) {
             return null;
         }
-        View nativeView = null;
         TaskBean taskBean = (TaskBean) TaskPresenterImpl.getInstance().loadTask(false, ITaskManger.getInstance().getShownNativeType(), "sdk_native");
         if (taskBean == null) {
-            return nativeView;
+            return null;
         }
         //检查推广位图片
         TaskHasManager.getInstance().nativePhotoExist(taskBean);
         TaskActuator taskActuator = TaskActuatorFactory.getTaskActuator(taskBean);
         if (taskActuator == null) {
-            return nativeView;
+            return null;
         }
         taskBean.setEnterType("sdk_native");
         taskBean.setShowLocationType("sdk_native");
@@ -346,8 +345,7 @@ public class TaskManager implements TaskShow {
         taskActuator.setTask(taskBean);
         TaskNative taskNative = new TaskNative(activity, taskBean,taskActuator,taskListener);
         taskNative.showTask();
-        nativeView = taskNative;
-        return nativeView;
+        return taskNative;
     }
 
     /**

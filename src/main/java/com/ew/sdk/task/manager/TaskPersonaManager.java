@@ -167,10 +167,9 @@ public class TaskPersonaManager {
             return false;
         }
         ArrayList<String> arrayList = TaskTools.splitComma(pkgnameOut);
-        boolean contains = arrayList != null
+        return arrayList != null
                 && arrayList.size() > 0
                 && arrayList.contains(pkgName);
-        return contains;
     }
 
     private boolean isExcludedByPkgNameIn(String pkgName,TaskTacticsBean taskTacticsBean){
