@@ -110,10 +110,10 @@ internal class ListFragment : BaseLifeFragmentCompat() {
         override fun onIOThreadBack(): List<ListItemInfo> {
             val list: MutableList<ListItemInfo> = ArrayList()
             // Missing arguments give an empty list.
-            val bs = arguments?.getByteArray("data")
-            if (bs != null) {
-                for (i in bs.indices) {
-                    val b = bs[i]
+            val states = arguments?.getByteArray("data")
+            if (states != null) {
+                for (i in states.indices) {
+                    val state = states[i]
                     // An ad entry, when pickNextAd returns one for this index, goes just before
                     // the level it was picked for, so list positions differ from byte indices.
                     adManager.pickNextAd(i)?.let {
@@ -126,7 +126,7 @@ internal class ListFragment : BaseLifeFragmentCompat() {
                     val item = ListItemInfo()
                     item.type = 0
                     item.spanSize = 1
-                    item.state = b
+                    item.state = state
                     item.index = pickRandomDimen()
                     // Levels are numbered from one: the byte at index 0 becomes count 1, which is
                     // what a click sends.

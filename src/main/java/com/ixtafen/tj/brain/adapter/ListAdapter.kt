@@ -94,14 +94,14 @@ class ListAdapter(list: List<*>) : BaseRecyclerAdapter(list) {
                 // and 40 px side and top margins.
                 tvPosition?.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.width * 0.23f)
                 tvPositionLine?.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.width * 0.23f)
-                val params1 = tvPosition?.layoutParams as? MarginLayoutParams
-                val params2 = tvPositionLine?.layoutParams as? MarginLayoutParams
+                val positionParams = tvPosition?.layoutParams as? MarginLayoutParams
+                val lineParams = tvPositionLine?.layoutParams as? MarginLayoutParams
                 val margin = (view.width * 0.1f).toInt()
-                params1?.setMargins(margin, margin, margin, 0)
-                params2?.setMargins(margin, margin, margin, 0)
+                positionParams?.setMargins(margin, margin, margin, 0)
+                lineParams?.setMargins(margin, margin, margin, 0)
                 // Reassigning the params requests a new layout so the changed margins take effect.
-                tvPosition?.layoutParams = params1
-                tvPositionLine?.layoutParams = params2
+                tvPosition?.layoutParams = positionParams
+                tvPositionLine?.layoutParams = lineParams
             }
         }
 
