@@ -14,8 +14,7 @@ import kotlin.collections.MapsKt;
 public final class AdNetworkIds {
 
   static {
-    AdNetworkIds adNetworkIds = new AdNetworkIds();
-    instance = adNetworkIds;
+    instance = new AdNetworkIds();
     videoIds = MapsKt.mapOf(
       new Pair<>("admob", "VIDEO_ADMOB_TOKEN"), new Pair<>("appnext", "VIDEO_APPNEXT_TOKEN"), new Pair<>("facebook", "VIDEO_FACEBOOK_TOKEN"), new Pair<>("vungle", "VIDEO_VUNGLE_TOKEN")
         , new Pair<>("adcolony", "VIDEO_ADCOLONY_TOKEN"), new Pair<>("unityads", "VIDEO_UNITYADS_TOKEN"), new Pair<>("mobvista", "VIDEO_MOBVISTA_TOKEN"), new Pair<>("tapjoy", "VIDEO_TAPJOY_TOKEN")
@@ -38,33 +37,20 @@ public final class AdNetworkIds {
    * case-sensitive, and a null type throws on hashCode.
    */
   public final void reportAdjust(String type, String name) {
-    String ntName = name;
-    // The case values are the String hash codes of the labels; equals still checks each, since
-    // different strings can share a hash.
-    switch(type.hashCode()) {
-      case -1396342996:
-        if (type.equals("banner")) {
-          if (bannerIds.containsKey(ntName)) {
-            AdjustUtil adjustUtil = AdjustUtil.INSTANCE;
-            String token = bannerIds.get(ntName);
-            adjustUtil.trackEvent(token);
-          }
-
-          return;
+    switch (type) {
+      case "banner":
+        if (bannerIds.containsKey(name)) {
+          AdjustUtil.INSTANCE.trackEvent(bannerIds.get(name));
         }
         break;
-      case 112202875:
-        if (type.equals("video") && videoIds.containsKey(ntName)) {
-          AdjustUtil adjustUtil = AdjustUtil.INSTANCE;
-          String token = videoIds.get(ntName);
-          adjustUtil.trackEvent(token);
+      case "video":
+        if (videoIds.containsKey(name)) {
+          AdjustUtil.INSTANCE.trackEvent(videoIds.get(name));
         }
         break;
-      case 604727084:
-        if (type.equals("interstitial") && interstitialIds.containsKey(ntName)) {
-          AdjustUtil adjustUtil = AdjustUtil.INSTANCE;
-          String token = interstitialIds.get(ntName);
-          adjustUtil.trackEvent(token);
+      case "interstitial":
+        if (interstitialIds.containsKey(name)) {
+          AdjustUtil.INSTANCE.trackEvent(interstitialIds.get(name));
         }
     }
   }

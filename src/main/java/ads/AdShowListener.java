@@ -11,10 +11,7 @@ public final class AdShowListener extends AdListener {
   public void onAdShow(AdBase adBase) {
     super.onAdShow(adBase);
     if (adBase != null) {
-      AdNetworkIds adNetworkIds = AdNetworkIds.instance;
-      String type = adBase.type;
-      String name = adBase.name;
-      adNetworkIds.reportAdjust(type, name);
+      AdNetworkIds.instance.reportAdjust(adBase.type, adBase.name);
     }
   }
 

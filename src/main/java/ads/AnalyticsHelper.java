@@ -9,8 +9,7 @@ import java.util.Map;
 public final class AnalyticsHelper {
 
   static {
-    EventTracker eventTracker = new EventTracker();
-    tracker = eventTracker;
+    tracker = new EventTracker();
   }
 
   public static final class EventTracker {

@@ -20,17 +20,14 @@ public final class InterstitialListener extends AdListener {
     this.onClosed.invoke();
     helper.callback.onInterstitialClose();
     // Cleared last, so later SDK events no longer reach this helper.
-    SDKAgent.setAdListener((AdListener) null);
+    SDKAgent.setAdListener(null);
   }
 
   @Override
   public void onAdShow(AdBase adBase) {
     super.onAdShow(adBase);
     if (adBase != null) {
-      AdNetworkIds adNetworkIds = AdNetworkIds.instance;
-      String type = adBase.type;
-      String name = adBase.name;
-      adNetworkIds.reportAdjust(type, name);
+      AdNetworkIds.instance.reportAdjust(adBase.type, adBase.name);
     }
   }
 

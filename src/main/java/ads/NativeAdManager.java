@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Places native ads at spaced list positions. slots holds this manager's placed copies;
@@ -67,9 +67,7 @@ public final class NativeAdManager {
     if (slots.size() == 0) {
       id = -1;
     } else {
-      List<AdSlot> sharedSlots = slots;
-      AdSlot adSlot = sharedSlots.get(sharedSlots.size() - 1);
-      id = adSlot.getPosition();
+      id = slots.get(slots.size() - 1).getPosition();
     }
 
     if (id == -1) {
@@ -137,9 +135,8 @@ public final class NativeAdManager {
     // Set after any reset, so the clicked ad stays at zero and sorts first.
     info.getNativeAd().weight = 0;
 
-    Comparator<AdSlot> compare = ShownCountComparator.instance;
     if (sharedSlots.size() > 1) {
-      Collections.sort(sharedSlots, compare);
+      Collections.sort(sharedSlots, ShownCountComparator.instance);
     }
 
     String pkg = info.getNativeAd().pkg;
@@ -147,7 +144,7 @@ public final class NativeAdManager {
     // A missing store app or failed start is only logged; the slot is still replaced.
     try {
       Uri uri = Uri.parse("market://details?id=" + pkg);
-      Intent intent = new Intent("android.intent.action.VIEW", uri);
+      Intent intent = new Intent(Intent.ACTION_VIEW, uri);
       intent.setPackage("com.android.vending");
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
@@ -162,7 +159,7 @@ public final class NativeAdManager {
 
       for (AdSlot slot : slots) {
         // Matching is by imageUrl, so pool entries sharing an image count as one.
-        if (Intrinsics.areEqual((Object) slot.getNativeAd().imageUrl, (Object) it.getNativeAd().imageUrl)) {
+        if (Objects.equals(slot.getNativeAd().imageUrl, it.getNativeAd().imageUrl)) {
           appInList = true;
           break;
         }
@@ -224,10 +221,8 @@ public final class NativeAdManager {
     }
 
     AdItem.AdConfig2 config = AdItem.defaultConfig;
-    int newGap = Math.min(config.interval, config.interval2)
+    gap = Math.min(config.interval, config.interval2)
         + (int) (Math.random() * Math.abs(config.interval2 - config.interval));
-
-    gap = newGap;
     return this;
   }
 
@@ -271,7 +266,7 @@ public final class NativeAdManager {
   /**
    * Orders ad slots by ascending weight of their ad.
    */
-  public static final class ShownCountComparator<T> implements Comparator<AdSlot> {
+  public static final class ShownCountComparator implements Comparator<AdSlot> {
     public static final ShownCountComparator instance;
 
     static {
@@ -280,7 +275,7 @@ public final class NativeAdManager {
 
     @Override
     public final int compare(AdSlot it, AdSlot i) {
-      return Intrinsics.compare(it.getNativeAd().weight, i.getNativeAd().weight);
+      return Integer.compare(it.getNativeAd().weight, i.getNativeAd().weight);
     }
   }
 

@@ -6,23 +6,20 @@ import com.ew.sdk.SDKAgent;
 import com.ixtafen.tj.brain.utils.InterstitialNoOpCallback;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SdkManager {
 
   /**
-   * Set by init. canShowAds and showInterstitial$default dereference it, so init must run first.
+   * Set by init. canShowAds and showInterstitial dereference it, so init must run first.
    */
   public static SdkApplication sdkApplication;
 
   public static final SdkManager instance = new SdkManager();
-
-  public static final SdkApplication getSdkApplication(SdkManager manager) {
-    return sdkApplication;
-  }
 
   public final AdHelper createAdHelper(ActivityCallback sdkActivityImp, boolean interstitialEnabled, boolean rewardVideoEnabled, boolean bannersEnabled) {
     return new AdHelper(sdkActivityImp, interstitialEnabled, rewardVideoEnabled, bannersEnabled);
@@ -45,29 +42,25 @@ public final class SdkManager {
      */
     public final int getIntParam(String key, int defaultValue) {
       String value = SDKAgent.getOnlineParam(key);
-      Integer result;
-
       try {
-        result = Integer.valueOf(value);
+        return Integer.parseInt(value);
       } catch (Exception e) {
-        result = Integer.valueOf(defaultValue);
+        return defaultValue;
       }
-
-      return result;
     }
 
     /**
      * Null when the param is missing or empty; malformed JSON is not caught here.
      */
     public final <T> T getJsonParam(String key, Class<T> aClass) {
-      String json = this.getStringParam(key, (String) null);
-      return (T) (json != null ? (new Gson()).fromJson(json, aClass) : null);
+      String json = getStringParam(key, null);
+      return json != null ? new Gson().fromJson(json, aClass) : null;
     }
 
     public final String getStringParam(String key, String defaultValue) {
       String value = SDKAgent.getOnlineParam(key);
       // An empty string counts as missing.
-      if (value != null && !Intrinsics.areEqual((Object) value, (Object) "")) {
+      if (value != null && !value.equals("")) {
         return value;
       }
 
@@ -75,8 +68,7 @@ public final class SdkManager {
     }
 
     static {
-      OnlineParams onlineParams = new OnlineParams();
-      instance = onlineParams;
+      instance = new OnlineParams();
     }
   }
 
@@ -97,15 +89,11 @@ public final class SdkManager {
     public boolean rewardEnabled;
     public boolean adsEnabled;
 
-    static {
-      new Companion();
-    }
-
     public final boolean canShowAds() {
       // True only when adsEnabled is set, the app version differs from the online
       // "no_ad_version_name" (default "0"), the device is neither a test device nor a paid user,
       // the app allows ads, and getCheckCtrl() is false.
-      if (adsEnabled && !Intrinsics.areEqual((Object) OnlineParams.instance.getStringParam("no_ad_version_name", "0"), (Object) SdkManager.getSdkApplication(SdkManager.instance).getVersionName()) && !SdkManager.getSdkApplication(instance).isTestDevice() && !SdkManager.getSdkApplication(instance).isPaidUser() && SdkManager.getSdkApplication(instance).isAdEnabled() && !SDKAgent.getCheckCtrl()) {
+      if (adsEnabled && !Objects.equals(OnlineParams.instance.getStringParam("no_ad_version_name", "0"), sdkApplication.getVersionName()) && !sdkApplication.isTestDevice() && !sdkApplication.isPaidUser() && sdkApplication.isAdEnabled() && !SDKAgent.getCheckCtrl()) {
         return true;
       }
 
@@ -125,7 +113,7 @@ public final class SdkManager {
         return false;
       }
       videoPlaying = true;
-      SDKAgent.setAdListener(new RewardVideoListener2(this, onClosed));
+      SDKAgent.setAdListener(new RewardVideoListener(this, onClosed));
       SDKAgent.showVideo("home");
       return true;
     }
@@ -139,21 +127,21 @@ public final class SdkManager {
       interstitialShowing = false;
     }
 
-    public static boolean showInterstitial$default(AdHelper adHelper, boolean force, boolean isMain, Function0 function, int flags) {
+    public static boolean showInterstitial(AdHelper adHelper, boolean force, boolean isMain, Function0 function, int flags) {
       // Bit 4 of flags means no callback was passed, so a default one is used.
       if ((flags & 4) != 0) {
         function = InterstitialNoOpCallback.INSTANCE;
       }
       // No interstitial until the launch count reaches "interstitial_time_line"; the default 0
       // allows one from the first launch.
-      if (adHelper.canShowAds() && !force && SdkManager.getSdkApplication(instance).getLaunchCount() >= OnlineParams.instance
+      if (adHelper.canShowAds() && !force && sdkApplication.getLaunchCount() >= OnlineParams.instance
           .getIntParam("interstitial_time_line", 0)) {
         // Seconds between interstitials; the default 60 becomes 60000 ms below. lastShowTime is
         // static, so the spacing holds across all helpers.
         int interval = OnlineParams.instance.getIntParam("interstitial_ad", 60);
         long now = System.currentTimeMillis();
         // Within the minimum interval since the last interstitial
-        if (lastShowTime != 0L && now - lastShowTime <= (long) (interval * 1000)) {
+        if (lastShowTime != 0L && now - lastShowTime <= interval * 1000) {
           return false;
         } else {
           String name = isMain ? "main" : "home";
@@ -183,9 +171,6 @@ public final class SdkManager {
       this.interstitialEnabled = interstitialEnabled;
       this.rewardEnabled = rewardVideoEnabled;
       this.adsEnabled = bannersEnabled;
-    }
-
-    public static final class Companion {
     }
   }
 

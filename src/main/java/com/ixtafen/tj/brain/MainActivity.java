@@ -193,7 +193,7 @@ public final class MainActivity extends UnityActivity implements SdkManager.Acti
 
         @Override
         public void onReturnHome(int type, long subType) {
-            GameUtils.runOnMainThread(() -> SdkManager.AdHelper.showInterstitial$default(helper, false, false, null, 4));
+            GameUtils.runOnMainThread(() -> SdkManager.AdHelper.showInterstitial(helper, false, false, null, 4));
         }
 
         @Override

@@ -128,7 +128,7 @@ public class MediationTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0).edit().putBoolean("is_vip", true).commit();
         configure(ad("interstitial", INTERSTITIAL, 20, 1), "", "");
 
-        assertFalse(SdkManager.AdHelper.showInterstitial$default(game.helper, false, false, null, 4));
+        assertFalse(SdkManager.AdHelper.showInterstitial(game.helper, false, false, null, 4));
         GameUtils.nAi(7, 0, "coins");
         assertEquals("message(7, -1, coins)", UnityPlayer.messages.get(0));
     }

@@ -11,9 +11,8 @@ import com.tjbaobao.framework.base.BaseApplication;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
-public final class RewardVideoListener2 extends AdListener {
+public final class RewardVideoListener extends AdListener {
   /**
    * Set only by onRewarded; a video closed early passes false to onClosed.
    */
@@ -47,7 +46,7 @@ public final class RewardVideoListener2 extends AdListener {
     helper.callback.onVideoClosed();
     // Runs after onVideoClosed and before the listener is cleared.
     onClosed.invoke(rewarded);
-    SDKAgent.setAdListener((AdListener) null);
+    SDKAgent.setAdListener(null);
 
     // The impression is logged on close, not on show, so a video that never closes logs none.
     String fbEventName = "AdImpression";
@@ -61,7 +60,7 @@ public final class RewardVideoListener2 extends AdListener {
   @Override
   public void onAdError(AdBase adBase, String errorMessage, Exception e) {
     // Only video-type errors reach onVideoFailed; others are dropped.
-    if (adBase != null && Intrinsics.areEqual((Object) adBase.type, (Object) "video")) {
+    if (adBase != null && "video".equals(adBase.type)) {
       helper.callback.onVideoFailed();
     }
   }
@@ -82,7 +81,7 @@ public final class RewardVideoListener2 extends AdListener {
     }
   }
 
-  public RewardVideoListener2(SdkManager.AdHelper helper, Function1<? super Boolean, Unit> onClosed) {
+  public RewardVideoListener(SdkManager.AdHelper helper, Function1<? super Boolean, Unit> onClosed) {
     super();
     this.helper = helper;
     this.onClosed = onClosed;
