@@ -490,7 +490,7 @@ public class AdConfig {
         int maxPri = -1;
         for (int m = 0; m < list.size(); m++) {
             if (list.get(m).priority > maxPri) {
-                maxPri = ((BoostCondition) list.get(m)).priority;
+                maxPri = list.get(m).priority;
                 index = m;
             }
         }
@@ -501,7 +501,7 @@ public class AdConfig {
 
         // Parsing the weight throws NumberFormatException if either part of "ad:task" is not an
         // integer.
-        String weight = (String) ((BoostCondition) list.get(index)).weight;
+        String weight = list.get(index).weight;
 
         String[] split = weight.split(":");
         if (split.length == 2) {
@@ -539,7 +539,7 @@ public class AdConfig {
         int maxPri = -1;
         for (int m = 0; m < list.size(); m++) {
             if (list.get(m).priority > maxPri) {
-                maxPri = ((BoostCondition) list.get(m)).priority;
+                maxPri = list.get(m).priority;
                 index = m;
             }
         }
@@ -548,7 +548,7 @@ public class AdConfig {
             return -1;
         }
 
-        String weight = (String) ((BoostCondition) list.get(index)).weight;
+        String weight = list.get(index).weight;
 
         // Once a matching rule exists, the offer control or a taskType other than 1 gives 3 before
         // the weight is read. Only taskType 1 uses the "self:ad" weight.

@@ -89,11 +89,11 @@ public final class DataAdapter {
                     // "default", then followtaskInterval.
                     long lastClickTimeSeconds = AppStart.cache.getLong("last_click_time_" + adData.feature);
                     if (AdConfig.getInstance().taskTimeMap.containsKey(adData.feature)) {
-                        taskTime = (Integer) AdConfig.getInstance().taskTimeMap.get(adData.feature);
+                        taskTime = AdConfig.getInstance().taskTimeMap.get(adData.feature);
                     } else if (!AdConfig.getInstance().taskTimeMap.containsKey("default")) {
                         taskTime = AdConfig.getInstance().followtaskInterval;
                     } else {
-                        taskTime = (Integer) AdConfig.getInstance().taskTimeMap.get("default");
+                        taskTime = AdConfig.getInstance().taskTimeMap.get("default");
                     }
                     // A missing or non-positive count leaves taskMaxCount at 0, which means no
                     // limit.

@@ -34,7 +34,6 @@ import org.json.JSONObject;
  *
  */
 public class OfferModelView extends WebviewModelView {
-    public Activity activity2;
 
     public static List<SelfAdData> offers;
     public static SelfAdData currentOffer;
@@ -58,7 +57,6 @@ public class OfferModelView extends WebviewModelView {
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         super.onCreate(activity, savedInstanceState);
-        activity2 = activity;
         if (activity.getIntent() != null) {
             Intent intent = activity.getIntent();
             uniqueId = intent.getStringExtra("unique_id");
@@ -111,12 +109,12 @@ public class OfferModelView extends WebviewModelView {
 
     public JSONObject getOfferDatas() {
         offers = DataAdapter.getOffer(offerTaskType);
-        String offerTip = activity2.getString(R.string.ew_offer_tip);
-        String offerTipFree = activity2.getString(R.string.ew_offer_tip_free);
-        String offerTipEarn = activity2.getString(R.string.ew_offer_tip_earn);
-        String offerTipComplete = activity2.getString(R.string.ew_offer_complete_action);
-        String offerTipTitle = activity2.getString(R.string.ew_offer_tip_title);
-        String offerStart = activity2.getString(R.string.ew_offer_start);
+        String offerTip = activity.getString(R.string.ew_offer_tip);
+        String offerTipFree = activity.getString(R.string.ew_offer_tip_free);
+        String offerTipEarn = activity.getString(R.string.ew_offer_tip_earn);
+        String offerTipComplete = activity.getString(R.string.ew_offer_complete_action);
+        String offerTipTitle = activity.getString(R.string.ew_offer_tip_title);
+        String offerStart = activity.getString(R.string.ew_offer_start);
         JSONArray list = new JSONArray();
         JSONObject result = new JSONObject();
 
@@ -185,8 +183,8 @@ public class OfferModelView extends WebviewModelView {
                 taskDetailShown = true;
                 currentOffer.res = currentOffer.icon;
 
-                String offerTipEarn = activity2.getString(R.string.ew_offer_tip_earn);
-                String offerTipNext = activity2.getString(R.string.ew_offer_next);
+                String offerTipEarn = activity.getString(R.string.ew_offer_tip_earn);
+                String offerTipNext = activity.getString(R.string.ew_offer_next);
                 object.putOpt("showTaskTitle", 0);
                 String coins = "";
 
@@ -263,7 +261,7 @@ public class OfferModelView extends WebviewModelView {
         if (currentOffer != null) {
             currentOffer.res = currentOffer.icon;
             try {
-                ActionUtils.gotoAction(activity2, currentOffer, "offer");
+                ActionUtils.gotoAction(activity, currentOffer, "offer");
                 DLog.d("adboost", "offer", null, "click==>" + currentOffer.pkgname);
                 if (SelfConstant.hasDataAgent)
                     EventUtils.event(getPlacementId(), null, "click", currentOffer);
@@ -274,7 +272,7 @@ public class OfferModelView extends WebviewModelView {
     }
 
     public void finish() {
-        if (activity2 != null && !activity2.isFinishing())
-            activity2.finish();
+        if (activity != null && !activity.isFinishing())
+            activity.finish();
     }
 }

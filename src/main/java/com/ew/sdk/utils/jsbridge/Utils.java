@@ -48,14 +48,14 @@ public final class Utils {
     }
 
     /**
-     * True when methodClass is moudleType or a subtype of it. Null on either side gives false.
+     * True when methodClass is moduleType or a subtype of it. Null on either side gives false.
      */
-    public static boolean classIsRelative(Class<?> methodClass, Class<?> moudleType) {
+    public static boolean classIsRelative(Class<?> methodClass, Class<?> moduleType) {
 
-        if (methodClass == null || moudleType == null) {
+        if (methodClass == null || moduleType == null) {
             return false;
         }
-        if (moudleType.isAssignableFrom(methodClass) || moudleType.equals(methodClass)) {
+        if (moduleType.isAssignableFrom(methodClass) || moduleType.equals(methodClass)) {
             return true;
         }
         return false;
