@@ -8,13 +8,12 @@ import android.widget.RelativeLayout;
 
 import com.ew.sdk.R;
 import com.ew.sdk.ads.common.AdSize;
-import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.utils.SystemUtils;
 
 public abstract class InterstitialAdAdapter extends AdAdapter {
 
     public void show(final String showPage) {
-        ((AdBase)adData).page = showPage;
+        adData.page = showPage;
     }
 
     /**

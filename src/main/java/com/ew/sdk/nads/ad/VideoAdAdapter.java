@@ -1,6 +1,5 @@
 package com.ew.sdk.nads.ad;
 
-import com.ew.sdk.ads.model.AdBase;
 
 /** An adapter of rewarded videos; a video shown without needing a reward (a gift) pays none. */
 public abstract class VideoAdAdapter extends AdAdapter {
@@ -8,6 +7,6 @@ public abstract class VideoAdAdapter extends AdAdapter {
     public boolean needRewarded = true;
 
     public void show(String page) {
-        ((AdBase) adData).page = page;
+        adData.page = page;
     }
 }

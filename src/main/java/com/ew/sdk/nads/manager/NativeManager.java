@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.ew.sdk.ads.common.AdSize;
 import com.ew.sdk.ads.common.Constant;
-import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.nads.AdManager;
 import com.ew.sdk.nads.ad.AdAdapter;
 import com.ew.sdk.nads.ad.NativeAdAdapter;
@@ -245,11 +244,11 @@ public final class NativeManager {
         // set on its data before show and before the mutex checks.
         releaseCurrentAd();
         currentAd = (NativeAdAdapter) adAdapter;
-        ((AdBase) currentAd.getAdData()).page = page;
+        currentAd.getAdData().page = page;
 
         if (DLog.isDebug()) {
             DLog.d("NativeManager", "showNative", adAdapter.getAdData().name, adAdapter.getAdData().type,
-                    ((AdBase) adAdapter.getAdData()).page, "will show");
+                    adAdapter.getAdData().page, "will show");
         }
 
         View view = currentAd.getNativeView();
@@ -314,7 +313,7 @@ public final class NativeManager {
                             frameLayout.addView(view);
                             container.removeAllViews();
                             container.addView(frameLayout);
-                            ((AdBase) ga.getAdData()).page = page;
+                            ga.getAdData().page = page;
                             AdManager.getInstance().mutexHide(ga.getAdData());
                         }
                         // banner

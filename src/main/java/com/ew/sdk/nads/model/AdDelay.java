@@ -123,14 +123,14 @@ public class AdDelay {
             }
         }
 
-        int index0 = 0;
-        int index1 = 0;
+        int beforeWeight = 0;
+        int afterWeight = 0;
         // split takes a regex, so the pipe must be escaped.
         String[] arr = weight.split("\\|");
         if (arr.length == 2) {
             try {
-                index0 = Integer.parseInt(arr[0]);
-                index1 = Integer.parseInt(arr[1]);
+                beforeWeight = Integer.parseInt(arr[0]);
+                afterWeight = Integer.parseInt(arr[1]);
             } catch (NumberFormatException e) {
                 DLog.e(e);
                 return true;
@@ -143,6 +143,6 @@ public class AdDelay {
         }
 
         // For "3|1" the draw is 0..3, and 0..2 mean before, a 75% chance.
-        return new Random().nextInt(index0 + index1) < index0 ? true : false;
+        return new Random().nextInt(beforeWeight + afterWeight) < beforeWeight;
     }
 }

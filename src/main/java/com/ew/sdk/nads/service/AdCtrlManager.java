@@ -329,9 +329,9 @@ public class AdCtrlManager {
         if (AdConfigService.getInstance().adGapMap.containsKey(adType)) {
             // The gap value is stored as a string. A non-numeric value makes parseInt throw
             // NumberFormatException.
-            gap = Integer.parseInt((String) AdConfigService.getInstance().adGapMap.get(adType));
+            gap = Integer.parseInt(AdConfigService.getInstance().adGapMap.get(adType));
         } else if (AdConfigService.getInstance().adGapMap.containsKey("default")) {
-            gap = Integer.parseInt((String) AdConfigService.getInstance().adGapMap.get("default"));
+            gap = Integer.parseInt(AdConfigService.getInstance().adGapMap.get("default"));
         }
 
         //当前时间 - 上次弹窗广告的时间

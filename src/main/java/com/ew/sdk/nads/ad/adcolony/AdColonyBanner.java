@@ -89,7 +89,7 @@ public final class AdColonyBanner extends BannerAdAdapter {
 
         // Only an id with exactly one underscore sets zoneId. Any other id requests the previous
         // zoneId, which starts empty.
-        String[] idInfo = ((AdBase)adData).adId.split("_");
+        String[] idInfo = adData.adId.split("_");
         if(idInfo.length == 2) {
             zoneId = idInfo[1];
             if(!Constant.adColonyInited) {

@@ -121,7 +121,7 @@ public final class AdColonyInterstitial extends InterstitialAdAdapter {
             try {
                 if(ad != null) {
 
-                    ((AdBase)adBase).page = showPage;
+                    adBase.page = showPage;
 
                     ad.show();
                 }

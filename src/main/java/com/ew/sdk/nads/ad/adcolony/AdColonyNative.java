@@ -157,7 +157,7 @@ public final class AdColonyNative extends NativeAdAdapter {
                 return;
             }
 
-            ((AdBase)adBase).page = page;
+            adBase.page = page;
 
             // Clearing first keeps a single ad view in the container when bindView repeats.
             adLayout.removeAllViews();

@@ -13,7 +13,6 @@ import com.appnext.appnextsdk.API.AppnextAd;
 import com.appnext.appnextsdk.API.AppnextAdRequest;
 import com.appnext.appnextsdk.API.Native;
 import com.ew.sdk.R;
-import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.nads.ad.NativeAdAdapter;
 import com.ew.sdk.plugin.AppStart;
 import com.ew.sdk.utils.DLog;
@@ -102,7 +101,7 @@ public class AppnextNative extends NativeAdAdapter {
             // The API and its listener are created on the first load only. Later loads reuse them,
             // so onAdInit fires just once per adapter.
             if (this.api == null) {
-                this.api = new AppnextAPI(AppStart.mApp, ((AdBase) adData).adId);
+                this.api = new AppnextAPI(AppStart.mApp, adData.adId);
                 api.setAdListener(this.createAdListener());
                 this.adsListener.onAdInit(adData);
             }
@@ -120,7 +119,7 @@ public class AppnextNative extends NativeAdAdapter {
     @Override
     public void bindView(String traceId) {
         try {
-            ((AdBase) adData).page = traceId;
+            adData.page = traceId;
             currentAd = getFirstAd();
             if (currentAd == null) {
                 return;

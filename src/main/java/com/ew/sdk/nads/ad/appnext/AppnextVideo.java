@@ -3,7 +3,6 @@ package com.ew.sdk.nads.ad.appnext;
 import android.app.Activity;
 
 import com.appnext.ads.fullscreen.RewardedVideo;
-import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.nads.ad.VideoAdAdapter;
 import com.ew.sdk.plugin.BaseAgent;
 import com.ew.sdk.utils.DLog;
@@ -38,7 +37,7 @@ public class AppnextVideo extends VideoAdAdapter {
         // it to null, the next load creates a new one.
         if (this.rewardedVideo == null && activity!=null) {
             try {
-                rewardedVideo = new RewardedVideo(activity, ((AdBase) adData).adId);
+                rewardedVideo = new RewardedVideo(activity, adData.adId);
                 AppnextListener adListener = createAdListener();
                 rewardedVideo.setOnAdLoadedCallback(adListener);
                 rewardedVideo.setOnAdOpenedCallback(adListener);
@@ -63,7 +62,7 @@ public class AppnextVideo extends VideoAdAdapter {
     public void show(String traceId) {
         try {
             if (rewardedVideo != null) {
-                ((AdBase) adData).page = traceId;
+                adData.page = traceId;
                 rewardedVideo.showAd();
             }
         } catch (Exception e) {

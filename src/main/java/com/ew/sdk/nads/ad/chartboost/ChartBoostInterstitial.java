@@ -1,7 +1,6 @@
 package com.ew.sdk.nads.ad.chartboost;
 
 import com.chartboost.sdk.Chartboost;
-import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.nads.ad.InterstitialAdAdapter;
 import com.ew.sdk.utils.DLog;
 
@@ -35,7 +34,7 @@ public class ChartBoostInterstitial extends InterstitialAdAdapter {
     @Override
     public void loadAd() {
         // The placement is resolved again on every load, and show uses the most recent one.
-        placement = ChartBoostSdk.getPlacement(((AdBase) adData).adId);
+        placement = ChartBoostSdk.getPlacement(adData.adId);
         adsListener.onAdStartLoad(adData);
         try {
             // If an interstitial is already cached, the load succeeds at once. Otherwise caching

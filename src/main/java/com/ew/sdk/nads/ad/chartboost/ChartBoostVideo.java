@@ -3,7 +3,6 @@ package com.ew.sdk.nads.ad.chartboost;
 import app.util.LabeledText;
 
 import com.chartboost.sdk.Chartboost;
-import com.ew.sdk.ads.model.AdBase;
 import com.ew.sdk.nads.ad.VideoAdAdapter;
 import com.ew.sdk.utils.DLog;
 
@@ -46,7 +45,7 @@ public class ChartBoostVideo extends VideoAdAdapter {
     @Override
     public void loadAd() {
         // AdUnit js的placement
-        placement = ChartBoostSdk.getPlacement(((AdBase)adData).adId);
+        placement = ChartBoostSdk.getPlacement(adData.adId);
         adsListener.onAdStartLoad(adData);
 
         try{
