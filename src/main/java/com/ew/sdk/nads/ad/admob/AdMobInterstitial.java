@@ -18,7 +18,6 @@ public class AdMobInterstitial extends InterstitialAdAdapter {
 
     @Override
     public boolean isReady() {
-        boolean ready = this.ready;
         return ready;
     }
 
