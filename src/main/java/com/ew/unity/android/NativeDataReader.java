@@ -23,7 +23,7 @@ public class NativeDataReader {
 
     public boolean readBooleanOrDefault(boolean defaultVal) {
         // Any non-zero byte reads as true. The default is passed down as 1 or 0.
-        return readByteOrDefault(defaultVal ? (byte) 1 : (byte) 0) == 0 ? false : true;
+        return readByteOrDefault(defaultVal ? (byte) 1 : (byte) 0) != 0;
     }
 
     public byte readByteOrDefault(byte defaultVal) {
@@ -67,8 +67,7 @@ public class NativeDataReader {
     }
 
     public boolean readBoolean() {
-        byte i = readByte();
-        return i == 0 ? false : true;
+        return readByte() != 0;
     }
 
     public byte readByte() {

@@ -97,11 +97,9 @@ public class NativeDataWriter {
             return 0;
         }
 
-        final long ptr;
         // nMove hands the data to a new pointer. nativePtr stays set, so callers still call
         // release afterwards, as GameUtils does.
-        ptr = nMove(nativePtr);
-        return ptr;
+        return nMove(nativePtr);
     }
 
     public final void checkNotDestroyed() {
