@@ -82,7 +82,7 @@ public class FBBanner extends BannerAdAdapter {
             }
             adsListener.onAdInit(adData);
 
-            nativeBannerAd = new NativeBannerAd(AppStart.mApp, ((AdBase) adData).adId);
+            nativeBannerAd = new NativeBannerAd(AppStart.mApp, adData.adId);
             // Set a listener to get notified on changes or
             // when the user interact with the ad.
 

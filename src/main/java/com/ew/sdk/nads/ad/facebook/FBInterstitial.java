@@ -87,7 +87,7 @@ public class FBInterstitial extends InterstitialAdAdapter {
             // Create a native ad request with a unique placement ID
             // (generate your own on the Facebook app settings).
             // Use different ID for each ad placement in your app.
-            nativeAd = new NativeAd(AppStart.mApp, ((AdBase) adData).adId);
+            nativeAd = new NativeAd(AppStart.mApp, adData.adId);
 
             // Set a listener to get notified on changes or
             // when the user interact with the ad.
@@ -224,7 +224,7 @@ public class FBInterstitial extends InterstitialAdAdapter {
     public void show(String page) {
         try {
             if (adData != null) {
-                ((AdBase) adData).page = page;
+                adData.page = page;
             }
 
             // The view is rebuilt on every show from the loaded nativeAd. ready holds from the load

@@ -88,7 +88,7 @@ public class FacebookBanner extends BannerAdAdapter {
                 AudienceNetworkAds.initialize(AppStart.mApp);
             }
 
-            adId = ((AdBase) adData).adId;
+            adId = adData.adId;
 
             // Style 0 uses a fixed 320x50 dp view, e.g. 960x150 px at density 3. Other styles use
             // full width with a height chosen by AdSize.adSize.

@@ -125,11 +125,11 @@ public class FacebookInterstitial extends InterstitialAdAdapter {
             }
 
             @Override
-            public void onError(Ad ad, AdError p1) {
+            public void onError(Ad ad, AdError adError) {
                 // Clearing both flags makes isReady() false and lets a new load start.
                 ready = false;
                 loading = false;
-                adsListener.onAdError(adData, p1.getErrorCode() + " " + p1.getErrorMessage(), null);
+                adsListener.onAdError(adData, adError.getErrorCode() + " " + adError.getErrorMessage(), null);
             }
 
             @Override

@@ -126,10 +126,10 @@ public class FacebookVideo extends VideoAdAdapter {
             }
 
             @Override
-            public void onError(Ad ad, AdError p1) {
+            public void onError(Ad ad, AdError adError) {
                 ready = false;
                 loading = false;
-                adsListener.onAdError(adData, p1.getErrorCode() + " " + p1.getErrorMessage(), null);
+                adsListener.onAdError(adData, adError.getErrorCode() + " " + adError.getErrorMessage(), null);
             }
 
             @Override
