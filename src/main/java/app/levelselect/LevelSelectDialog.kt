@@ -22,9 +22,8 @@ import com.tjbaobao.framework.utils.RxJavaUtil
 import com.tjbaobao.framework.utils.Tools
 import org.json.JSONObject
 
-// 2131427422 is the dialog's layout resource.
 class LevelSelectDialog(context: Context) :
-    TJDialog(context, 2131427422) {
+    TJDialog(context, R.layout.dialog_level_select) {
     /**
      * The adapter holds this exact list, so it is only ever cleared and refilled in place, never
      * reassigned.
@@ -58,10 +57,10 @@ class LevelSelectDialog(context: Context) :
         findViewById<FrameImageView>(R.id.ivBack)
             .loadFrames(
                 listOf(
-                    2131099868,
-                    2131099869,
-                    2131099870,
-                    2131099869
+                    R.drawable.btn_common_back_1,
+                    R.drawable.btn_common_back_2,
+                    R.drawable.btn_common_back_3,
+                    R.drawable.btn_common_back_2
                 ), 5
             )
     }

@@ -40,7 +40,7 @@ public class PrivacyPolicyActivity extends TJActivity {
         // null; only then does the entry animation run.
         hasTitle = title != null;
         if (title == null)
-            title = this.getString(2131558542);
+            title = this.getString(R.string.privacy_policy);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class PrivacyPolicyActivity extends TJActivity {
         List<Integer> resIds = new ArrayList<>();
         resIds.add(R.drawable.btn_common_back_1);
         resIds.add(R.drawable.btn_common_back_2);
-        resIds.add(2131099870);
+        resIds.add(R.drawable.btn_common_back_3);
         resIds.add(R.drawable.btn_common_back_2);
         // Four frames with back_2 repeated, so the button alternates; speed 5 gives 1000 / 5 = 200
         // ms per frame.

@@ -36,7 +36,7 @@ public class TermActivity extends TJActivity {
         findViewById(R.id.ll_info);
         // When the intent has no "title" extra, the title falls back to a string resource.
         if (title == null)
-            title = this.getString(2131558543);
+            title = this.getString(R.string.terms_of_service);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TermActivity extends TJActivity {
         List<Integer> resIds = new ArrayList<>();
         resIds.add(R.drawable.btn_common_back_1);
         resIds.add(R.drawable.btn_common_back_2);
-        resIds.add(2131099870);
+        resIds.add(R.drawable.btn_common_back_3);
         resIds.add(R.drawable.btn_common_back_2);
         // Same frame sequence as the privacy page: 200 ms per frame at speed 5.
         iv_set_return.loadFrames(resIds, 5);
