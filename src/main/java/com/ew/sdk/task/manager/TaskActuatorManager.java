@@ -239,7 +239,7 @@ public class TaskActuatorManager {
         if ("follow".equals(taskType)) {
             if (taskBean.isSetReferrer()) {
                 String referrer = taskBean.getReferrer();
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     intent.putExtra(Intent.EXTRA_REFERRER_NAME, referrer);
                 } else {
                     intent.putExtra(Intent.EXTRA_REFERRER, referrer);

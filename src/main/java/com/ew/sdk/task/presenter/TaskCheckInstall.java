@@ -117,7 +117,7 @@ public class TaskCheckInstall {
             } else {
                 // Above SDK 23 no polling is done. The start time is stamped now and the task is
                 // stored for checkTaskExperienceTime when the user returns.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (DLog.isDebug()) {
                         DLog.d("version is 7.0, come back to check experience :" + experienceTime);
                     }

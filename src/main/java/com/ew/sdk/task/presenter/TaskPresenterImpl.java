@@ -112,7 +112,7 @@ public class TaskPresenterImpl {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppStart.mApp.registerReceiver(installs, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             AppStart.mApp.registerReceiver(installs, filter);
