@@ -91,7 +91,7 @@ public final class IconManager {
             RelativeLayout layout = new RelativeLayout(activity);
             layout.setBackgroundColor(Color.TRANSPARENT);
             layout.setGravity(Gravity.BOTTOM);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ((ViewGroup) activity.getWindow().getDecorView()).addView(layout, params);
             iconLayoutMap.put(hashCode, layout);
         }

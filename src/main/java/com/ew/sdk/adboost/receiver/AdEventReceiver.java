@@ -42,7 +42,7 @@ public class AdEventReceiver extends BroadcastReceiver {
         for (String event : EVENTS) {
             filter.addAction(prefix + event + suffix);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);
