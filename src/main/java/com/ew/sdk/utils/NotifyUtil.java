@@ -20,14 +20,14 @@ public class NotifyUtil {
     public NotifyUtil(Context context) {
         this.context = context;
         this.manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Ads", NotificationManager.IMPORTANCE_DEFAULT));
         }
     }
 
     private Notification.Builder builder(PendingIntent intent, int smallIcon, Bitmap largeIcon, String ticker,
             String title, String text, boolean vibrate, boolean sound, boolean light) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
         int defaults = (vibrate ? Notification.DEFAULT_VIBRATE : 0) | (sound ? Notification.DEFAULT_SOUND : 0)
                 | (light ? Notification.DEFAULT_LIGHTS : 0);

@@ -17,7 +17,7 @@ public final class SimUtils {
         if (telephony == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 24 && SystemUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && SystemUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             SubscriptionInfo info = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(slot);
             if (info != null) {
                 return telephony.createForSubscriptionId(info.getSubscriptionId());
