@@ -10,11 +10,11 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
         this.callbacks = callbacks;
     }
 
-    @Override // android.content.DialogInterface.OnKeyListener
+    @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // consume the back key and notify on its down event
-        boolean isBackKey = keyCode == 4;
-        if (isBackKey && keyEvent.getAction() == 0) {
+        boolean isBackKey = keyCode == KeyEvent.KEYCODE_BACK;
+        if (isBackKey && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             callbacks.onCancel();
         }
         return isBackKey;

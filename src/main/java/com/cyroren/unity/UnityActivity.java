@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 
 import androidx.annotation.CallSuper;
@@ -108,7 +109,7 @@ public abstract class UnityActivity extends AppCompatActivity implements Releasa
         Window window = getWindow();
         if (window != null) {
             try {
-                window.getDecorView().setSystemUiVisibility(4); // 全屏，隐藏状态栏
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN); // 全屏，隐藏状态栏
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }

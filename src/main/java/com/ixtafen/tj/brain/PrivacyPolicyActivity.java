@@ -1,5 +1,6 @@
 package com.ixtafen.tj.brain;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -62,7 +63,7 @@ public class PrivacyPolicyActivity extends TJActivity {
 
         webView.loadUrl("file:///android_asset/policy_html/privacypolicy.html");
         // Colour 0 is fully transparent, so the layout behind the page shows through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         titleView.setText(title);
     }
 

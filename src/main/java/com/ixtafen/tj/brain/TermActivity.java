@@ -1,5 +1,6 @@
 package com.ixtafen.tj.brain;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class TermActivity extends TJActivity {
 
         // The page is loaded from the app's bundled assets.
         webView.loadUrl("file:///android_asset/policy_html/termsofservice.html");
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         titleView.setText(title);
     }
 

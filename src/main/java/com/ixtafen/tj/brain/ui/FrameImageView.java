@@ -76,7 +76,7 @@ public final class FrameImageView extends AppCompatImageView {
         // one after, so the loop continues while the view is shown, focused and in frame mode.
         // Speed must be above 0, since the delay is an integer division.
         // A draw replaces the frame switch still pending, so one switch is due at a time.
-        if (!hidden && focused && frameAnimMode && getVisibility() == 0) {
+        if (!hidden && focused && frameAnimMode && getVisibility() == VISIBLE) {
             removeCallbacks(nextFrame);
             postDelayed(nextFrame, (long) 1000 / speed);
         }
