@@ -1,5 +1,7 @@
 package crash.report.proto;
 
+import com.google.protobuf.ByteString;
+
 /**
  * What an event carries besides the crash: the log kept up to it, which the event takes.
  */
@@ -10,14 +12,14 @@ public final class EventData {
     /** The log text kept for the next event. */
     public static final class Log {
 
-        private ProtoString data;
+        private ByteString data;
 
         public void setLogData(String text) {
-            data = text == null ? null : ProtoString.of(text);
+            data = text == null ? null : ByteString.copyFromUtf8(text);
         }
 
         /** The log, or null when there is none. */
-        public ProtoString getLogData() {
+        public ByteString getLogData() {
             return data;
         }
 

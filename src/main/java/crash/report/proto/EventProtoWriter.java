@@ -3,6 +3,7 @@ package crash.report.proto;
 import android.app.ActivityManager;
 
 import com.crashlytics.android.core.CodedOutputStream;
+import com.google.protobuf.ByteString;
 
 import app.util.LabeledText;
 
@@ -19,8 +20,8 @@ import java.util.Map;
  * field numbers and values. Changing one without the other corrupts all bytes that follow.
  */
 public class EventProtoWriter {
-   public static final ProtoString zeroString;
-   public static final ProtoString unityString;
+   public static final ByteString zeroString;
+   public static final ByteString unityString;
 
    /**
     * Size of the fixed defaults block written in writeEvent: two "0" strings and a zero number.
@@ -34,7 +35,7 @@ public class EventProtoWriter {
    /**
     * id is optional: a null id adds no field 4, as in writeEvent.
     */
-   public static int sizeOfIdentity(ProtoString name, ProtoString id) {
+   public static int sizeOfIdentity(ByteString name, ByteString id) {
       int size = CodedOutputStream.b(1, 0L);
       size = CodedOutputStream.b(2, 0L) + size;
       size = CodedOutputStream.b(3, name) + size;
@@ -46,10 +47,10 @@ public class EventProtoWriter {
     * throwables, eight are nested and the eighth records a count of 2 in field 7 for the rest.
     */
    public static int sizeOfException(ThrowableInfo info, int depth, int maxDepth) {
-      int size = CodedOutputStream.b(1, ProtoString.of(info.name));
+      int size = CodedOutputStream.b(1, ByteString.copyFromUtf8(info.name));
       String message = info.message;
       if(message != null) {
-         size += CodedOutputStream.b(3, ProtoString.of(message));
+         size += CodedOutputStream.b(3, ByteString.copyFromUtf8(message));
       }
 
       for(StackTraceElement element : info.stackTrace) {
@@ -82,7 +83,7 @@ public class EventProtoWriter {
     * first, with importance 4.
     */
    public static int sizeOfEvent(ThrowableInfo info, Thread thread, StackTraceElement[] elements, Thread[] threads,
-         List<StackTraceElement[]> stackTraces, int maxDepth, ProtoString name, ProtoString id) {
+         List<StackTraceElement[]> stackTraces, int maxDepth, ByteString name, ByteString id) {
       int threadSize = sizeOfThread(thread, elements, 4, true);
       int size = LabeledText.withField(threadSize, CodedOutputStream.e(1), threadSize, 0);
       int threadCount = threads.length;
@@ -103,7 +104,7 @@ public class EventProtoWriter {
     * Attributes with a null value are counted as empty strings, as they are written.
     */
    public static int sizeOfFullEvent(ThrowableInfo info, Thread thread, StackTraceElement[] elements, Thread[] threads,
-         List<StackTraceElement[]> stackTraces, int maxDepth, ProtoString name, ProtoString id,
+         List<StackTraceElement[]> stackTraces, int maxDepth, ByteString name, ByteString id,
          Map<String, String> attributes, ActivityManager.RunningAppProcessInfo processInfo, int orientation) {
       int eventSize = sizeOfEvent(info, thread, elements, threads, stackTraces, maxDepth, name, id);
       int size = LabeledText.withField(eventSize, CodedOutputStream.e(1), eventSize, 0);
@@ -125,7 +126,7 @@ public class EventProtoWriter {
 
    public static int sizeOfIdentifier(IdManager.DeviceIdentifierType type, String value) {
       int size = CodedOutputStream.d(1, type.protobufIndex);
-      return CodedOutputStream.b(2, ProtoString.of(value)) + size;
+      return CodedOutputStream.b(2, ByteString.copyFromUtf8(value)) + size;
    }
 
    /**
@@ -155,9 +156,9 @@ public class EventProtoWriter {
     */
    public static int sizeOfFrame(StackTraceElement element, boolean important) {
       int size = CodedOutputStream.b(1, element.isNativeMethod() ? Math.max(element.getLineNumber(), 0) : 0L);
-      size = CodedOutputStream.b(2, ProtoString.of(element.getClassName() + "." + element.getMethodName())) + size;
+      size = CodedOutputStream.b(2, ByteString.copyFromUtf8(element.getClassName() + "." + element.getMethodName())) + size;
       if(element.getFileName() != null) {
-         size += CodedOutputStream.b(3, ProtoString.of(element.getFileName()));
+         size += CodedOutputStream.b(3, ByteString.copyFromUtf8(element.getFileName()));
       }
 
       if(!element.isNativeMethod() && element.getLineNumber() > 0) {
@@ -168,12 +169,12 @@ public class EventProtoWriter {
    }
 
    public static int sizeOfKeyValue(String key, String value) {
-      int size = CodedOutputStream.b(1, ProtoString.of(key));
-      return CodedOutputStream.b(2, ProtoString.of(value == null ? "" : value)) + size;
+      int size = CodedOutputStream.b(1, ByteString.copyFromUtf8(key));
+      return CodedOutputStream.b(2, ByteString.copyFromUtf8(value == null ? "" : value)) + size;
    }
 
    public static int sizeOfThread(Thread thread, StackTraceElement[] elements, int importance, boolean important) {
-      int size = CodedOutputStream.b(1, ProtoString.of(thread.getName()));
+      int size = CodedOutputStream.b(1, ByteString.copyFromUtf8(thread.getName()));
       size = CodedOutputStream.e(2, importance) + size;
       for(StackTraceElement element : elements) {
          int frameSize = sizeOfFrame(element, important);
@@ -186,8 +187,8 @@ public class EventProtoWriter {
    /**
     * Keeps null so callers can omit optional fields instead of writing an empty string.
     */
-   public static ProtoString toProtoString(String value) {
-      return value == null ? null : ProtoString.of(value);
+   public static ByteString toByteString(String value) {
+      return value == null ? null : ByteString.copyFromUtf8(value);
    }
 
    /**
@@ -198,9 +199,9 @@ public class EventProtoWriter {
       stream.c(fieldNumber << 3 | 2);
       stream.c(sizeOfFrame(element, important));
       stream.a(1, element.isNativeMethod() ? Math.max(element.getLineNumber(), 0) : 0L);
-      stream.a(2, ProtoString.of(element.getClassName() + "." + element.getMethodName()));
+      stream.a(2, ByteString.copyFromUtf8(element.getClassName() + "." + element.getMethodName()));
       if(element.getFileName() != null) {
-         stream.a(3, ProtoString.of(element.getFileName()));
+         stream.a(3, ByteString.copyFromUtf8(element.getFileName()));
       }
 
       if(!element.isNativeMethod() && element.getLineNumber() > 0) {
@@ -215,10 +216,10 @@ public class EventProtoWriter {
          Map<String, String> attributes, EventData eventData, ActivityManager.RunningAppProcessInfo processInfo,
          int orientation, String name, String id, Float level, int delta, boolean flag, long firstUsage,
          long secondUsage) throws Exception {
-      ProtoString nameString = ProtoString.of(name);
+      ByteString nameString = ByteString.copyFromUtf8(name);
       // Dashes are removed before both sizing and writing, e.g. "ab-cd" becomes "abcd".
-      ProtoString idString = id == null ? null : ProtoString.of(id.replace("-", ""));
-      ProtoString logData = eventData.logData.getLogData();
+      ByteString idString = id == null ? null : ByteString.copyFromUtf8(id.replace("-", ""));
+      ByteString logData = eventData.logData.getLogData();
       if(logData == null) {
          LogProvider.getLogger().log("CrashlyticsCore", "No log data to include with this event.");
       }
@@ -228,7 +229,7 @@ public class EventProtoWriter {
       eventData.logData.clearLogData();
       stream.b(10, 2);
       int size = CodedOutputStream.b(1, time);
-      size = CodedOutputStream.b(2, ProtoString.of(type)) + size;
+      size = CodedOutputStream.b(2, ByteString.copyFromUtf8(type)) + size;
       // 8 is the cause depth limit. The same value must reach every sizing and writing call below,
       // or the length prefixes will not match the bytes.
       int fullEventSize = sizeOfFullEvent(info, thread, elements, threads, stackTraces, 8, nameString, idString,
@@ -245,7 +246,7 @@ public class EventProtoWriter {
       // above.
       stream.c(size);
       stream.a(1, time);
-      stream.a(2, ProtoString.of(type));
+      stream.a(2, ByteString.copyFromUtf8(type));
       stream.b(3, 2);
       stream.c(sizeOfFullEvent(info, thread, elements, threads, stackTraces, 8, nameString, idString, attributes,
             processInfo, orientation));
@@ -277,13 +278,13 @@ public class EventProtoWriter {
          for(Map.Entry<String, String> entry : attributes.entrySet()) {
             stream.b(2, 2);
             stream.c(sizeOfKeyValue(entry.getKey(), entry.getValue()));
-            stream.a(1, ProtoString.of(entry.getKey()));
+            stream.a(1, ByteString.copyFromUtf8(entry.getKey()));
             String value = entry.getValue();
             // Must match sizeOfKeyValue, which also counts a null value as an empty string.
             if(value == null) {
                value = "";
             }
-            stream.a(2, ProtoString.of(value));
+            stream.a(2, ByteString.copyFromUtf8(value));
          }
       }
 
@@ -328,10 +329,10 @@ public class EventProtoWriter {
          int fieldNumber) throws Exception {
       stream.c(fieldNumber << 3 | 2);
       stream.c(sizeOfException(info, depth, maxDepth));
-      stream.a(1, ProtoString.of(info.name));
+      stream.a(1, ByteString.copyFromUtf8(info.name));
       String message = info.message;
       if(message != null) {
-         stream.a(3, ProtoString.of(message));
+         stream.a(3, ByteString.copyFromUtf8(message));
       }
 
       for(StackTraceElement element : info.stackTrace) {
@@ -355,8 +356,8 @@ public class EventProtoWriter {
 
    public static void writeBinaryImage(CodedOutputStream stream, String label, String identifier, long number)
          throws Exception {
-      stream.a(1, ProtoString.of(identifier));
-      stream.a(2, ProtoString.of(label));
+      stream.a(1, ByteString.copyFromUtf8(identifier));
+      stream.a(2, ByteString.copyFromUtf8(label));
       stream.a(3, number);
    }
 
@@ -366,9 +367,9 @@ public class EventProtoWriter {
     */
    public static void writeIdentity(CodedOutputStream stream, String first, String second, String third)
          throws Exception {
-      ProtoString firstString = ProtoString.of(first == null ? "" : first);
-      ProtoString secondString = toProtoString(second);
-      ProtoString thirdString = toProtoString(third);
+      ByteString firstString = ByteString.copyFromUtf8(first == null ? "" : first);
+      ByteString secondString = toByteString(second);
+      ByteString thirdString = toByteString(third);
       int size = CodedOutputStream.b(1, firstString);
       if(second != null) {
          size += CodedOutputStream.b(2, secondString);
@@ -396,14 +397,14 @@ public class EventProtoWriter {
     */
    public static void writeAppDetails(CodedOutputStream stream, String first, String nested, String second,
          String third, String fourth, int kind, String unityVersion) throws Exception {
-      ProtoString firstString = ProtoString.of(first);
-      ProtoString nestedString = ProtoString.of(nested);
-      ProtoString secondString = ProtoString.of(second);
-      ProtoString thirdString = ProtoString.of(third);
-      ProtoString fourthString = ProtoString.of(fourth);
-      ProtoString unityVersionString;
+      ByteString firstString = ByteString.copyFromUtf8(first);
+      ByteString nestedString = ByteString.copyFromUtf8(nested);
+      ByteString secondString = ByteString.copyFromUtf8(second);
+      ByteString thirdString = ByteString.copyFromUtf8(third);
+      ByteString fourthString = ByteString.copyFromUtf8(fourth);
+      ByteString unityVersionString;
       if(unityVersion != null) {
-         unityVersionString = ProtoString.of(unityVersion);
+         unityVersionString = ByteString.copyFromUtf8(unityVersion);
       } else {
          unityVersionString = null;
       }
@@ -442,8 +443,8 @@ public class EventProtoWriter {
     */
    public static void writeSessionMeta(CodedOutputStream stream, String first, String second, boolean flag)
          throws Exception {
-      ProtoString firstString = ProtoString.of(first);
-      ProtoString secondString = ProtoString.of(second);
+      ByteString firstString = ByteString.copyFromUtf8(first);
+      ByteString secondString = ByteString.copyFromUtf8(second);
       stream.b(8, 2);
       int kindSize = CodedOutputStream.d(1, 3);
       int firstSize = CodedOutputStream.b(2, firstString);
@@ -459,7 +460,7 @@ public class EventProtoWriter {
          int importance, boolean important) throws Exception {
       stream.b(1, 2);
       stream.c(sizeOfThread(thread, elements, importance, important));
-      stream.a(1, ProtoString.of(thread.getName()));
+      stream.a(1, ByteString.copyFromUtf8(thread.getName()));
       stream.c(2, importance);
       for(StackTraceElement element : elements) {
          writeFrame(stream, 3, element, important);
@@ -468,7 +469,7 @@ public class EventProtoWriter {
 
    static {
       // Built once and shared by every message.
-      zeroString = ProtoString.of("0");
-      unityString = ProtoString.of("Unity");
+      zeroString = ByteString.copyFromUtf8("0");
+      unityString = ByteString.copyFromUtf8("Unity");
    }
 }

@@ -2,8 +2,6 @@ package com.crashlytics.android.core;
 
 import com.google.protobuf.ByteString;
 
-import crash.report.proto.ProtoString;
-
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -24,13 +22,9 @@ public class CodedOutputStream {
         out.flush();
     }
 
-    private static ByteString bytes(ProtoString value) {
-        return ByteString.copyFrom(value.toByteArray());
-    }
-
     /** Size of a bytes field. */
-    public static int b(int field, ProtoString value) {
-        return com.google.protobuf.CodedOutputStream.computeBytesSize(field, bytes(value));
+    public static int b(int field, ByteString value) {
+        return com.google.protobuf.CodedOutputStream.computeBytesSize(field, value);
     }
 
     /** Size of a uint64 field. */
@@ -81,8 +75,8 @@ public class CodedOutputStream {
         out.writeUInt64(field, value);
     }
 
-    public void a(int field, ProtoString value) throws IOException {
-        out.writeBytes(field, bytes(value));
+    public void a(int field, ByteString value) throws IOException {
+        out.writeBytes(field, value);
     }
 
     public void a(int field, boolean value) throws IOException {
