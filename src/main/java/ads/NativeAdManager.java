@@ -61,7 +61,7 @@ public final class NativeAdManager {
     int id;
     boolean ok;
 
-    AdItem.AdConfig2 config = AdItem.defaultConfig;
+    AdItem.AdConfig config = AdItem.defaultConfig;
 
     // Position of the last placed ad, or -1 if none was placed yet
     if (slots.size() == 0) {
@@ -220,7 +220,7 @@ public final class NativeAdManager {
       timer.startTimer(0L, 3000L);
     }
 
-    AdItem.AdConfig2 config = AdItem.defaultConfig;
+    AdItem.AdConfig config = AdItem.defaultConfig;
     gap = Math.min(config.interval, config.interval2)
         + (int) (Math.random() * Math.abs(config.interval2 - config.interval));
     return this;

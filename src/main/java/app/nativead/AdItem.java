@@ -14,19 +14,19 @@ import java.util.Collections;
 import java.util.List;
 
 public class AdItem implements Comparable<AdItem> {
-    public static final AdConfig2 defaultConfig = new AdConfig2();
-    public static class AdConfig2 {
+    public static final AdConfig defaultConfig = new AdConfig();
+    public static class AdConfig {
         public int count;
         public int offset;
         public int interval;
         public int interval2;
         public boolean repeat;
-        public void copyFrom(AdConfig2 config2) {
-            count = config2.count;
-            offset = config2.offset;
-            interval = config2.interval;
-            interval2 = config2.interval2;
-            repeat = config2.repeat;
+        public void copyFrom(AdConfig other) {
+            count = other.count;
+            offset = other.offset;
+            interval = other.interval;
+            interval2 = other.interval2;
+            repeat = other.repeat;
         }
     }
     public static class AdImage {

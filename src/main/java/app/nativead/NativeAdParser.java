@@ -37,7 +37,7 @@ public class NativeAdParser {
                 (listAdConfig.interval + 10);
         listAdConfig.repeat = configJson.getBoolean("repeat");
         ret.listConfig = listAdConfig;
-        AdItem.AdConfig2 bannerAdConfig = new ListAdConfig();
+        AdItem.AdConfig bannerAdConfig = new ListAdConfig();
         configJson = rootJson.getJSONObject("bannerAdConfig");
         bannerAdConfig.count = configJson.getInt("count");
         bannerAdConfig.offset = configJson.getInt("offset");
@@ -146,6 +146,6 @@ public class NativeAdParser {
     public static class NativeAppAd extends AdItem {
     }
 
-    public static class ListAdConfig extends AdItem.AdConfig2 {
+    public static class ListAdConfig extends AdItem.AdConfig {
     }
 }
