@@ -115,10 +115,9 @@ public class EventProtoWriter {
          }
       }
 
-      // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND, so the flag is true when the process
-      // was not in the foreground.
+      // The flag is true when the process was not in the foreground.
       if(processInfo != null) {
-         size += CodedOutputStream.b(3, processInfo.importance != 100);
+         size += CodedOutputStream.b(3, processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
       }
 
       return CodedOutputStream.e(4, orientation) + size;
@@ -137,7 +136,6 @@ public class EventProtoWriter {
          long secondUsage) {
       int levelSize = 0;
       if(level != null) {
-         level.floatValue();
          levelSize = CodedOutputStream.e(1) + 4;
       }
 
@@ -289,7 +287,7 @@ public class EventProtoWriter {
       }
 
       if(processInfo != null) {
-         stream.a(3, processInfo.importance != 100);
+         stream.a(3, processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
       }
 
       stream.c(4, orientation);
