@@ -272,11 +272,7 @@ public class OfferModule implements JsModule{
     }
 
     public static boolean isPad(Activity activity, String params){
-        boolean temp = false;
-        if (activity != null){
-            temp = DeviceUtil.isPad(activity);
-        }
-        return temp;
+        return activity != null && DeviceUtil.isPad(activity);
     }
 
     public static void copyToClipboard(WebActivity activity, String param){

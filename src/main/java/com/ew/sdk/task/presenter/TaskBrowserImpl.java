@@ -286,7 +286,7 @@ public class TaskBrowserImpl {
         }
         String weburl = intent.getStringExtra("webUrlKey");
         Intent openIntent = new Intent();
-        openIntent.setAction("android.intent.action.VIEW");
+        openIntent.setAction(Intent.ACTION_VIEW);
         try {
             openIntent.setData(Uri.parse(weburl));
             browser.startActivity(openIntent);
