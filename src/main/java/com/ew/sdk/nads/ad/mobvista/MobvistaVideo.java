@@ -1,6 +1,7 @@
 package com.ew.sdk.nads.ad.mobvista;
 
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.ew.sdk.ads.common.Constant;
@@ -48,7 +49,7 @@ public class MobvistaVideo extends VideoAdAdapter {
             if (netStateReceiver == null) {
                 netStateReceiver = new NetStateOnReceive();
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                 AppStart.mApp.registerReceiver(netStateReceiver, filter);
             }
 
