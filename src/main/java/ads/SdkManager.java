@@ -6,11 +6,10 @@ import com.ew.sdk.SDKAgent;
 import com.ixtafen.tj.brain.utils.InterstitialNoOpCallback;
 import com.google.gson.Gson;
 
-import java.util.Objects;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SdkManager {
 
@@ -20,6 +19,10 @@ public final class SdkManager {
   public static SdkApplication sdkApplication;
 
   public static final SdkManager instance = new SdkManager();
+
+  public static final SdkApplication getSdkApplication(SdkManager manager) {
+    return sdkApplication;
+  }
 
   public final AdHelper createAdHelper(ActivityCallback sdkActivityImp, boolean interstitialEnabled, boolean rewardVideoEnabled, boolean bannersEnabled) {
     return new AdHelper(sdkActivityImp, interstitialEnabled, rewardVideoEnabled, bannersEnabled);
@@ -93,7 +96,7 @@ public final class SdkManager {
       // True only when adsEnabled is set, the app version differs from the online
       // "no_ad_version_name" (default "0"), the device is neither a test device nor a paid user,
       // the app allows ads, and getCheckCtrl() is false.
-      if (adsEnabled && !Objects.equals(OnlineParams.instance.getStringParam("no_ad_version_name", "0"), sdkApplication.getVersionName()) && !sdkApplication.isTestDevice() && !sdkApplication.isPaidUser() && sdkApplication.isAdEnabled() && !SDKAgent.getCheckCtrl()) {
+      if (adsEnabled && !Intrinsics.areEqual((Object) OnlineParams.instance.getStringParam("no_ad_version_name", "0"), (Object) SdkManager.getSdkApplication(SdkManager.instance).getVersionName()) && !SdkManager.getSdkApplication(instance).isTestDevice() && !SdkManager.getSdkApplication(instance).isPaidUser() && SdkManager.getSdkApplication(instance).isAdEnabled() && !SDKAgent.getCheckCtrl()) {
         return true;
       }
 
@@ -134,7 +137,7 @@ public final class SdkManager {
       }
       // No interstitial until the launch count reaches "interstitial_time_line"; the default 0
       // allows one from the first launch.
-      if (adHelper.canShowAds() && !force && sdkApplication.getLaunchCount() >= OnlineParams.instance
+      if (adHelper.canShowAds() && !force && SdkManager.getSdkApplication(instance).getLaunchCount() >= OnlineParams.instance
           .getIntParam("interstitial_time_line", 0)) {
         // Seconds between interstitials; the default 60 becomes 60000 ms below. lastShowTime is
         // static, so the spacing holds across all helpers.
