@@ -15,7 +15,7 @@ public final class EventData {
         private ByteString data;
 
         public void setLogData(String text) {
-            data = text == null ? null : ByteString.copyFromUtf8(text);
+            data = EventProtoWriter.toByteString(text);
         }
 
         /** The log, or null when there is none. */
