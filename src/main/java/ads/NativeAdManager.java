@@ -18,7 +18,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
-
 /**
  * Places native ads at spaced list positions. slots holds this manager's placed copies;
  * sharedSlots is one static pool shared by every instance.
